@@ -1,0 +1,9 @@
+package com.valmeto.saas.infaagent.agentcore;
+
+/**
+* A marker interface for credentials.
+*/
+public interface Credentials
+{
+
+}

@@ -1,0 +1,9 @@
+package com.valmeto.saas.tunnel;
+
+/**
+ * Provides JWT-based auth headers.
+ *
+ */
+public interface TunnelJwtProvider extends TunnelAuthInfoProvider {
+
+}
