@@ -34,8 +34,10 @@ import java.util.regex.Pattern;
 
 public class CloudStandIn {
 
-    /** The areas of endpoints; each registers its routes. */
-    static final List<Consumer<CloudStandIn>> AREAS = List.of();
+    /** The areas of endpoints; each registers its routes. One line an area. */
+    static final List<Consumer<CloudStandIn>> AREAS = new ArrayList<>();
+    static {
+    }
 
     public static final ObjectMapper JSON = new ObjectMapper();
 
