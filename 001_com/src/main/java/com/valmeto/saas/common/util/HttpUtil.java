@@ -6,9 +6,13 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
+
+import org.apache.commons.httpclient.auth.AuthPolicy;
+import org.apache.commons.httpclient.params.DefaultHttpParams;
 
 public class HttpUtil {
     static public String DEFAULT_ENCODING = "UTF-8";
@@ -79,5 +83,13 @@ public class HttpUtil {
         } catch (URISyntaxException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * The order in which proxy authentication schemes (BASIC, DIGEST, NTLM) are tried by the
+     * HTTP clients that take the default parameters.
+     */
+    public static void setDefaultProxyAuthOrder(String[] order) {
+        DefaultHttpParams.getDefaultParams().setParameter(AuthPolicy.AUTH_SCHEME_PRIORITY, Arrays.asList(order));
     }
 }

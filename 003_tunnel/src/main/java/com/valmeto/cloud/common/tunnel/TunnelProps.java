@@ -1,6 +1,6 @@
 package com.valmeto.cloud.common.tunnel;
 
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 
 import java.util.Properties;
 

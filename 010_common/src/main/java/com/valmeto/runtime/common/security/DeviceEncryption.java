@@ -6,7 +6,7 @@ import com.valmeto.runtime.common.CommonMsg;
 import com.valmeto.runtime.common.exception.SaasException;
 import com.valmeto.runtime.common.util.NetworkUtil;
 import com.valmeto.runtime.common.util.SecPropEnum;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.valmeto.saas.infaagent.agentcore;
 
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.infaagentv3.agentcore.AgentCoreException;
 import com.valmeto.saas.infaagentv3.agentcore.Utils;
 

@@ -4,6 +4,7 @@ import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.fsm.FiniteStateMachine;
 import com.valmeto.runtime.common.fsm.FiniteStateMachineBuilder;
 import com.valmeto.runtime.common.retry.BackOffPolicy;
+import com.valmeto.runtime.common.retry.BackOffPolicyFactory;
 import com.valmeto.runtime.common.retry.ConstantBackOffPolicy;
 import com.valmeto.saas.agentcore.AgentMsg;
 import com.valmeto.saas.infaagent.agentcore.admin.Administrator;

@@ -7,7 +7,7 @@ import com.valmeto.cloud.services.kms.agent.api.AgentKmsDecryptService;
 import com.valmeto.cloud.services.kms.agent.api.AgentKmsDecryptionException;
 import com.valmeto.runtime.common.retry.BackOffPolicyFactory;
 import com.valmeto.runtime.common.retry.TimeBoundedBackOffPolicyFactory;
-import com.valmeto.runtime.common.util.HttpUtil;
+import com.valmeto.saas.common.util.HttpUtil;
 import com.valmeto.saas.app.api.services.MaService;
 import com.valmeto.saas.app.api.services.UserLogin;
 import com.valmeto.saas.infaagent.agentcore.impls.AgentKmsDecryptorAgentCore;

@@ -3,7 +3,7 @@ package com.valmeto.saas.infaagent.agentcore;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.valmeto.runtime.common.retry.BackOffPolicyFactory;
 import com.valmeto.runtime.common.retry.TimeBoundedBackOffPolicyFactory;
-import com.valmeto.runtime.common.util.HttpUtil;
+import com.valmeto.saas.common.util.HttpUtil;
 import com.valmeto.saas.app.api.services.MaService;
 import com.valmeto.saas.app.api.services.UserLogin;
 import com.valmeto.saas.infaagent.agentcore.impls.UserCredentials;

@@ -1,6 +1,6 @@
 package com.valmeto.saas.infaagentv3.agentcore;
 
-import com.valmeto.runtime.common.util.HttpUtil;
+import com.valmeto.saas.common.util.HttpUtil;
 import com.valmeto.saas.app.api.services.MaService;
 import com.valmeto.saas.infaagent.agentcore.AgentCoreCfg;
 import com.valmeto.saas.infaagent.agentcore.AuthenticationException;

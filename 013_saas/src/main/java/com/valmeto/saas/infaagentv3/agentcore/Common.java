@@ -4,7 +4,7 @@ import com.valmeto.runtime.common.agent.AgentProxyProperties;
 import com.valmeto.runtime.common.exception.SaasException;
 import com.valmeto.runtime.common.os.Platform;
 import com.valmeto.runtime.common.properties.PropertiesUtil;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

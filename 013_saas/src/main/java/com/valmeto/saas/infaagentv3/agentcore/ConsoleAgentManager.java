@@ -7,7 +7,7 @@ import com.valmeto.runtime.common.os.Platform;
 import com.valmeto.runtime.common.security.DeviceEncryption;
 import com.valmeto.runtime.common.util.ExceptionUtil;
 import com.valmeto.runtime.common.util.SecPropEnum;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.infaagent.agentcore.StopMode;
 import com.valmeto.saas.infaagent.agentcore.impls.AgentPropertiesImpl;
 import com.valmeto.saas.infaagent.appscommon.AgentProperties;

@@ -9,7 +9,7 @@ import com.valmeto.cloud.common.tunnel.netty4.NettyThreadPools;
 import com.valmeto.runtime.common.application.AppContext;
 import com.valmeto.runtime.common.application.Listener;
 import com.valmeto.runtime.common.retry.BoundedExponentialBackOffPolicy;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.discovery.ServiceMsg;
 import com.valmeto.saas.infaagent.appscommon.AgentProperties;
 import com.valmeto.saas.infaagent.appscommon.v2.AuditLog;

@@ -4,7 +4,7 @@ import com.valmeto.cloud.common.tunnel.Tunnel;
 import com.valmeto.cloud.common.tunnel.TunnelConfig;
 import com.valmeto.cloud.common.tunnel.TunnelContext;
 import com.valmeto.cloud.common.tunnel.TunnelFactory;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.infaagent.appscommon.AgentProperties;
 import com.valmeto.saas.tunnel.TunnelAuthInfoProvider;
 import com.valmeto.saas.tunnel.client.TunnelClientHttp4Impl;

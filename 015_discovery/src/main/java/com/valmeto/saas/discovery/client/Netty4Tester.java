@@ -1,6 +1,6 @@
 package com.valmeto.saas.discovery.client;
 
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import com.valmeto.runtime.common.application.ApplicationYamlUtil;
 import com.valmeto.runtime.common.application.Listener;
 import com.valmeto.runtime.common.application.RestartProps;
 import com.valmeto.runtime.common.application.Script;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.lcm.AppLifeCycleEvent;
 import com.valmeto.saas.lcm.LcmMsg;
 import com.valmeto.saas.lcm.lcmnative.DownloadSupervisor.CommandResult;

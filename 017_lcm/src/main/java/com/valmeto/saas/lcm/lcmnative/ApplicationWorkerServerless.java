@@ -2,7 +2,7 @@ package com.valmeto.saas.lcm.lcmnative;
 
 import akka.actor.ActorRef;
 
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.lcm.lcmnative.actorMessages.ApplicationSupervisorCommand;
 import com.valmeto.saas.lcm.util.LoggerUtil;
 

@@ -6,7 +6,7 @@ import com.valmeto.runtime.common.agent.AgentApplicationCertificateGenerator;
 import com.valmeto.runtime.common.agent.PackageDownloadManager;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.security.FipsUtils;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.lcm.AppLifeCycleListener;
 import com.valmeto.saas.lcm.AppShutdownModeProvider;
 import com.valmeto.saas.lcm.LcmMsg;

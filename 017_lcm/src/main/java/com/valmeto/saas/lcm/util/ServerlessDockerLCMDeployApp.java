@@ -7,7 +7,7 @@ import com.valmeto.runtime.common.application.AppContext;
 import com.valmeto.runtime.common.application.AppLifeCycleState;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.ApplicationFactory;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.lcm.AppLifeCycleEvent;
 import com.valmeto.saas.lcm.AppLifeCycleListener;
 import com.valmeto.saas.lcm.LifecycleManager;

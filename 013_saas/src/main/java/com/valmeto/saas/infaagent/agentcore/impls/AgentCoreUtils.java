@@ -4,7 +4,7 @@ import com.valmeto.runtime.common.appspec.AppspecVersion;
 import com.valmeto.runtime.common.exception.SaasException;
 import com.valmeto.runtime.common.os.Platform;
 import com.valmeto.runtime.common.security.DeviceEncryption;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.agentcore.AgentMsg;
 import com.valmeto.saas.app.api.internal.v2.Agent;
 import com.valmeto.saas.infaagent.agentcore.StopMode;

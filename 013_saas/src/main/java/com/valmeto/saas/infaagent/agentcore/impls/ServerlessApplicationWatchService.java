@@ -4,7 +4,7 @@ import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.ApplicationFactory;
 import com.valmeto.runtime.common.appspec.AppspecVersion;
 import com.valmeto.runtime.common.appspec.AppspecVersions;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.app.api.agent.v1.AppSpecService;
 import com.valmeto.saas.infaagent.agentcore.AgentRestartCloudRequestException;
 import com.valmeto.saas.infaagent.agentcore.AgentStopCloudRequestException;

@@ -14,7 +14,7 @@ import com.valmeto.runtime.common.io.GZipWrapperOutputStream;
 import com.valmeto.runtime.common.log.StopWatch;
 import com.valmeto.runtime.common.retry.BackOffPolicy;
 import com.valmeto.runtime.common.retry.TimeBoundedConstantBackOffPolicy;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.tunnel.TunnelAuthInfoProvider;
 import com.valmeto.saas.tunnel.TunnelFatalException;
 import com.valmeto.saas.tunnel.TunnelHttpNonFatalException;

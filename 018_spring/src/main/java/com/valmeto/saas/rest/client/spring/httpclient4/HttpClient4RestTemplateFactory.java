@@ -1,6 +1,6 @@
 package com.valmeto.saas.rest.client.spring.httpclient4;
 
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.rest.client.HttpConnectionConfiguration;
 import com.valmeto.saas.rest.client.Proxy;
 import com.valmeto.saas.rest.client.spring.RestTemplateHttpRequestFactory;

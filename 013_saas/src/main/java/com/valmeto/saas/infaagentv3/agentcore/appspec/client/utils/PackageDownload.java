@@ -4,7 +4,7 @@ import com.valmeto.runtime.common.appspec.AppSpecDependencyAllURLs;
 import com.valmeto.runtime.common.file.FileUtil;
 import com.valmeto.runtime.common.os.Platform;
 import com.valmeto.runtime.common.retry.BoundedExponentialBackOffPolicy;
-import com.valmeto.runtime.common.util.StringUtil;
+import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.agentcore.AgentMsg;
 import com.valmeto.saas.infaagent.agentcore.AgentCoreCfg;
 import com.valmeto.saas.infaagent.appscommon.AgentProperties;
