@@ -6,7 +6,7 @@ import com.valmeto.messages.InfaMessage;
 import com.valmeto.runtime.common.application.AppContext;
 import com.valmeto.runtime.common.application.AppLifeCycleState;
 import com.valmeto.runtime.common.application.Application;
-import com.valmeto.runtime.common.applicationspecification.ApplicationSpecification;
+import com.valmeto.saas.common.applicationspecification.ApplicationSpecification;
 import com.valmeto.saas.infaagent.appscommon.v2.AuditLog;
 
 import java.io.IOException;

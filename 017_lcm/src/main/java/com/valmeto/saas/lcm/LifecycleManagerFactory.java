@@ -5,7 +5,7 @@ import akka.actor.ActorSystem;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.util.concurrent.SettableFuture;
 import com.valmeto.runtime.common.agent.AgentApplicationCertificateGenerator;
-import com.valmeto.runtime.common.agent.PackageDownloadManager;
+import com.valmeto.saas.common.agent.PackageDownloadManager;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.saas.lcm.lcmnative.NativeLifecycleManager;
 import com.valmeto.saas.lcm.util.AkkaUtil;

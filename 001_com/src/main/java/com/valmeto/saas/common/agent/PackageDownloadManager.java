@@ -15,4 +15,11 @@ public interface PackageDownloadManager
      * @throws IOException in case of any failure to download/get package.
      */
     public String get(String agentPkgType, String pkgURL) throws IOException;
+
+    /*
+     * Deletes a package this manager downloaded into location. A manager that keeps no
+     * copies of its own has nothing to delete.
+     */
+    public default void deletePackage(String packageName, String location) {
+    }
 } // PackageDownloadManager

@@ -1,5 +1,7 @@
 package com.valmeto.saas.common.applicationspecification;
 
+import com.valmeto.runtime.common.application.RollingUpgradeAttributes;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +132,10 @@ public class ApplicationSpecification {
 	
 	public static enum Replace { REPLACE, REPLACE_VERSION, COPY, SKIP }
 	
-	public static enum Platform { win64, linux64 }
+	public static enum Platform { win64, linux64, kubernetes }
+
+	/** No caller names a type yet; a spec that sets appType names one added here. */
+	public static enum AppType { }
 	
 	
 	// ====================================================================================================
@@ -164,6 +169,11 @@ public class ApplicationSpecification {
 
 	@NotNull private List<String> templates = Collections.emptyList();
 	@NotNull @Valid private Map<String,Object> properties = Collections.emptyMap();
+
+	private AppType appType;
+	private RollingUpgradeAttributes rollingUpgradeAttributes;
+	private boolean enableRollingUpgrade;
+	private Map<String,Object> serverlessPropertyNames;
 	
 	
 	// ====================================================================================================
@@ -242,6 +252,22 @@ public class ApplicationSpecification {
 	
 	public Platform getPlatform() {
 		return platform;
+	}
+
+	public AppType getAppType() {
+		return appType;
+	}
+
+	public RollingUpgradeAttributes getRollingUpgradeAttributes() {
+		return rollingUpgradeAttributes;
+	}
+
+	public boolean getEnableRollingUpgrade() {
+		return enableRollingUpgrade;
+	}
+
+	public Map<String, Object> getServerlessPropertyNames() {
+		return serverlessPropertyNames;
 	}
 
 	
@@ -343,6 +369,22 @@ public class ApplicationSpecification {
 
 	public void setPlatform(Platform platform) {
 		this.platform = platform;
+	}
+
+	public void setAppType(AppType appType) {
+		this.appType = appType;
+	}
+
+	public void setRollingUpgradeAttributes(RollingUpgradeAttributes rollingUpgradeAttributes) {
+		this.rollingUpgradeAttributes = rollingUpgradeAttributes;
+	}
+
+	public void setEnableRollingUpgrade(boolean enableRollingUpgrade) {
+		this.enableRollingUpgrade = enableRollingUpgrade;
+	}
+
+	public void setServerlessPropertyNames(Map<String, Object> serverlessPropertyNames) {
+		this.serverlessPropertyNames = serverlessPropertyNames;
 	}
 
 	

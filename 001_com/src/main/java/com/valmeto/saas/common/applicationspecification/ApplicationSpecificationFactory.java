@@ -1,6 +1,5 @@
 package com.valmeto.saas.common.applicationspecification;
 
-import java.beans.IntrospectionException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -20,6 +19,7 @@ import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.Constructor;
 import org.yaml.snakeyaml.introspector.Property;
+import org.yaml.snakeyaml.nodes.NodeTuple;
 import org.yaml.snakeyaml.nodes.Tag;
 import org.yaml.snakeyaml.representer.Representer;
 
@@ -73,10 +73,23 @@ public class ApplicationSpecificationFactory {
 		return yaml.dumpAs(appSpec, Tag.MAP, DumperOptions.FlowStyle.BLOCK);
 	}
 	
+	/**
+	 * The spec as the cloud sends it: the same dump without the entries that hold no value.
+	 */
+	public static String dumpAppSpecYamlForServer(ApplicationSpecification appSpec) {
+		Yaml yaml = new Yaml(new ApplicationSpecificationRepresenter() {
+			@Override
+			protected NodeTuple representJavaBeanProperty(Object javaBean, Property property, Object propertyValue, Tag customTag) {
+				return propertyValue == null ? null : super.representJavaBeanProperty(javaBean, property, propertyValue, customTag);
+			}
+		});
+		return yaml.dumpAs(appSpec, Tag.MAP, DumperOptions.FlowStyle.BLOCK);
+	}
+
 	private static class ApplicationSpecificationRepresenter extends Representer {
 
 		@Override
-		protected Set<Property> getProperties(@SuppressWarnings("rawtypes") Class<? extends Object> type) throws IntrospectionException {
+		protected Set<Property> getProperties(@SuppressWarnings("rawtypes") Class<? extends Object> type) {
 			if (type.isAssignableFrom(ApplicationSpecification.class)) {
 				Set<Property> standard = super.getProperties(type);
 				Set<Property> sorted = new TreeSet<Property>(new ApplicationSpecificationDumpComparator());

@@ -10,6 +10,14 @@ public class AppspecVersion {
 	private String appspecName;
 	private String version;
 
+	public AppspecVersion() {
+	}
+
+	public AppspecVersion(String appspecName, String version) {
+		this.appspecName = appspecName;
+		this.version = version;
+	}
+
 	public String getAppspecName() {
 		return appspecName;
 	}

@@ -126,6 +126,10 @@ public final class FileUtil {
         return deletePath(path);
     }
 
+    public static boolean deletePath(Path path) {
+        return deletePath(path == null ? null : path.toFile());
+    }
+
     public static boolean deletePath(File path) {
         if (path != null && path.exists()) {
             File[] files = path.listFiles();

@@ -1,7 +1,7 @@
 package com.valmeto.runtime.common.application;
 
-import com.valmeto.runtime.common.applicationspecification.ApplicationSpecification;
-import com.valmeto.runtime.common.applicationspecification.ApplicationSpecificationFactory;
+import com.valmeto.saas.common.applicationspecification.ApplicationSpecification;
+import com.valmeto.saas.common.applicationspecification.ApplicationSpecificationFactory;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -2,8 +2,8 @@ package com.valmeto.runtime.common.application;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
-import com.valmeto.runtime.common.applicationspecification.ApplicationSpecification;
-import com.valmeto.runtime.common.applicationspecification.ApplicationSpecificationFactory;
+import com.valmeto.saas.common.applicationspecification.ApplicationSpecification;
+import com.valmeto.saas.common.applicationspecification.ApplicationSpecificationFactory;
 
 import java.util.ArrayList;
 import java.util.List;

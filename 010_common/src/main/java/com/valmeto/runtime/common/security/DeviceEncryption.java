@@ -2,8 +2,8 @@ package com.valmeto.runtime.common.security;
 
 import com.valmeto.dsg.icp.infaCrypto.INFACrypto;
 import com.valmeto.dsg.icp.recordFrame.MetaHandler;
-import com.valmeto.runtime.common.CommonMsg;
-import com.valmeto.runtime.common.exception.SaasException;
+import com.valmeto.saas.common.CommonMsg;
+import com.valmeto.saas.common.exception.SaasException;
 import com.valmeto.runtime.common.util.NetworkUtil;
 import com.valmeto.runtime.common.util.SecPropEnum;
 import com.valmeto.saas.common.util.StringUtil;

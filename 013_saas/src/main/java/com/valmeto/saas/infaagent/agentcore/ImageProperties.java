@@ -1,6 +1,6 @@
 package com.valmeto.saas.infaagent.agentcore;
 
-import com.valmeto.runtime.common.appspec.AppspecVersion;
+import com.valmeto.saas.common.appspec.AppspecVersion;
 
 import java.util.List;
 

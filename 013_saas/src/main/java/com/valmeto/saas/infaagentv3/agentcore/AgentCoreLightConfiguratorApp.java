@@ -2,11 +2,11 @@ package com.valmeto.saas.infaagentv3.agentcore;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.valmeto.runtime.common.agent.AgentProxyProperties;
+import com.valmeto.saas.common.agent.AgentProxyProperties;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.ApplicationFactory;
-import com.valmeto.runtime.common.applicationspecification.ApplicationSpecification;
-import com.valmeto.runtime.common.applicationspecification.ApplicationSpecificationFactory;
+import com.valmeto.saas.common.applicationspecification.ApplicationSpecification;
+import com.valmeto.saas.common.applicationspecification.ApplicationSpecificationFactory;
 import com.valmeto.saas.common.util.HttpUtil;
 import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.app.api.services.MaService;

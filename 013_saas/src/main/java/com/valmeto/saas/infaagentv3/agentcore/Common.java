@@ -1,8 +1,8 @@
 package com.valmeto.saas.infaagentv3.agentcore;
 
-import com.valmeto.runtime.common.agent.AgentProxyProperties;
-import com.valmeto.runtime.common.exception.SaasException;
-import com.valmeto.runtime.common.os.Platform;
+import com.valmeto.saas.common.agent.AgentProxyProperties;
+import com.valmeto.saas.common.exception.SaasException;
+import com.valmeto.saas.common.os.Platform;
 import com.valmeto.runtime.common.properties.PropertiesUtil;
 import com.valmeto.saas.common.util.StringUtil;
 

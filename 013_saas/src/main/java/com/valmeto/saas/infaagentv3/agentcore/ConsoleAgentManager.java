@@ -1,11 +1,11 @@
 package com.valmeto.saas.infaagentv3.agentcore;
 
-import com.valmeto.runtime.common.agent.AgentProxyProperties;
-import com.valmeto.runtime.common.exception.SaasException;
-import com.valmeto.runtime.common.file.FileUtil;
-import com.valmeto.runtime.common.os.Platform;
+import com.valmeto.saas.common.agent.AgentProxyProperties;
+import com.valmeto.saas.common.exception.SaasException;
+import com.valmeto.saas.common.file.FileUtil;
+import com.valmeto.saas.common.os.Platform;
 import com.valmeto.runtime.common.security.DeviceEncryption;
-import com.valmeto.runtime.common.util.ExceptionUtil;
+import com.valmeto.saas.common.util.ExceptionUtil;
 import com.valmeto.runtime.common.util.SecPropEnum;
 import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.infaagent.agentcore.StopMode;

@@ -1,6 +1,6 @@
 package com.valmeto.saas.infaagentv3.agentcore;
 
-import com.valmeto.runtime.common.file.FileUtil;
+import com.valmeto.saas.common.file.FileUtil;
 import com.valmeto.saas.infaagent.appscommon.HttpUtils;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package com.valmeto.saas.infaagentv3.gui;
 
-import com.valmeto.runtime.common.util.ExceptionUtil;
+import com.valmeto.saas.common.util.ExceptionUtil;
 import com.valmeto.saas.infaagent.agentcore.AuthenticationException;
 import com.valmeto.saas.infaagentv3.agentcore.AgentCoreException;
 import com.valmeto.saas.infaagentv3.agentcore.Common;

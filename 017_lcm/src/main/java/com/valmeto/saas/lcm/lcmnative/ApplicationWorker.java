@@ -16,7 +16,7 @@ import com.google.common.io.Resources;
 import com.valmeto.runtime.common.application.AppContext;
 import com.valmeto.runtime.common.application.AppLifeCycleState;
 import com.valmeto.runtime.common.application.Application;
-import com.valmeto.runtime.common.application.ApplicationYamlUtil;
+import com.valmeto.saas.common.application.ApplicationYamlUtil;
 import com.valmeto.runtime.common.application.Listener;
 import com.valmeto.runtime.common.application.RestartProps;
 import com.valmeto.runtime.common.application.Script;

@@ -3,7 +3,7 @@ package com.valmeto.saas.lcm.lcmnative;
 import akka.actor.ActorRef;
 
 import com.valmeto.runtime.common.agent.AgentApplicationCertificateGenerator;
-import com.valmeto.runtime.common.agent.PackageDownloadManager;
+import com.valmeto.saas.common.agent.PackageDownloadManager;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.security.FipsUtils;
 import com.valmeto.saas.common.util.StringUtil;

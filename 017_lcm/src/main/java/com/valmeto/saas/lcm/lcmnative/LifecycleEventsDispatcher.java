@@ -2,7 +2,7 @@ package com.valmeto.saas.lcm.lcmnative;
 
 import com.valmeto.messages.InfaMessage;
 import com.valmeto.runtime.common.application.Application;
-import com.valmeto.runtime.common.exception.SaasException;
+import com.valmeto.saas.common.exception.SaasException;
 import com.valmeto.runtime.common.security.DeviceEncryption;
 import com.valmeto.saas.infaagent.appscommon.v2.AuditLog;
 import com.valmeto.saas.lcm.LcmMsg;

@@ -14,7 +14,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.AssignablePort;
-import com.valmeto.runtime.common.file.FileUtil;
+import com.valmeto.saas.common.file.FileUtil;
 import com.valmeto.runtime.common.thread.ThreadUtil;
 import com.valmeto.saas.infaagent.packages.AgentPackageException;
 import com.valmeto.saas.infaagent.packages.AgentPackageManager;

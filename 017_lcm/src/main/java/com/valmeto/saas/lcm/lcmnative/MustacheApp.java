@@ -4,7 +4,7 @@ import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
 import akka.actor.Props;
 
-import com.valmeto.runtime.common.agent.PackageDownloadManager;
+import com.valmeto.saas.common.agent.PackageDownloadManager;
 import com.valmeto.runtime.common.application.AppContext;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.ApplicationFactory;

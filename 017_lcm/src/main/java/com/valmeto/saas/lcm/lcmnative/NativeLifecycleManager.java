@@ -7,7 +7,7 @@ import akka.actor.Props;
 import com.google.common.base.Supplier;
 import com.google.common.util.concurrent.SettableFuture;
 import com.valmeto.runtime.common.agent.AgentApplicationCertificateGenerator;
-import com.valmeto.runtime.common.agent.PackageDownloadManager;
+import com.valmeto.saas.common.agent.PackageDownloadManager;
 import com.valmeto.runtime.common.application.ActiveAppsAndDependencies;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.ApplicationFactory;

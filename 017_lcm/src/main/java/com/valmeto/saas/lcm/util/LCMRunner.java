@@ -3,7 +3,7 @@ package com.valmeto.saas.lcm.util;
 import akka.actor.ActorSystem;
 
 import com.google.common.collect.Lists;
-import com.valmeto.runtime.common.agent.PackageDownloadManager;
+import com.valmeto.saas.common.agent.PackageDownloadManager;
 import com.valmeto.runtime.common.application.AppContext;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.ApplicationFactory;

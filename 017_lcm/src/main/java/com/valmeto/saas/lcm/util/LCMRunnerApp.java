@@ -12,8 +12,8 @@ import com.google.common.io.Files;
 import com.google.common.util.concurrent.SettableFuture;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.ApplicationFactory;
-import com.valmeto.runtime.common.applicationspecification.ApplicationSpecification;
-import com.valmeto.runtime.common.applicationspecification.ApplicationSpecificationFactory;
+import com.valmeto.saas.common.applicationspecification.ApplicationSpecification;
+import com.valmeto.saas.common.applicationspecification.ApplicationSpecificationFactory;
 import com.typesafe.config.Config;
 import com.typesafe.config.ConfigFactory;
 

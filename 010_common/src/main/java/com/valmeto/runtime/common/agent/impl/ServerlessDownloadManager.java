@@ -1,7 +1,7 @@
 package com.valmeto.runtime.common.agent.impl;
 
-import com.valmeto.runtime.common.agent.PackageDownloadManager;
-import com.valmeto.runtime.common.file.FileUtil;
+import com.valmeto.saas.common.agent.PackageDownloadManager;
+import com.valmeto.saas.common.file.FileUtil;
 
 import java.io.File;
 import java.io.IOException;

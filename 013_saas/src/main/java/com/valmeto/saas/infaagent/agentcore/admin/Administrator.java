@@ -1,9 +1,9 @@
 package com.valmeto.saas.infaagent.agentcore.admin;
 
-import com.valmeto.runtime.common.agent.PackageDownloadManager;
+import com.valmeto.saas.common.agent.PackageDownloadManager;
 import com.valmeto.runtime.common.agent.admin.RetentionPolicy;
 import com.valmeto.runtime.common.application.ActiveAppsAndDependencies;
-import com.valmeto.runtime.common.file.FileUtil;
+import com.valmeto.saas.common.file.FileUtil;
 import com.valmeto.saas.infaagent.agentcore.AgentCoreCfg;
 import com.valmeto.saas.lcm.LifecycleManager;
 

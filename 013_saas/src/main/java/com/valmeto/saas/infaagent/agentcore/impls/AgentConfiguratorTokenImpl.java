@@ -1,7 +1,7 @@
 package com.valmeto.saas.infaagent.agentcore.impls;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.valmeto.runtime.common.os.Platform;
+import com.valmeto.saas.common.os.Platform;
 import com.valmeto.runtime.common.security.DeviceEncryption;
 import com.valmeto.saas.common.util.HttpUtil;
 import com.valmeto.runtime.common.util.NetworkUtil;

@@ -1,8 +1,8 @@
 package com.valmeto.saas.infaagent.agentcore.impls;
 
-import com.valmeto.runtime.common.appspec.AppspecVersion;
-import com.valmeto.runtime.common.exception.SaasException;
-import com.valmeto.runtime.common.os.Platform;
+import com.valmeto.saas.common.appspec.AppspecVersion;
+import com.valmeto.saas.common.exception.SaasException;
+import com.valmeto.saas.common.os.Platform;
 import com.valmeto.runtime.common.security.DeviceEncryption;
 import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.agentcore.AgentMsg;

@@ -1,6 +1,6 @@
 package com.valmeto.saas.infaagent.agentcore.impls;
 
-import com.valmeto.runtime.common.exception.SaasException;
+import com.valmeto.saas.common.exception.SaasException;
 import com.valmeto.runtime.common.security.DeviceEncryption;
 import com.valmeto.saas.infaagent.appscommon.AgentProperties;
 

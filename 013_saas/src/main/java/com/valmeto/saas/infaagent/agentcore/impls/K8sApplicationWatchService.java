@@ -1,8 +1,8 @@
 package com.valmeto.saas.infaagent.agentcore.impls;
 
 import com.valmeto.runtime.common.application.Application;
-import com.valmeto.runtime.common.appspec.AppspecVersion;
-import com.valmeto.runtime.common.appspec.AppspecVersions;
+import com.valmeto.saas.common.appspec.AppspecVersion;
+import com.valmeto.saas.common.appspec.AppspecVersions;
 import com.valmeto.saas.app.api.agent.v1.AppSpecService;
 import com.valmeto.saas.infaagent.agentcore.AgentRestartCloudRequestException;
 import com.valmeto.saas.infaagent.agentcore.AgentStopCloudRequestException;

@@ -3,7 +3,7 @@ package com.valmeto.saas.infaagent.agentcore.impls;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.ApplicationFactory;
-import com.valmeto.runtime.common.appspec.AppspecVersion;
+import com.valmeto.saas.common.appspec.AppspecVersion;
 import com.valmeto.runtime.common.f.FunctionWithException;
 import com.valmeto.saas.app.api.agent.v1.AgentAppRegisterRequest;
 import com.valmeto.saas.app.api.agent.v1.AppSpecService;

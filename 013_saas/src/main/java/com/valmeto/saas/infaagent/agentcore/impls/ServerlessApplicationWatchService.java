@@ -2,8 +2,8 @@ package com.valmeto.saas.infaagent.agentcore.impls;
 
 import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.ApplicationFactory;
-import com.valmeto.runtime.common.appspec.AppspecVersion;
-import com.valmeto.runtime.common.appspec.AppspecVersions;
+import com.valmeto.saas.common.appspec.AppspecVersion;
+import com.valmeto.saas.common.appspec.AppspecVersions;
 import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.app.api.agent.v1.AppSpecService;
 import com.valmeto.saas.infaagent.agentcore.AgentRestartCloudRequestException;

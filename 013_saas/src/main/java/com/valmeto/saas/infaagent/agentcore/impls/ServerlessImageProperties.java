@@ -1,6 +1,6 @@
 package com.valmeto.saas.infaagent.agentcore.impls;
 
-import com.valmeto.runtime.common.appspec.AppspecVersion;
+import com.valmeto.saas.common.appspec.AppspecVersion;
 import com.valmeto.saas.infaagent.agentcore.ImageProperties;
 
 import java.io.IOException;

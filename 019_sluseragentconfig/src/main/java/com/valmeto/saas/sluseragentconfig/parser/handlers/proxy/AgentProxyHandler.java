@@ -1,6 +1,6 @@
 package com.valmeto.saas.sluseragentconfig.parser.handlers.proxy;
 
-import com.valmeto.runtime.common.agent.AgentProxyProperties;
+import com.valmeto.saas.common.agent.AgentProxyProperties;
 import com.valmeto.runtime.common.util.AgentIdUtil;
 import com.valmeto.saas.sluseragentconfig.common.ServerlessUserAgentConfigProperties;
 import com.valmeto.saas.sluseragentconfig.exceptions.ConfigHandlerException;

@@ -1,7 +1,7 @@
 package com.valmeto.saas.infaagentv3.agentcore.appspec.client.utils;
 
 import com.valmeto.runtime.common.application.Application;
-import com.valmeto.runtime.common.applicationspecification.ApplicationSpecification;
+import com.valmeto.saas.common.applicationspecification.ApplicationSpecification;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.valmeto.saas.infaagentv3.agentcore.appspec.client.utils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.valmeto.runtime.common.file.FileUtil;
+import com.valmeto.saas.common.file.FileUtil;
 
 import java.io.File;
 import java.io.IOException;

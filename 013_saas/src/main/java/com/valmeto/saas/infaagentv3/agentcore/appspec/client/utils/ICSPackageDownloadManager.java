@@ -1,6 +1,6 @@
 package com.valmeto.saas.infaagentv3.agentcore.appspec.client.utils;
 
-import com.valmeto.runtime.common.agent.PackageDownloadManager;
+import com.valmeto.saas.common.agent.PackageDownloadManager;
 import com.valmeto.saas.infaagent.agentcore.AgentCoreCfg;
 import com.valmeto.saas.infaagent.appscommon.AgentProperties;
 import com.valmeto.saas.infaagent.appscommon.JwtTokenManager;

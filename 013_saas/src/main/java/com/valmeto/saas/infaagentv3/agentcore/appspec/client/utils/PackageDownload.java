@@ -1,8 +1,8 @@
 package com.valmeto.saas.infaagentv3.agentcore.appspec.client.utils;
 
 import com.valmeto.runtime.common.appspec.AppSpecDependencyAllURLs;
-import com.valmeto.runtime.common.file.FileUtil;
-import com.valmeto.runtime.common.os.Platform;
+import com.valmeto.saas.common.file.FileUtil;
+import com.valmeto.saas.common.os.Platform;
 import com.valmeto.runtime.common.retry.BoundedExponentialBackOffPolicy;
 import com.valmeto.saas.common.util.StringUtil;
 import com.valmeto.saas.agentcore.AgentMsg;
