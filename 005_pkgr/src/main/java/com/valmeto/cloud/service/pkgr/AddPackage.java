@@ -1,6 +1,5 @@
 package com.valmeto.cloud.service.pkgr;
 
-import com.valmeto.cloud.service.pkgr.objectid.ObjectId;
 import com.valmeto.cloud.service.pkgr.util.DigestUtil;
 import com.valmeto.cloud.service.pkgr.util.FileUtil;
 import com.valmeto.cloud.service.pkgr.util.StringUtil;
@@ -33,6 +32,7 @@ import org.apache.commons.compress.utils.CountingOutputStream;
 import org.apache.commons.compress.utils.IOUtils;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.log4j.Logger;
+import org.eclipse.jgit.lib.ObjectId;
 
 /**
  * Add packages to the repository. The content is divided into a series of
@@ -203,8 +203,8 @@ public class AddPackage implements LbfsOutputStream.ChunkHandler {
             }
         }
 
-        // This checksum is fed with the tar stream built from a zip, the same bytes that
-        // extraction reassembles and checks.
+        // This checksum is fed with the bytes stored (the tar stream built from a zip, or the
+        // package as it is), the same bytes that extraction reassembles and checks.
         CRC32 crc32 = new CRC32();
 
         // The meta below is built only after this block closes lbfs, once the whole stream has
@@ -215,7 +215,7 @@ public class AddPackage implements LbfsOutputStream.ChunkHandler {
                     .endsWith(".zip")) {
                 extractZipToLbfsOutputStreamUsingTar(packagePath, lbfs, crc32);
             } else {
-                Files.copy(packagePath, lbfs);
+                Files.copy(packagePath, new CheckedOutputStream(lbfs, crc32));
             }
         }
 

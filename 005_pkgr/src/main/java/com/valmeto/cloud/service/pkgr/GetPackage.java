@@ -1,6 +1,5 @@
 package com.valmeto.cloud.service.pkgr;
 
-import com.valmeto.cloud.service.pkgr.objectid.ObjectId;
 import com.valmeto.cloud.service.pkgr.util.DigestUtil;
 import com.valmeto.cloud.service.pkgr.util.StringUtil;
 
@@ -20,6 +19,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.log4j.Logger;
+import org.eclipse.jgit.lib.ObjectId;
 
 /**
  * Fetches a remote meta, pulls the objects missing locally in parallel, writes the meta locally
@@ -164,8 +164,9 @@ public class GetPackage {
             metaPath = meta.fullname;
             metaPathFromMeta = true;
         }
-        // write meta file to local
-        Path localMeta = repo.getMetaFile(metaPath);
+        // write meta file to local; the meta's fullname is relative to the repository home
+        Path localMeta = metaPathFromMeta ? repo.getHome().resolve(metaPath)
+                : repo.getMetaFile(metaPath);
         // Only a path taken from the remote meta is confined to home. For example, a fullname of
         // "../../x" is rejected, while a caller-supplied metaPath is used as given.
         if (metaPathFromMeta && !isWithinHome(localMeta)) {

@@ -1,6 +1,5 @@
 package com.valmeto.cloud.service.pkgr;
 
-import com.valmeto.cloud.service.pkgr.objectid.ObjectId;
 import com.valmeto.cloud.service.pkgr.util.DigestUtil;
 
 import java.io.FileNotFoundException;
@@ -20,6 +19,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jgit.lib.ObjectId;
 
 /**
  * Content-addressed store. Each object lives at objects/<first id byte as two hex digits>/<rest of

@@ -1,6 +1,5 @@
 package com.valmeto.cloud.service.pkgr;
 
-import com.valmeto.cloud.service.pkgr.objectid.ObjectId;
 import com.valmeto.cloud.service.pkgr.util.FileUtil;
 import com.valmeto.cloud.service.pkgr.util.StringUtil;
 
@@ -25,6 +24,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodRetryHandler;
+import org.eclipse.jgit.lib.ObjectId;
 
 /**
  * Operations that change meta or objects (add, get, gc, fsck) take the write lock. Extraction
