@@ -80,7 +80,7 @@ public class BaseSqlInterceptor {
 					.register();
 
 			svc_mysql_exception_count = Counter.build().name("svc_mysql_exception_count")
-					.labelNames("queryType", "exceptionClass", "sqlErrorCode")
+					.labelNames("exceptionClass", "sqlErrorCode")
 					.help(String.format("Service, mysql exception query count")).register();
 
 			initialized = true;
