@@ -1,4 +1,4 @@
-package com.valmeto.saas.rest.client.spring.httpclient4;
+package com.valmeto.saas.rest.client.spring;
 
 import com.google.common.base.Preconditions;
 import com.valmeto.runtime.common.retry.BackOffPolicyFactory;
@@ -10,6 +10,7 @@ import com.valmeto.saas.rest.client.spring.RestTemplateExtended;
 import com.valmeto.saas.rest.client.spring.RestTemplateHttpRequestFactory;
 import com.valmeto.saas.rest.client.spring.RetryPolicy;
 import com.valmeto.saas.rest.client.spring.Utils;
+import com.valmeto.saas.rest.client.spring.httpclient4.HttpClient4RestTemplateFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,5 +119,10 @@ public class RestTemplateBuilder {
     public <T> T buildFromSpringMVC(Class<T> clazz, String endpointUrl) {
         RestTemplate restTemplate = this.build();
         return Utils.buildFromSpringMVC(restTemplate, clazz, endpointUrl);
+    }
+
+    public <T> T buildFromSpringMVC(Class<T> clazz, String endpointUrl, boolean encodeHeaderValue) {
+        RestTemplate restTemplate = this.build();
+        return Utils.buildFromSpringMVC(restTemplate, clazz, endpointUrl, encodeHeaderValue);
     }
 }

@@ -1,9 +1,0 @@
-package com.valmeto.saas.infaagent.agentcore;
-
-/**
-* A marker interface for credentials.
-*/
-public interface Credentials
-{
-
-}
