@@ -37,6 +37,7 @@ public class CloudStandIn {
     /** The areas of endpoints; each registers its routes. One line an area. */
     static final List<Consumer<CloudStandIn>> AREAS = new ArrayList<>();
     static {
+        AREAS.add(KmsArea::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();
