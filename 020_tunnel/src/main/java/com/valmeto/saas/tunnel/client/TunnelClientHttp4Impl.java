@@ -787,7 +787,6 @@ public final class TunnelClientHttp4Impl extends TunnelImpl2 implements
                                 && "gzip".equals(contentEncoding)) {
                             currentStream = new GZIPInputStream(currentStream);
                         }
-                        currentStream = responseEntity.getContent();
                         ((DemuxInputStream) TunnelClientHttp4Impl.this.inputStream)
                                 .setStream(currentStream);
                         try {

@@ -623,7 +623,7 @@ public final class Netty4TunnelClientImpl extends Netty4TunnelImpl implements Tu
               }
 
               HttpEntity responseEntity = response.getEntity();
-              String contentEncoding = responseEntity.getContentType();
+              String contentEncoding = responseEntity.getContentEncoding();
 
               logger.debug("POSTing [{}] bytes to tunnel server/", new Object[]{ responseEntity.getContentLength()});
               if (logger.isTraceEnabled()) {
