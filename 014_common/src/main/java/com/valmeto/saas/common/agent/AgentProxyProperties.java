@@ -1,5 +1,6 @@
 package com.valmeto.saas.common.agent;
 
+import com.valmeto.runtime.common.security.DeviceEncryption;
 import com.valmeto.saas.common.exception.SaasException;
 import com.valmeto.saas.common.security.Cryptographer;
 
@@ -12,6 +13,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
 import java.util.InvalidPropertiesFormatException;
+import java.util.Optional;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -19,7 +21,8 @@ import org.apache.log4j.Logger;
 /**
  * Proxy settings whose password is held unencrypted in memory. When
  * InfaAgent.ProxyPasswordEncrypted is "true", the password is decrypted on every load and
- * encrypted only in the copy that gets written out.
+ * encrypted only in the copy that gets written out. InfaAgent.ProxyPasswordDevice is handled the
+ * same way with the device key: plain in memory, device-encrypted in the file.
  */
 public class AgentProxyProperties extends Properties {
 
@@ -28,6 +31,7 @@ public class AgentProxyProperties extends Properties {
     public static final String PROXY_USERNAME = "InfaAgent.ProxyUser";
     public static final String PROXY_PASSWORD = "InfaAgent.ProxyPassword";
     public static final String PROXY_PASSWORD_ENCRYPTED = "InfaAgent.ProxyPasswordEncrypted";
+    public static final String PROXY_PASSWORD_DEVICE = "InfaAgent.ProxyPasswordDevice";
     public static final String NON_PROXY_HOSTS = "InfaAgent.NonProxyHost";
     public static final String PROXY_NTLM_DOMAIN = "InfaAgent.ProxyNtDomain";
     public static final String PROXY_AUTH_ORDER = "InfaAgent.AuthenticationOrder";
@@ -37,15 +41,27 @@ public class AgentProxyProperties extends Properties {
 
     private static Logger _LOG = Logger.getLogger(AgentProxyProperties.class);
 
+    private final transient Optional<DeviceEncryption> deviceEncryption;
+
     /**
      * Every key gets a default, so getProperty never returns null for these keys. Non-proxy hosts
      * default to loopback addresses only.
      */
     public AgentProxyProperties() {
+        this(Optional.empty());
+    }
+
+    /**
+     * deviceEncryption handles the device password; empty means the agent's own
+     * (DeviceEncryption.getInstance()), taken when a device password is first read or written.
+     */
+    public AgentProxyProperties(Optional<DeviceEncryption> deviceEncryption) {
+        this.deviceEncryption = deviceEncryption;
         setProperty(PROXY_HOST, "");
         setProperty(PROXY_PORT, "");
         setProperty(PROXY_USERNAME, "");
         setProperty(PROXY_PASSWORD, "");
+        setProperty(PROXY_PASSWORD_DEVICE, "");
         setProperty(PROXY_PASSWORD_ENCRYPTED, Boolean.toString(false));
         setProperty(PROXY_NTLM_DOMAIN, "");
         setProperty(PROXY_AUTH_ORDER, "");
@@ -136,6 +152,24 @@ public class AgentProxyProperties extends Properties {
                 _LOG.error("Cann't decrypt password", e);
             }
         }
+        String passwordDevice = getProperty(PROXY_PASSWORD_DEVICE);
+        if (passwordDevice != null && !passwordDevice.isEmpty()) {
+            setProperty(PROXY_PASSWORD_DEVICE, deviceCrypt(passwordDevice, false));
+        }
+    }
+
+    /**
+     * If the device key can't be had or the value can't be decrypted (one written in plain
+     * text), the error is logged and the value stays as it was.
+     */
+    private String deviceCrypt(String value, boolean encrypt) {
+        try {
+            DeviceEncryption de = deviceEncryption.isPresent() ? deviceEncryption.get() : DeviceEncryption.getInstance();
+            return encrypt ? de.encrypt(value) : de.decrypt(value);
+        } catch (Exception e) {
+            _LOG.error(encrypt ? "Cann't encrypt device password" : "Cann't decrypt device password", e);
+            return value;
+        }
     }
     
     /**
@@ -157,6 +191,10 @@ public class AgentProxyProperties extends Properties {
             } catch (SaasException e) {
                 _LOG.error("Cann't encrypt password", e);
             }
+        }
+        String passwordDevice = ret.getProperty(PROXY_PASSWORD_DEVICE);
+        if (passwordDevice != null && !passwordDevice.isEmpty()) {
+            ret.setProperty(PROXY_PASSWORD_DEVICE, deviceCrypt(passwordDevice, true));
         }
         return ret;
     }
