@@ -37,6 +37,9 @@ public class CloudStandIn {
     /** The areas of endpoints; each registers its routes. One line an area. */
     static final List<Consumer<CloudStandIn>> AREAS = new ArrayList<>();
     static {
+        AREAS.add(UserLoginArea::register);
+        AREAS.add(RunJobArea::register);
+        AREAS.add(ParamSetArea::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();

@@ -8,6 +8,7 @@ import com.valmeto.saas.delegate.BaseDelegate;
 import com.valmeto.saas.delegate.IUserDelegate;
 import com.valmeto.saas.utils.Configuration;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
 public class FlorenceUserDelegate extends BaseDelegate implements IUserDelegate {
@@ -35,7 +36,7 @@ public class FlorenceUserDelegate extends BaseDelegate implements IUserDelegate 
         context.setServerUrl(null);
         // Server URL is cleared first and is not restored after the call. With no MA URL the path
         // is posted as is.
-        JsonNode logoutResult = doPost((configuration.getMaUrl() != null ? configuration.getMaUrl() : "") + "/api/v3/Logout");
+        JsonNode logoutResult = doPost((configuration.getMaUrl() != null ? StringUtils.removeEnd(configuration.getMaUrl(), "/") : "") + "/api/v3/Logout");
         LOG.info("Logged OUT");
         return logoutResult;
     }

@@ -140,6 +140,8 @@ public class RunAJobPlugin extends RestClientPlugin {
 					if (!monitor.getStatus().isFinal()) {
 						waitForActivityMonitor(userHandler, config);
 					}
+				} else if (!monitor.getStatus().isFinal()) {
+					monitor.setStatus(JobCompletionStatus.NOWAIT);
 				}
 			}
 

@@ -6,6 +6,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.apache.commons.lang.StringUtils;
+
 /***************************************************************************
  * AeFlorenceUserDelegate provides user related functions for Active Florence server.
  **************************************************************************/
@@ -65,7 +67,7 @@ public class AeFlorenceUserDelegate extends AeBaseDelegate implements IAeUserDel
 		// Cleared so the logout path resolves against the configured base, unless maUrl is an
 		// absolute URL used as given.
 		mContext.setServerUrl(null);
-		JsonNode logoutResult = doPost((mConfiguration.getMaUrl() != null ? mConfiguration.getMaUrl(): "") + LOGOUT_API_PATH );
+		JsonNode logoutResult = doPost((mConfiguration.getMaUrl() != null ? StringUtils.removeEnd(mConfiguration.getMaUrl(), "/"): "") + LOGOUT_API_PATH );
 		return logoutResult;
 	}
 

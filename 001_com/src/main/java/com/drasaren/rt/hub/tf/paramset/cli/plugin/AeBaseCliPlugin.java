@@ -4,8 +4,8 @@ import com.drasaren.rt.hub.tf.paramset.cli.AeMessages;
 import com.drasaren.rt.hub.tf.paramset.cli.user.AeUserContext;
 import com.drasaren.rt.hub.tf.paramset.cli.utils.AeCliCryptographerUtil;
 import com.drasaren.rt.hub.tf.paramset.cli.utils.AeConfiguration;
-import com.drasaren.rt.hub.tf.paramset.cli.utils.AeSSLUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valmeto.saas.utils.SSLUtils;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.Options;
@@ -114,7 +114,7 @@ public class AeBaseCliPlugin {
 		if (aCmd.hasOption("k")) {
 			config.setInsecureMode(true);
 
-			AeSSLUtils.disableSSLCertificateChecks();
+			SSLUtils.disableSSLCertificateChecks();
 		}
 	}
 

@@ -185,9 +185,9 @@ public class AeConfiguration implements Cloneable
    */
   public boolean isTargetEnvFlorence()
   {
-    // True only when flSaasUrl is null or empty. The Properties constructor returns false unless
-    // flSaasUrl is set to "".
-    if (mFlSaasUrl == null || mFlSaasUrl.isEmpty())
+    // True for any non-empty flSaasUrl. The Properties constructor returns true unless flSaasUrl
+    // is set to "".
+    if (mFlSaasUrl != null && !mFlSaasUrl.isEmpty())
     {
     	return true;
     } else
