@@ -7,7 +7,6 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 import org.hibernate.HibernateException;
-import org.hibernate.connection.ConnectionProvider;
 
 /**
  * Hibernate connection provider that lends connections from a pool set through setDataSource; it

@@ -7,7 +7,6 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 import org.hibernate.HibernateException;
-import org.hibernate.connection.ConnectionProvider;
 
 /**
  * Hibernate connection provider over a pool set through setDataSource; close does nothing, so the

@@ -6,11 +6,13 @@ import java.util.Properties;
 import org.hibernate.HibernateException;
 import org.hibernate.MappingException;
 import org.hibernate.dialect.Dialect;
-import org.hibernate.engine.SessionImplementor;
+import org.hibernate.boot.model.relational.Database;
+import org.hibernate.engine.spi.SharedSessionContractImplementor;
 import org.hibernate.id.Configurable;
 import org.hibernate.id.PersistentIdentifierGenerator;
 import org.hibernate.id.enhanced.SequenceStyleGenerator;
 import org.hibernate.persister.entity.EntityPersister;
+import org.hibernate.service.ServiceRegistry;
 import org.hibernate.type.Type;
 
 /**
@@ -25,7 +27,7 @@ public class ReplicateIdGenerator implements
     private String entityName;
     private String unsavedValue;
 
-    public void configure(Type type, Properties params, Dialect dialect)
+    public void configure(Type type, Properties params, ServiceRegistry serviceRegistry)
             throws MappingException {
 
         // entity_name is required because generate uses it to find the persister.
@@ -48,10 +50,10 @@ public class ReplicateIdGenerator implements
             params.setProperty(SequenceStyleGenerator.SEQUENCE_PARAM, "SEQ_" + table);
         }
         
-        nativeGenerator.configure(type, params, dialect);
+        nativeGenerator.configure(type, params, serviceRegistry);
     }
 
-    public Serializable generate(SessionImplementor session, Object obj)
+    public Serializable generate(SharedSessionContractImplementor session, Object obj)
             throws HibernateException {
 
         EntityPersister persister = session.getEntityPersister(entityName, obj);
@@ -83,6 +85,10 @@ public class ReplicateIdGenerator implements
 
     public String[] sqlDropStrings(Dialect dialect) throws HibernateException {
         return nativeGenerator.sqlDropStrings(dialect);
+    }
+
+    public void registerExportables(Database database) {
+        nativeGenerator.registerExportables(database);
     }
 
     public Object generatorKey() {

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.Properties;
 
 import org.hibernate.MappingException;
-import org.hibernate.dialect.Dialect;
-import org.hibernate.engine.SessionImplementor;
+import org.hibernate.engine.spi.SharedSessionContractImplementor;
 import org.hibernate.id.enhanced.TableGenerator;
+import org.hibernate.service.ServiceRegistry;
 import org.hibernate.type.LongType;
 import org.hibernate.type.Type;
 
@@ -18,15 +18,15 @@ import org.hibernate.type.Type;
 public  class StringIdGenerator extends TableGenerator {
 
     @Override
-    public void configure(Type type, Properties params, Dialect dialect)
+    public void configure(Type type, Properties params, ServiceRegistry serviceRegistry)
                                                         throws MappingException {
         // LongType is forced whatever the mapped type is, so the table generator always yields
         // numbers.
-        super.configure(LongType.INSTANCE, params, dialect);
+        super.configure(LongType.INSTANCE, params, serviceRegistry);
     }
 
     @Override
-    public Serializable generate(SessionImplementor session, Object obj){
+    public Serializable generate(SharedSessionContractImplementor session, Object obj){
         Serializable id = super.generate(session, obj);
         String finalId = null;
         if (id instanceof String) {

@@ -98,6 +98,21 @@ public class ReloadingProperties {
     return ConfigurationConverter.getProperties(configuration);
   }
 
+  /**
+   * The properties whose key starts with prefix and a dot, keyed by the rest of the key, as
+   * SaasProperties builds its domain properties.
+   */
+  public Properties getProperties(String prefix) throws Exception {
+    Properties domainProperties = new Properties();
+    getProperties().forEach((k, v) -> {
+      String key = k.toString();
+      if (key.startsWith(prefix + ".") && key.length() > prefix.length() + 1) {
+        domainProperties.put(key.substring(prefix.length() + 1), v);
+      }
+    });
+    return domainProperties;
+  }
+
   public PeriodicReloadingTrigger getTrigger() {
     return trigger;
   }

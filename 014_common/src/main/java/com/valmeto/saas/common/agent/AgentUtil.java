@@ -68,7 +68,7 @@ public class AgentUtil {
 
         HttpURLConnection httpConn = null;
         try {
-            httpConn = HttpUtil.getConnection(agentUrl, timeout, true, false, "HEAD", true);
+            httpConn = HttpUtil.getConnection(agentUrl, timeout, true, false, "HEAD");
             httpConn.connect();
             agentResponse = httpConn.getResponseCode();
         } catch (Throwable e) {

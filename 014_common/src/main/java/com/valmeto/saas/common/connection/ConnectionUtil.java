@@ -35,6 +35,7 @@ public class ConnectionUtil {
   private static boolean isMySQLDriverLoaded = false;
   private static boolean isOracleDriverLoaded = false;
   private static boolean isSQLServerDriverLoaded = false;
+  private static boolean DRIVERS_LOADED = false;
 
   private static final String METADATA_ADVANCED_CONNECTION_PROPERTIES =
       "Metadata Advanced Connection Properties";
@@ -442,6 +443,30 @@ public class ConnectionUtil {
         ConnectionProperties.Type.SqlServer.name().equalsIgnoreCase(typeSystem) ||
         ConnectionProperties.Type.MS_ACCESS.name().equalsIgnoreCase(typeSystem)
         || ConnectionProperties.Type.ODBC.name().equalsIgnoreCase(typeSystem);
+  }
+
+  // call this method to guarantee that drivers are loaded
+  public static void loadDatabaseDrivers() {
+    if (!DRIVERS_LOADED) {
+      try {
+        // Loading each class runs its static initializer, which registers the driver with
+        // DriverManager. The flag is set only after both classes load. A missing class
+        // raises AssertionError and leaves the flag false.
+        Class.forName("com.valmeto.jdbc.oracle.OracleDriver");
+        Class.forName("com.valmeto.jdbc.sqlserver.SQLServerDriver");
+        DRIVERS_LOADED = true;
+      } catch (ClassNotFoundException ex) {
+        ex.printStackTrace();
+        throw new AssertionError(ex.getLocalizedMessage());
+      }
+    }
+  }
+
+  // Helper function to determine whether we can create target for the connection type
+  public static boolean isCreateTargetRelationalType(String typeSystem) {
+    return ConnectionProperties.Type.MySQL.name().equalsIgnoreCase(typeSystem)
+        || ConnectionProperties.Type.Oracle.name().equalsIgnoreCase(typeSystem)
+        || ConnectionProperties.Type.SqlServer.name().equalsIgnoreCase(typeSystem);
   }
 
   public static boolean isCreateTargetRelationalType(String typeSystem, String odbcSubType) {

@@ -59,6 +59,112 @@ public class DbConnectionPool {
 	} 
 
 
+	// pools and the four-argument getC3P0Pool from 001_com's copy of this class
+	public static ComboPooledDataSource getCallbackPool() throws SaasException
+	{
+		return getC3P0Pool(SaasProperties.getRepoCallbackDbUrl(), SaasProperties.getRepoCallbackDbUsername(),
+				SaasProperties.getRepoCallbackDbPassword(), SaasProperties.getC3p0MaxPoolSizeCallback());
+	}
+
+	public static ComboPooledDataSource getSchedulerPool() throws SaasException
+	{
+		return getC3P0Pool(SaasProperties.getRepoSchedulerDbUrl(), SaasProperties.getRepoSchDbUsername(),
+				SaasProperties.getRepoSchDbPassword(), SaasProperties.getC3p0MaxPoolSizeSch());
+	}
+
+	public static ComboPooledDataSource getAdPool() throws SaasException
+	{
+		return getC3P0Pool(SaasProperties.getRepoAdDbUrl(), SaasProperties.getRepoAdDbUsername(),
+				SaasProperties.getRepoAdDbPassword(), SaasProperties.getC3p0MaxPoolSizeAd());
+	}
+
+	public static ComboPooledDataSource getMaPool() throws SaasException
+	{
+		return getC3P0Pool(SaasProperties.getRepoMaDbUrl(), SaasProperties.getRepoMaDbUsername(),
+				SaasProperties.getRepoMaDbPassword(), SaasProperties.getC3p0MaxPoolSizeMa());
+	}
+
+	public static ComboPooledDataSource getSchedulerIdGenPool() throws SaasException
+	{
+		return getC3P0Pool(SaasProperties.getRepoSchedulerDbUrl(), SaasProperties.getRepoSchDbUsername(),
+				SaasProperties.getRepoSchDbPassword(), SaasProperties.getC3p0MaxPoolSizeSchIdGen());
+	}
+
+	public static ComboPooledDataSource getAdIdGenPool() throws SaasException
+	{
+		return getC3P0Pool(SaasProperties.getRepoAdDbUrl(), SaasProperties.getRepoAdDbUsername(),
+				SaasProperties.getRepoAdDbPassword(), SaasProperties.getC3p0MaxPoolSizeAdIdGen());
+	}
+
+	public static ComboPooledDataSource getC3P0Pool(String url, String username, String password, int maxPoolSize)
+			throws SaasException
+	{
+		// Checked before any pool is built; a bad URL throws RuntimeException, which the catch
+		// below does not wrap in SaasException.
+		if (SaasProperties.isEnableTimezoneFeature())
+		{
+			validateThatUrlHasTimeZoneSettings(url);
+		}
+		ComboPooledDataSource cpds = null;
+		try
+		{
+			cpds = new ComboPooledDataSource();
+			cpds.setDriverClass(SaasProperties.getJdbcDriverClass());
+			cpds.setJdbcUrl(url);
+			cpds.setUser(username);
+			cpds.setPassword(password);
+
+			// pool sizes.
+			cpds.setInitialPoolSize(SaasProperties.getC3p0MinPoolSize());
+			// The pool starts at the minimum size; only the upper limit differs between the pools.
+			cpds.setMaxPoolSize(maxPoolSize);
+			cpds.setMinPoolSize(SaasProperties.getC3p0MinPoolSize());
+
+			// connection acquire.
+			cpds.setAcquireIncrement(SaasProperties.getC3p0AcquireIncrement());
+			cpds.setAcquireRetryAttempts(SaasProperties.getC3p0AcquireRetryAttmpts());
+
+			// idle connections purging.
+			cpds.setIdleConnectionTestPeriod(SaasProperties.getC3p0IdleConnTestPeriod());
+			cpds.setMaxIdleTime(SaasProperties.getC3p0MaxIdleTime());
+
+			// connection recycling.
+			cpds.setMaxConnectionAge(SaasProperties.getC3p0MaxConnAge());
+
+			// automatic test table
+			cpds.setAutomaticTestTable(SaasProperties.getC3p0AutomaticTestTable());
+
+			// test connection on a checkin
+			cpds.setTestConnectionOnCheckin(SaasProperties.getC3p0TestConnOnCheckin());
+
+			// detect abandoned connections code
+			cpds.setUnreturnedConnectionTimeout(SaasProperties.getC3p0UnretConnTimeout());
+			cpds.setDebugUnreturnedConnectionStackTraces(SaasProperties.getC3p0DebugUnretConn());
+		}
+		catch (Exception ex)
+		{
+			// Any failure is logged and rethrown as SaasException; the message carries url,
+			// username and size but never the password.
+			StringBuilder b = new StringBuilder();
+			b.append("error creating c3p0 pool. url=").append(url);
+			b.append(" username=").append(username);
+			b.append(" maxPoolSize=").append(maxPoolSize);
+			LOG.warn(b.toString());
+			LOG.warn(ex, ex);
+			throw new SaasException(b.toString(), ex);
+		}
+		// Guarded so the message is not built when info logging is off.
+		if (LOG.isInfoEnabled())
+		{
+			StringBuilder b = new StringBuilder();
+			b.append("created c3p0 pool. url=").append(url);
+			b.append(" username=").append(username);
+			b.append(" maxPoolSize=").append(maxPoolSize);
+			LOG.info(b.toString());
+		}
+		return cpds;
+	}
+
 	public static ComboPooledDataSource getC3P0Pool(String url, String userName, String password, int maxPoolSize, String dataSourceName)
 			throws SaasException {
 

@@ -138,6 +138,9 @@ public class IdentifierUtil {
 
 		 TYPE_ID_REGISTRY.put("com.valmeto.saas.repository.model.ServerlessMetering", "D0");
 		 TYPE_ID_REGISTRY.put("com.valmeto.saas.repository.model.ServerlessMeterUsage", "D1");
+		// from 001_com's copy (its D0 and D1, Schedule and Job, clash with the two above and stay out)
+		TYPE_ID_REGISTRY.put("com.valmeto.saas.repository.addressdoctor.ADTransactionPool", "A0");
+		TYPE_ID_REGISTRY.put("com.valmeto.saas.scheduler.model.ScheduleBlackout", "D2");
 
 		TYPE_ID_REGISTRY.put(FRS_TYPE_CLASS, FRS_TYPE_ID);
 
@@ -151,6 +154,22 @@ public class IdentifierUtil {
 		}
 
 	}
+
+	/**
+	 * The following are identifiers of System-defined built-in users.
+	 */
+	public static final String	ADMIN_USER_ID					= toStringIdentifier("0",
+	        TYPE_ID_REGISTRY.get("com.valmeto.saas.repository.model.User"), Long.valueOf("2"));
+    /**
+     * System user ids are "0" + the User type "03" + a 12-digit sequence. For example, sequence 3
+     * gives "003000000000003", which is SYS_OBJ_ID_LENGTH = 15 characters.
+     */
+    public static final String MARKET_REMOTE_ACCESS_USER_ID	 = toStringIdentifier("0",
+            TYPE_ID_REGISTRY.get("com.valmeto.saas.repository.model.User"), Long.valueOf("3"));
+    public static final String SUPPORT_ENGINEER_USER_ID = toStringIdentifier("0",
+            TYPE_ID_REGISTRY.get("com.valmeto.saas.repository.model.User"), Long.valueOf("4"));
+    public static final String CONTENT_MANAGER_USER_ID           = toStringIdentifier("0",
+            TYPE_ID_REGISTRY.get("com.valmeto.saas.repository.model.User"), Long.valueOf("5"));
 	
 	// convert value to a zero-padded base-36 ID string of the given length
 	public static String toStringIdentifier(Long sequence, int stringLength) {
