@@ -89,7 +89,7 @@ class MetricsTest {
 		assertEquals("example", MetricsConfig.getCurrentMetricsConfig().getServiceName());
 		MetricsHttpRequestInterceptor interceptor = new MetricsHttpRequestInterceptor();
 		String scrape;
-		try (CloseableHttpClient client = HttpClients.custom().addRequestInterceptorFirst(interceptor)
+		try (CloseableHttpClient client = HttpClients.custom().disableAutomaticRetries().addRequestInterceptorFirst(interceptor)
 				.addResponseInterceptorLast(interceptor).build()) {
 			assertEquals("hello", client.execute(new HttpGet(base + "/hello/world"), r -> EntityUtils.toString(r.getEntity())));
 			client.execute(new HttpGet(base + "/internal/metrics"), r -> EntityUtils.toString(r.getEntity()));
