@@ -1,9 +1,11 @@
 package com.valmeto.saas.rest.client;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 /**
  * Proxy that a client's requests go through, with its credentials. The default is taken from the
- * system properties http.proxyHost, http.proxyPort, http.proxyUser and http.proxyPassword; with no
- * host set it is NO_PROXY.
+ * system properties http.proxyHost, http.proxyPort (80 when missing or not a number), http.proxyUser
+ * and http.proxyPassword; with no host set it is NO_PROXY.
  */
 public final class Proxy {
 
@@ -26,7 +28,7 @@ public final class Proxy {
 		if (host == null || host.isEmpty()) {
 			return NO_PROXY;
 		}
-		int port = Integer.parseInt(System.getProperty("http.proxyPort", "80"));
+		int port = NumberUtils.toInt(System.getProperty("http.proxyPort"), 80);
 		return new Proxy(host, port, System.getProperty("http.proxyUser"), System.getProperty("http.proxyPassword", ""));
 	}
 
