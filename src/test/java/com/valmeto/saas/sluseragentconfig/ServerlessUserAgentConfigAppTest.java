@@ -68,7 +68,7 @@ class ServerlessUserAgentConfigAppTest {
         assertEquals("3128", proxy.getProperty("InfaAgent.ProxyPort"));
         assertEquals("proxyuser", proxy.getProperty("InfaAgent.ProxyUser"));
         assertNotEquals("proxypass", proxy.getProperty("InfaAgent.ProxyPasswordDevice"));   // device-encrypted
-        assertEquals("localhost|127.*|[::1]|*.example.com|*.internal.example", proxy.getProperty("InfaAgent.NonProxyHost"));
+        assertEquals("localhost|127.*|[::1]|*.example.com|artifacts.example.com|*.internal.example", proxy.getProperty("InfaAgent.NonProxyHost"));
         assertTrue(Files.exists(conf.resolve("agent_nwid.dat")));
         assertEquals(Files.readString(EXAMPLE.resolve("serverlessUserAgentConfig.yml")), Files.readString(applied.resolve("1/serverlessUserAgentConfig.yml")));
 
