@@ -41,6 +41,11 @@ public class CloudStandIn {
         AREAS.add(UserLoginArea::register);
         AREAS.add(RunJobArea::register);
         AREAS.add(ParamSetArea::register);
+        AREAS.add(IdentityArea::register);
+        AREAS.add(AgentArea::register);
+        AREAS.add(AppSpecArea::register);
+        AREAS.add(ServiceDiscoveryArea::register);
+        AREAS.add(CaArea::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();
