@@ -691,9 +691,9 @@ public class ConnectionUtil {
       }
       String jarURLPath = "jar:file:" + jarFile.getAbsolutePath() + "!/";
       url[0] = new URL(jarURLPath);
-      // The null parent leaves only the bootstrap loader above the jar, so driver classes come
-      // from the jar and not the application classpath.
-      URLClassLoader ucl = URLClassLoader.newInstance(url, null);
+      // The platform loader as parent (it holds java.sql, which the bootstrap loader no longer
+      // does) leaves the application classpath out, so driver classes come from the jar.
+      URLClassLoader ucl = URLClassLoader.newInstance(url, ClassLoader.getPlatformClassLoader());
       // Drivers are found through META-INF/services/java.sql.Driver in the jar. A jar without that
       // entry registers nothing, yet the method still returns true.
       ServiceLoader<Driver> serviceLoader = ServiceLoader.load(Driver.class, ucl);
