@@ -416,6 +416,10 @@ public static String getUseProxyDetail(String host, String port, String user, St
     return "Fail to copy " + path + ".";
   }
 
+  public static String getFailToLoadPackageInfoFromPackage(String reason) {
+    return "Fail to load package info from the package: " + reason;
+  }
+
   public static String getFailToCopyFromToMessage(String from, String to) {
     return "Fail to copy [" + from + "] to [" + to + "].";
     

@@ -1299,7 +1299,7 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 		}
 		debugLog(this, "sending:" + response + " to ApplicationSupervisor");
 		workerState.stopCheck.isSentStopResponseToSupervisor=true;
-		ApplicationSupervisorCommandResponse ascr = new ApplicationSupervisorCommandResponse(response, "stop", currentApplication, workerState.state.toString());
+		ApplicationSupervisorCommandResponse ascr = new ApplicationSupervisorCommandResponse("stop", response, currentApplication, workerState.state.toString());
 	    supervisor.tell(ascr, getSelf());
 	}
     

@@ -19,8 +19,8 @@ import com.valmeto.runtime.common.thread.ThreadUtil;
 import com.valmeto.saas.infaagent.packages.AgentPackageException;
 import com.valmeto.saas.infaagent.packages.AgentPackageManager;
 import com.valmeto.saas.infaagent.packages.DomException;
-import com.valmeto.saas.infaagent.packages.Messages;
 import com.valmeto.saas.infaagent.packages.PackageInfo;
+import com.valmeto.saas.infaagentv3.agentcore.Messages;
 import com.valmeto.saas.lcm.LcmMsg;
 import com.valmeto.saas.lcm.util.LoggerUtil;
 

@@ -237,9 +237,10 @@ public class MustacheApp {
 		manifestSupervisor.tell(comp, ActorRef.noSender());
 		worker.tell(provision, ActorRef.noSender());
 		try {
-			// Waits up to 300 seconds. A timeout or failure is logged and main returns. The
-			// finally block shuts the actor system down on every path through this try.
-			provision.getResult().get(300, TimeUnit.SECONDS);
+			// Waits up to --max-mustache-process-time-seconds (300 by default). A timeout or failure
+			// is logged and main returns. The finally block shuts the actor system down on every
+			// path through this try.
+			provision.getResult().get(mArgs.maxMustacheTimeSeconds, TimeUnit.SECONDS);
 		} catch (Exception ex) {
 			LOG.error("Error on provision.getResult():",ex);
 			return;
