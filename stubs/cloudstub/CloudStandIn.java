@@ -38,6 +38,9 @@ public class CloudStandIn {
     static final List<Consumer<CloudStandIn>> AREAS = new ArrayList<>();
     static {
         AREAS.add(KmsArea::register);
+        AREAS.add(UserLoginArea::register);
+        AREAS.add(RunJobArea::register);
+        AREAS.add(ParamSetArea::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();

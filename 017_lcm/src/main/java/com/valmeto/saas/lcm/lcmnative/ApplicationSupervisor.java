@@ -32,7 +32,7 @@ class ApplicationSupervisor extends AbstractLCMActor {
 
 	private Application application;
 	private ActorRef worker;
-	private boolean stopRequested = false;
+	private ApplicationSupervisorCommand stopCommand;
 
 	ApplicationSupervisor(LCMComponents lcmComponents) {
 		this.lcmComponents = lcmComponents;
@@ -44,19 +44,19 @@ class ApplicationSupervisor extends AbstractLCMActor {
 			application = ((ProcessApplication) message).getApplication();
 			lcmComponents.portAssignmentManager.tell(new AssignPorts(self(), application), self());
 		} else if (message instanceof ApplicationRecorded) {
-			if (stopRequested) {
-				// stopped before the worker existed: nothing ran, so only the ports and the record go
-				lcmComponents.portAssignmentManager.tell(new FreePorts(self(), application), self());
-			} else {
-				worker = context().actorOf(Props.create(workerClass(), self(), lcmComponents), "worker");
-				worker.tell(new ApplicationSupervisorCommand(ApplicationWorkerCommandTypes.START_COMMAND, application), self());
+			worker = context().actorOf(Props.create(workerClass(), self(), lcmComponents), "worker");
+			worker.tell(new ApplicationSupervisorCommand(ApplicationWorkerCommandTypes.START_COMMAND, application), self());
+			// a stop that came before the worker existed follows the start: the worker first learns
+			// the state of the application (a deployed one may be running), then stops it
+			if (stopCommand != null) {
+				worker.tell(stopCommand, self());
 			}
 		} else if (message instanceof StopApplicationMessage) {
-			stopRequested = true;
+			String command = ApplicationWorkerCommandTypes.SOFT_STOP_COMMAND.equals(((StopApplicationMessage) message).getShutdownMode())
+					? ApplicationWorkerCommandTypes.SOFT_STOP_COMMAND : ApplicationWorkerCommandTypes.STOP_COMMAND;
+			stopCommand = new ApplicationSupervisorCommand(command, application);
 			if (worker != null) {
-				String command = ApplicationWorkerCommandTypes.SOFT_STOP_COMMAND.equals(((StopApplicationMessage) message).getShutdownMode())
-						? ApplicationWorkerCommandTypes.SOFT_STOP_COMMAND : ApplicationWorkerCommandTypes.STOP_COMMAND;
-				worker.tell(new ApplicationSupervisorCommand(command, application), self());
+				worker.tell(stopCommand, self());
 			}
 		} else if (message instanceof ApplicationSupervisorCommandResponse) {
 			ApplicationSupervisorCommandResponse response = (ApplicationSupervisorCommandResponse) message;
