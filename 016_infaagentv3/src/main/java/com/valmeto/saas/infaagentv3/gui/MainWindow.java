@@ -413,9 +413,9 @@ public class MainWindow {
 		this.bodyPanel.setBackground(Color.white);
 		this.bodyPanels = new HashMap<String, JPanel>();
 		
-		// The tray icon is created even without tray support. It is added to the tray only in
-		// InitializeJob.done().
-		this.trayIcon = new TrayIcon(iodicon.getImage());
+		// The tray icon is created only with tray support (TrayIcon throws without it). It is added
+		// to the tray only in InitializeJob.done().
+		this.trayIcon = this.systemTraySupported ? new TrayIcon(iodicon.getImage()) : null;
 		this.popupMenu = new PopupMenu();
 				
 		this.uiActionListener = new MainWindowActionListener();
