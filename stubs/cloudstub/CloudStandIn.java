@@ -41,6 +41,7 @@ public class CloudStandIn {
         AREAS.add(UserLoginArea::register);
         AREAS.add(RunJobArea::register);
         AREAS.add(ParamSetArea::register);
+        AREAS.add(TunnelArea::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();

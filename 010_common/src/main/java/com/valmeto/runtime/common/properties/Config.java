@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 
@@ -38,7 +39,7 @@ public class Config {
 
 	/** Every key that has a default or a user value. */
 	public synchronized Set<String> getPropertyKeys() {
-		Set<String> keys = defaults.stringPropertyNames();
+		Set<String> keys = new HashSet<>(defaults.stringPropertyNames());
 		keys.addAll(user.stringPropertyNames());
 		return keys;
 	}
