@@ -246,7 +246,6 @@ public class AgentCoreLightConfiguratorApp {
                         LOG.info("--app-name           Application Name e.g. process-engine ");
                         LOG.info("--app-version        Application Version e.g. 13311405.1.1 ");
                         LOG.info("--base-application-specification         Base / Template application specification for agentcore ");
-                        LOG.info("--application-specification-output-dir   Where do we save resultant application specification for agentcore ");
                         LOG.info("--persistent-volume-root-directory      Root directory for the shared persistent volume (  //$ROOT/<runtime_env_id>/<app_name>/[<pod_id>/] ) ");
 
 
@@ -397,16 +396,15 @@ public class AgentCoreLightConfiguratorApp {
         }
     }
 
-    // first line of the creds file holds "user:password"
+    // first line of the creds file holds "user:password"; the password may itself contain ':'
     private UserCredentials constructUserCredentials() throws IOException {
         LOG.info("Reading file {}", orgCredsFile);
-        // Only the first line is used. An empty file throws IndexOutOfBoundsException. "user:" or
-        // a line with no colon leaves a single token, so credTokens[1] throws
-        // ArrayIndexOutOfBoundsException.
+        // Only the first line is used. An empty file throws IndexOutOfBoundsException. A line with
+        // no colon leaves a single token, so credTokens[1] throws ArrayIndexOutOfBoundsException.
         Path path = Paths.get(orgCredsFile);
         List<String> lines = Files.readAllLines(path);
         String credsStr = lines.get(0);
-        String[] credTokens = credsStr.split(":");
+        String[] credTokens = credsStr.split(":", 2);
         UserCredentials uc = new UserCredentials(credTokens[0], credTokens[1]);
         return uc;
     }
