@@ -46,6 +46,7 @@ public class CloudStandIn {
         AREAS.add(AppSpecArea::register);
         AREAS.add(ServiceDiscoveryArea::register);
         AREAS.add(CaArea::register);
+        AREAS.add(K8sArea::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();

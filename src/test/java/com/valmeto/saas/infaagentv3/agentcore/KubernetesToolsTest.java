@@ -97,7 +97,7 @@ class KubernetesToolsTest {
         return run(AgentCoreLightConfiguratorApp.class, "--agent-install-dir", install.toString(),
                 "--output-dir", outputDir.toString(), "--org-creds-file", credsFile.toString(),
                 "--app-name", "process-engine", "--app-version", "13311405.1.1",
-                "--base-application-specification", Paths.get("example/k8s/base-appspec.yaml").toString(),
+                "--base-application-specification", Paths.get("example/k8s/base-appspec.yaml").toAbsolutePath().toString(),
                 "--k8PodId", "pod-1", "--persistent-volume-root-directory", pv.toString());
     }
 
