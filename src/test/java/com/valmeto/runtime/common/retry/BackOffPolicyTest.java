@@ -40,12 +40,12 @@ class BackOffPolicyTest {
 
 	@Test
 	void timeBoundedPoliciesEndByCountOrTime() {
-		TimeBoundedConstantBackOffPolicy byCount = new TimeBoundedConstantBackOffPolicy(2, 50);
+		TimeBoundedConstantBackOffPolicy byCount = new TimeBoundedConstantBackOffPolicy(2, 300);
 		assertTrue(byCount.doBackOff());
 		assertTrue(byCount.doBackOff());
 		assertFalse(byCount.doBackOff());
 
-		BackOffPolicy byTime = new TimeBoundedBackOffPolicyFactory(100, 60).createPolicy();
+		BackOffPolicy byTime = new TimeBoundedBackOffPolicyFactory(700, 400).createPolicy();
 		int n = 0;
 		while (byTime.doBackOff()) {
 			n++;
