@@ -11,6 +11,8 @@
  *   POST .../receive   long poll of at most `poll` ms -> 200 with header x-infa-cloud-data-block and a gzip
  *                      body of whole frames, or 200 without that header when nothing came
  *   POST .../deinit    closes the tunnel, its port and its connections
+ *   GET  <pod>/runtime/api/agent/v1/channel/netty4apps   the apps that use the 3.0 (Netty 4) endpoint, as a JSON
+ *                      string: -Dcloudstub.netty4apps, comma-separated; empty (the default) means every app
  * Frames: OPEN=1 [chanId][len][host:port], DATA=2 [chanId][len][bytes], CLOSE=3 [chanId]; each int is
  * 4 bytes, big-endian. A tunnel is named by the id cookie; an unknown one answers 404.
  */
@@ -59,6 +61,7 @@ final class TunnelArea {
         cloud.route("POST", base + "/send", area::send);
         cloud.route("POST", base + "/receive", area::receive);
         cloud.route("POST", base + "/deinit", area::deinit);
+        cloud.route("GET", ".*/api/agent/v1/channel/netty4apps", area::netty4Apps);
     }
 
     /** One tunnel: the agent's side is the frame queue for /receive, the user's side a server socket. */
@@ -203,9 +206,21 @@ final class TunnelArea {
         }
     }
 
-    private Response init(Request r) throws IOException {
+    private static boolean signedIn(Request r) {
         String auth = r.header("Authorization") != null ? r.header("Authorization") : r.header("IDS-SESSION-ID");
-        if (auth == null || auth.isBlank()) {
+        return auth != null && !auth.isBlank();
+    }
+
+    /** The apps carried by the Netty 4 endpoint: -Dcloudstub.netty4apps (comma-separated; empty, the default, is every app). */
+    private Response netty4Apps(Request r) throws IOException {
+        if (!signedIn(r)) {
+            return Response.text(401, "no session or token");
+        }
+        return Response.json(200, System.getProperty("cloudstub.netty4apps", ""));
+    }
+
+    private Response init(Request r) throws IOException {
+        if (!signedIn(r)) {
             return Response.text(401, "no session or token");
         }
         Map<String, String> form = r.form();
