@@ -374,13 +374,20 @@ public class AgentCoreStateMachine
 
 	public void updateLifeCycleManager(List<Application> apps)
 	{
-		lifeCycleManager.updateRunningApps(apps);
+		// A poll whose wait was interrupted brings no app list: the running apps stay as they are.
+		if (apps != null)
+		{
+			lifeCycleManager.updateRunningApps(apps);
+		}
 		queueEvent(eventFactory.create(this, AgentCoreStateEventType.UPDATED_LCM));
 	}
 
 	public void stop(AgentCoreStopEventInfo stopmodeInfo)
 	{
 		LOG.info("Starting lifecycle manager shutdown");
+		// A stop request interrupts this thread to wake it up; that interrupt must not cut short
+		// the waits for the apps to stop below.
+		Thread.interrupted();
 		// All listed modes stop everything at once. Any other mode waits for the clean shutdown to
 		// complete. Failures are only logged, and the factory shutdown still runs.
 		switch (stopmodeInfo.getStopMode())

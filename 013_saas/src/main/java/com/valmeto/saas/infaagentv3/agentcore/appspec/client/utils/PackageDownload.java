@@ -315,6 +315,7 @@ class PackageDownload {
     if( null == oldPdmDownloadURL || oldPdmDownloadURL.isEmpty() ){
       //old pdm url is empty, so use the pdm url instead
       oldPdmDownloadURL = packageGrossInfo.getPdmDownloadURL() ;
+      packageGrossInfo.setOldPdmDownloadURL(oldPdmDownloadURL);
       log.info("Old Pdm url coming is null/empty from runtime, using global pdm url as old pdm only to retry again.");
     }
     log.info("Inside downloadAndUnZipArtifactFromOldPDM to download the artifact [{}] from old pdm url {} ",zipFile, oldPdmDownloadURL);
