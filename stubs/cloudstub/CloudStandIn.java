@@ -47,6 +47,7 @@ public class CloudStandIn {
         AREAS.add(ServiceDiscoveryArea::register);
         AREAS.add(CaArea::register);
         AREAS.add(K8sArea::register);
+        AREAS.add(TunnelArea::register);
     }
 
     public static final ObjectMapper JSON = new ObjectMapper();
