@@ -103,7 +103,7 @@ class AgentCoreStateMachineTest {
         cloud = CloudStandIn.start(0, Paths.get("src/test/resources/cloudstub"));
         core = dir.resolve("apps/agentcore");
         Files.createDirectories(core.resolve("conf"));
-        for (String file : new String[] {"agent_token.dat", "agentcore.cfg"}) {
+        for (String file : new String[] {"agent_token.dat", "agent_nwid.dat", "agentcore.cfg"}) {
             Files.copy(Paths.get("example/agent/apps/agentcore/conf", file), core.resolve("conf").resolve(file));
         }
         Path ini = core.resolve("conf/infaagent.ini");
