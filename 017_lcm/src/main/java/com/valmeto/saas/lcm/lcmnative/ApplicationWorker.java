@@ -1427,12 +1427,16 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 	 * The returned object is what result handlers compare against by identity.
 	 */
 	ProcessSpec runScript(String scriptName, long timeOut, Integer lastExitCode ) {
+		ProcessSpec cmd = scriptSpec(scriptName, timeOut, lastExitCode);
+		lcmComponents.getProcessSupervisor().tell(cmd, getSelf());
+		return cmd;
+	}
+
+	ProcessSpec scriptSpec(String scriptName, long timeOut, Integer lastExitCode ) {
 		debugLog(this, "runScript:" + scriptName +  " timeOut:" + timeOut);
 		File f = getApplicationVersionDirectory().toFile();
 		File f2 = new File(this.getApplicationVersionDirectory().toAbsolutePath().toString() + File.separator + scriptName);
-		ProcessSpec cmd = new ProcessSpec(f2.getAbsolutePath().toString(),/*args= */ null, f.toPath(), timeOut, lastExitCode);
-		lcmComponents.getProcessSupervisor().tell(cmd, getSelf());
-		return cmd;
+		return new ProcessSpec(f2.getAbsolutePath().toString(),/*args= */ null, f.toPath(), timeOut, lastExitCode);
 	}
 	
 	boolean runDeployScript() {
@@ -1500,14 +1504,15 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 		// for example after a restart, does not receive a stale lastExitCode.
 		lastStatusExitCode = null;
 		boolean retVal=true;
-		ProcessSpec cmd = runScript(".lcm" + File.separator + stopScriptFilename, workerState.stopCheck.getStopTimeOutMilliSecond(), null);
+		ProcessSpec cmd = scriptSpec(".lcm" + File.separator + stopScriptFilename, workerState.stopCheck.getStopTimeOutMilliSecond(), null);
 		if (cmd == null) {
 			retVal =false;
 		}
 		else {
             // For soft_stop, the stop script is marked to wait forever instead of being bound by
-            // its timeout.
+            // its timeout; the mark (and APP_STOP_MODE) is set before the spec is sent.
             cmd.setWaitForever(gracefulShutdown);			
+            lcmComponents.getProcessSupervisor().tell(cmd, getSelf());
 			// The state must already be set before this call: STOP stores the command in
 			// stopCheck, anything else in runningCheck. The change-state helpers set state first
 			// for this reason, and reordering them would file the command where the result handler
