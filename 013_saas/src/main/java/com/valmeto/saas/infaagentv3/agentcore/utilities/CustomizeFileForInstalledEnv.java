@@ -24,7 +24,7 @@ public class CustomizeFileForInstalledEnv {
             System.exit(1);
         }
 
-        File outputFile = new File(outputFilePath);
+        File outputFile = new File(outputFilePath).getAbsoluteFile();
         if (!outputFile.getParentFile().exists())
         {
             emitErrorMessage("Output file parent folder does not exist: " + outputFile.getParentFile().getAbsolutePath());
