@@ -11,20 +11,20 @@ import java.util.Map;
 public interface AgentMgrApi extends Remote {
     /**
      * To call agent pre-configuration (identity service setup). Agent configuration starts in an asynchronous manner and continues until the agent becomes available, or an error occurs.
-     * @param url
      * @param userName
      * @param password
-     * @param agentName
+     * @param podUrl
+     * @param agentGroupName
      * @return True if successful.
      */
-    public boolean configure(String url, String userName, String password, String agentName) throws RemoteException;
+    public boolean configure(String userName, String password, String podUrl, String agentGroupName) throws RemoteException;
     
     /**
-     * Variant of configure that takes bgKey in place of userName and password. Like every method
+     * Variant of configure that takes a token in place of the password. Like every method
      * here, it is called through RMI. Arguments and results must therefore be serializable, and
      * callers must handle RemoteException for connection failures as well as remote errors.
      */
-    public boolean configureWithToken(String url,String bgKey,String agentName) throws RemoteException;
+    public boolean configureWithToken(String userName,String token,String agentGroupName) throws RemoteException;
 
     /**
      * To call agent termination.

@@ -697,9 +697,7 @@ public class ConsoleAgentManager {
     private static boolean removeLcmDir(File appDir) {
         FileFilter filterLcmDirs = new FileFilter() {
                 public boolean accept(File file) {
-                    // This is a regular expression, so the dot matches any character. Any
-                    // four-character name ending in "lcm" is selected, including ".lcm".
-                    return file.isDirectory() && file.getName().matches(".lcm");
+                    return file.isDirectory() && file.getName().matches("\\.lcm");
                 }
             };
 
