@@ -91,7 +91,8 @@ public class ConsoleAgentManager {
     /**
      * Logs in with a password when bToken is false, otherwise with a token, passing the runtime
      * group name when one is given. podUrl is used only on the password path. A false result with
-     * no exception is reported as either the agent count limit or a plain login failure.
+     * no exception is reported as either the agent count limit or a plain login failure; every
+     * failure exits with status 1.
      */
     public static void configure(String username, String password, String podUrl, boolean bToken, String agentGroupName) {
         try {
@@ -111,6 +112,7 @@ public class ConsoleAgentManager {
                 } else {
                     System.out.println(ResourceManager.getLocalizedString("console.agent.manager.login.fails", ""));
                 }
+                System.exit(1);
             }
         } catch (RemoteException e) {
             handleRemoteException(e);
@@ -121,6 +123,7 @@ public class ConsoleAgentManager {
                 message = HttpUtils.getMostSpecificErrorFromHttpResponse((HttpClientErrorException) rootCause);
             }
             System.out.println(ResourceManager.getLocalizedString("console.agent.manager.login.fails", message));
+            System.exit(1);
         }
     }
 
