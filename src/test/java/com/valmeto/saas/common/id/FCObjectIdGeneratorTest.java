@@ -12,6 +12,7 @@ import com.valmeto.saas.common.properties.SaasProperties;
 
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -124,10 +125,14 @@ class FCObjectIdGeneratorTest {
         assertEquals("abc12308000000000003", save(new Item("abc123")));
         assertEquals("xyz98708000000000002", save(new Item("xyz987")));
         try (Connection conn = AppConnectionProvider.getDataSource().getConnection();
-             ResultSet rs = conn.createStatement().executeQuery(
-                     "select ID_SEQUENCE from ID_SEQUENCE_TABLE where ORG_ID='abc123' and TYPE_ID='08'")) {
-            rs.next();
-            assertEquals(3, rs.getLong(1));
+             PreparedStatement ps = conn.prepareStatement(
+                     "select ID_SEQUENCE from ID_SEQUENCE_TABLE where ORG_ID=? and TYPE_ID=?")) {
+            ps.setString(1, "abc123");
+            ps.setString(2, "08");
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                assertEquals(3, rs.getLong(1));
+            }
         }
     }
 
