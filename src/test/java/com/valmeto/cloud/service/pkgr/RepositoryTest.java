@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +18,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.GZIPOutputStream;
@@ -26,6 +29,8 @@ import org.apache.commons.compress.archivers.zip.UnixStat;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.io.TempDir;
 
 class RepositoryTest {
@@ -80,6 +85,32 @@ class RepositoryTest {
 		final Set<Path> zipObjects = new HashSet<>(repo.db.get(PackageMeta.readFrom(repo.getMetaPath(zip.toString())).blobs));
 		assertEquals(zipObjects, objectFiles(repo));
 		assertTrue(before.size() > zipObjects.size());
+	}
+
+	@Test
+	void getsOverHttpWithTheDownloadThreadsSharingOneClient() throws Exception {
+		final Path zip = zip();
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		final Path home = tmp.resolve("repo");
+		server.createContext("/", ex -> {
+			final byte[] body = Files.readAllBytes(home.resolve(ex.getRequestURI().getPath().substring(1)));
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			final String url = "http://127.0.0.1:" + server.getAddress().getPort();
+			final Repository repo = new Repository(home, url);
+			repo.addPackage(zip.toString());
+			final Path out = tmp.resolve("out");
+			new Repository(tmp.resolve("copy"), url).getPackage(
+					new URL(url + "/" + home.relativize(repo.getMetaPath(zip.toString()))), out);
+			assertArrayEquals(DATA, Files.readAllBytes(out.resolve("data.bin")));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

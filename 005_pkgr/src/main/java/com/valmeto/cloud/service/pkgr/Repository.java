@@ -23,6 +23,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.stream.Collectors;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.HttpMethodRetryHandler;
 import org.eclipse.jgit.lib.ObjectId;
 
@@ -71,7 +72,7 @@ public class Repository {
 	    tpe.allowCoreThreadTimeOut(true);	    	
 		downloadExecutor = tpe;
 		if (httpClient == null) {
-			this.httpClient = new HttpClient();
+			this.httpClient = new HttpClient(new MultiThreadedHttpConnectionManager());
 		} else {
 			this.httpClient = httpClient;
 		}
