@@ -194,7 +194,14 @@ class LifecycleManagerTest {
 		}
 		Path appSpec = write(dir.resolve("specs/app.yaml"), spec("k8app", "pkg.1", "sh bin/run.sh", "false", "false",
 				"false", "ports:\n- {name: WEB, port: 0}\ntemplates: [conf/app.properties.mustache]\nproperties: {greeting: hi}\n"));
-		DockerLCMDeployApp.main(new String[] { "-c", config.toString(), "-l", "30", "-a", appSpec.toString() });
+		// the spec named without a folder, from its folder, as a user starts it: it ends, the spec with its ports beside it
+		Process deploy = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), DockerLCMDeployApp.class.getName(), "-c", config.toString(), "-l",
+				"30", "-a", "app.yaml").directory(appSpec.getParent().toFile()).inheritIO().start();
+		boolean ended = deploy.waitFor(60, TimeUnit.SECONDS);
+		deploy.destroyForcibly();
+		assertTrue(ended);
+		assertEquals(0, deploy.exitValue());
 
 		Path version = dir.resolve("apps/k8app/1.0");
 		assertEquals("greeting=hi\nweb=" + DockerLCMDeployApp.APP_START_PORT + "\n",

@@ -265,7 +265,7 @@ public class DockerLCMDeployApp {
 
         // The file is written beside the input spec, and an existing file with this name is
         // overwritten.
-        String finalAppSpecPath = runtime.getParent() + "/AppSpec_with_ports.yaml";
+        String finalAppSpecPath = runtime.getAbsoluteFile().getParent() + "/AppSpec_with_ports.yaml";
 
         File finalAppSpecFile = new File(finalAppSpecPath);
         LOG.info("Writing to {}", finalAppSpecFile.getAbsoluteFile());
