@@ -42,4 +42,12 @@ class MessagesAndExceptionsTest {
 		assertEquals("Rien n'a pu \u00eatre fait avec agent.cfg.", e.getLocalizedMessage());
 		assertEquals("Cause et action.", cause.getLocalizedMessage());
 	}
+
+	@Test
+	void anUncheckedExceptionMadeFromAMessageKeepsItsArguments() {
+		InfaMessage.setLocale(Locale.ENGLISH);
+		SurrogateUncheckedException e = new SurrogateUncheckedException(
+				MyexMsg.SOME_MESSAGE_WITH_AN_ARGUMENT_argument.getInfaMessage("agent.cfg"));
+		assertEquals("[MYEX_0001] Nothing could be done with agent.cfg, it's locked.", e.getMessage());
+	}
 }

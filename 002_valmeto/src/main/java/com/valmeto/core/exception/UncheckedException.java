@@ -27,7 +27,7 @@ public abstract class UncheckedException extends RuntimeException implements Inf
 
 	protected UncheckedException(InfaMessage message)
 	throws IllegalArgumentException {
-		this(message.getMessageEnum(), message.getId(), message.getArgs());
+		this(message.getMessageEnum(), message.getArgs());
 	}
 
 	protected UncheckedException(
