@@ -15,9 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
@@ -36,21 +40,13 @@ class ServerlessUserAgentConfigAppTest {
     @TempDir
     Path tmp;
 
+    /** The folder that the aws stand-in serves as S3. */
+    Path storage = EXAMPLE.resolve("storage");
+
     @Test
     void initThenUpdateAppliesTheSpecThenOnlyItsDifference() throws Exception {
-        Path agent = tmp.resolve("agent");
-        FileUtils.copyDirectory(EXAMPLE.resolve("agent").toFile(), agent.toFile());
-        Files.createDirectories(agent.resolve("jdk/jre/bin"));
-        Path keytool = Files.writeString(agent.resolve("jdk/jre/bin/keytool"),
-                "#!/bin/sh\nexec '" + Path.of(System.getProperty("java.home"), "bin", "keytool") + "' \"$@\"\n");
-        keytool.toFile().setExecutable(true);
-        Path cacerts = Files.createDirectories(agent.resolve("jdk/jre/lib/security")).resolve("cacerts");
-        KeyStore empty = KeyStore.getInstance("PKCS12");
-        empty.load(null, null);
-        try (OutputStream out = Files.newOutputStream(cacerts)) {
-            empty.store(out, "changeit".toCharArray());
-        }
-        Files.copy(Path.of("stubs/bin/consoleAgentManager.sh"), agent.resolve("apps/agentcore/consoleAgentManager.sh"));
+        Path agent = agent();
+        Path cacerts = agent.resolve("jdk/jre/lib/security/cacerts");
         Path conf = agent.resolve("apps/agentcore/conf");
         Path configs = agent.resolve("serverless/configurations");
         Path applied = agent.resolve("apps/agentcore/data/serverless/configurations/applied");
@@ -89,6 +85,35 @@ class ServerlessUserAgentConfigAppTest {
     }
 
     @Test
+    void initImportsSeveralCertificatesIntoOneCacerts() throws Exception {
+        KeyStore jdk = KeyStore.getInstance(Path.of(System.getProperty("java.home"), "lib/security/cacerts").toFile(), "changeit".toCharArray());
+        List<String> jdkAliases = Collections.list(jdk.aliases()).subList(0, 6);
+        Path ssl = Files.createDirectories(tmp.resolve("storage/example/config/serverless_agent_config/ssl"));
+        StringBuilder yml = new StringBuilder("agent:\n  dataIntegrationServer:\n    autoDeploy:\n      general:\n        ssls:\n");
+        for (int i = 0; i < jdkAliases.size(); i++) {
+            Files.write(ssl.resolve("ca" + i + ".der"), jdk.getCertificate(jdkAliases.get(i)).getEncoded());
+            yml.append("          - fileCopy: {sourcePath: ssl/ca" + i + ".der}\n            importCerts: {certName: ca" + i + ".der, alias: ca" + i + "}\n");
+        }
+        storage = tmp.resolve("storage");
+        Path agent = agent();
+
+        run("INIT", agent, Files.writeString(tmp.resolve("certs.yml"), yml).toString());
+        KeyStore trust = KeyStore.getInstance(agent.resolve("jdk/jre/lib/security/cacerts").toFile(), "changeit".toCharArray());
+        assertEquals(Set.of("ca0", "ca1", "ca2", "ca3", "ca4", "ca5"), Set.copyOf(Collections.list(trust.aliases())));
+    }
+
+    @Test
+    void initWritesSeveralDsnsIntoOneOdbcIni() throws Exception {
+        String yml = "agent:\n  dataIntegrationServer:\n    autoDeploy:\n      odbc:\n        dsns:\n" + IntStream.range(0, 32)
+                .mapToObj(i -> "          - name: dsn" + i + "\n            entries: [{key: Server, value: db" + i + "}]\n").collect(Collectors.joining());
+        Path agent = agent();
+
+        run("INIT", agent, Files.writeString(tmp.resolve("dsns.yml"), yml).toString());
+        assertEquals(IntStream.range(0, 32).mapToObj(i -> "[dsn" + i + "]").collect(Collectors.toSet()),
+                Files.readAllLines(agent.resolve("odbc.ini")).stream().filter(l -> l.startsWith("[")).collect(Collectors.toSet()));
+    }
+
+    @Test
     void diffKeepsOnlyWhatTheAppliedSpecLacks() {
         ExecutionPlan loader = new ExecutionPlan() {
             public boolean execute() { return false; }
@@ -112,6 +137,24 @@ class ServerlessUserAgentConfigAppTest {
         assertFalse(new SpecificationDiff(applied, same).diff().get().hasDiff());
     }
 
+    /** The example agent dir, as the README sets it up, with an empty cacerts. */
+    private Path agent() throws Exception {
+        Path agent = tmp.resolve("agent");
+        FileUtils.copyDirectory(EXAMPLE.resolve("agent").toFile(), agent.toFile());
+        Files.createDirectories(agent.resolve("jdk/jre/bin"));
+        Path keytool = Files.writeString(agent.resolve("jdk/jre/bin/keytool"),
+                "#!/bin/sh\nexec '" + Path.of(System.getProperty("java.home"), "bin", "keytool") + "' \"$@\"\n");
+        keytool.toFile().setExecutable(true);
+        Path cacerts = Files.createDirectories(agent.resolve("jdk/jre/lib/security")).resolve("cacerts");
+        KeyStore empty = KeyStore.getInstance("PKCS12");
+        empty.load(null, null);
+        try (OutputStream out = Files.newOutputStream(cacerts)) {
+            empty.store(out, "changeit".toCharArray());
+        }
+        Files.copy(Path.of("stubs/bin/consoleAgentManager.sh"), agent.resolve("apps/agentcore/consoleAgentManager.sh"));
+        return agent;
+    }
+
     /** Runs the start as its README line does and returns what it printed; it must exit 0. */
     private String run(String event, Path agent, String yml) throws Exception {
         ProcessBuilder pb = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
@@ -119,7 +162,7 @@ class ServerlessUserAgentConfigAppTest {
                 event, agent.toString(), EXAMPLE.resolve(yml).toString(), "AWS", "s3://example/config/serverless_agent_config", "default")
                 .redirectErrorStream(true);
         pb.environment().put("PATH", Path.of("stubs/bin").toAbsolutePath() + ":" + System.getenv("PATH"));
-        pb.environment().put("AWS_STUB_S3_DIR", EXAMPLE.resolve("storage").toString());
+        pb.environment().put("AWS_STUB_S3_DIR", storage.toString());
         pb.environment().put("AGENT_CREDENTIAL_STORE", agent.resolve("apps/agentcore/conf/infaagent.ini").toString());
         Process process = pb.start();
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -161,7 +161,10 @@ public class DSNHandler extends AbstractConfigHandler {
                 // An empty name or no entries writes nothing and still returns true. It returns
                 // false only when the ini update failed.
                 if (name != null && !name.isEmpty() && !entries.isEmpty()) {
-                    updateIniFile();
+                    // updateIniFile rewrites the whole ini file, so its updates run one at a time.
+                    synchronized (DSNHandler.class) {
+                        updateIniFile();
+                    }
                 }
             } catch (ConfigHandlerException e) {
                 logger.error("Error in DSNHandler", e);

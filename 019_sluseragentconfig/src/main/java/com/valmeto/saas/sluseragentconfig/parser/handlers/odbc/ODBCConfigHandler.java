@@ -46,7 +46,7 @@ public class ODBCConfigHandler extends AbstractConfigHandler {
                 if (disOdbcSection.getDsns() != null && disOdbcSection.getDsns().size() > 0) {
                     List<DSNHandler> dsnHandlers = new ArrayList<>();
                     // Every DSN handler gets the same odbcType, so all of them write the same ini
-                    // file.
+                    // file, one at a time (DSNHandler.configure).
                     for(ServerlessConfigSpecification.DSN dsn: disOdbcSection.getDsns()) {
                         Optional<DSNHandler> dsnHandler = DSNHandler.getBuilder().build(dsn, odbcType);
                         dsnHandler.ifPresent((value) -> {dsnHandlers.add(value);});

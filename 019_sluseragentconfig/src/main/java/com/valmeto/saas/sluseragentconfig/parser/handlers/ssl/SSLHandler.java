@@ -134,7 +134,11 @@ public class SSLHandler extends AbstractConfigHandler
             try
             {
                 logger.info("Importing cert:" + ssl.getImportCerts().getCertName());
-                return importCertHandler.get().configure();
+                // keytool rewrites the whole cacerts, so the imports into it run one at a time.
+                synchronized (ImportCertHandler.class)
+                {
+                    return importCertHandler.get().configure();
+                }
             }
             catch (ConfigHandlerException ex)
             {
