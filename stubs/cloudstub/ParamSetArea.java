@@ -2,7 +2,8 @@
  * Cloud stand-in area (not the real service): the parameter set store of the paramset CLI. It keeps
  * the parameter files it is sent in memory, by parameter set name.
  *   POST   /active-bpel/paramset/upload           {paramSetName, parameterFileName, parameterFileContent, force, ...};
- *                                                  an existing name is refused (409) unless force is true
+ *                                                  an existing name is refused (409) unless force is true,
+ *                                                  a missing name or content with 400
  *   GET    /active-bpel/paramset/download/{name}  the stored set with its parameterFileContent
  *   GET    /active-bpel/paramset/list/?page=&pagesize=   the sets, by name, one page
  *   DELETE /active-bpel/paramset/delete/{name}
@@ -56,6 +57,9 @@ final class ParamSetArea {
             boolean force = b.path("force").asBoolean();
             if (name.isEmpty()) {
                 return UserLoginArea.error(400, "paramSetName is missing");
+            }
+            if (!b.hasNonNull("parameterFileContent")) {
+                return UserLoginArea.error(400, "parameterFileContent is missing");
             }
             if (store.containsKey(name) && !force) {
                 cloud.event("paramset upload of existing " + name + " refused");

@@ -3,9 +3,10 @@
  * the catalogue <folder>/cli/tasks.json, a list of {id, guid, name, type, path, outcome, rows,
  * failedRows} with outcome success|warning|failure. A run stays in the activity monitor for
  * -Dcloudstub.run.millis ms (default 3000) after it starts, then it is logged with its task's outcome.
+ * A v2 run keeps the request's runtime {parameterFileName, parameterFileDir} in its event line and entries.
  *   GET  /saas/api/v2/activity/activityMonitor        runs still going
  *   GET  /saas/api/v2/activity/activityLog            finished runs, newest first (taskId, runId, rowLimit)
- *   POST /saas/api/v2/job                             start a run of {taskId|taskFederatedId|taskName, taskType}
+ *   POST /saas/api/v2/job                             start a run of {taskId|taskFederatedId|taskName, taskType, runtime}
  *   POST /saas/public/core/v3/lookup                  {objects:[{path,type}]} -> their ids (guid)
  *   GET  /frs/api/v1/Documents?$filter=...            MI_TASK documents by repoInfo/repoHandle, name, documentType
  *   GET  /mftsaas/api/v1/mitasks/{guid}/job           the MI_TASK's run still going, or 204
@@ -63,12 +64,14 @@ final class RunJobArea {
         final Task task;
         final long runId, logId, start, end;
         final String user;
+        final JsonNode runtime;
 
-        Run(Task task, long runId, long logId, String user) {
+        Run(Task task, long runId, long logId, String user, JsonNode runtime) {
             this.task = task;
             this.runId = runId;
             this.logId = logId;
             this.user = user;
+            this.runtime = runtime;
             this.start = System.currentTimeMillis();
             this.end = start + Long.getLong("cloudstub.run.millis", 3000);
         }
@@ -133,13 +136,14 @@ final class RunJobArea {
         return tasks.stream().filter(p).findFirst().orElse(null);
     }
 
-    private synchronized Run start(Task t, String user) {
+    private synchronized Run start(Task t, String user, JsonNode runtime) {
         long n = runs.stream().filter(x -> x.task == t).count() + 1;
         long logId = ids.incrementAndGet();
-        Run run = new Run(t, t.is("MI_TASK") || t.is("TASKFLOW") ? logId : n, logId, user);
+        Run run = new Run(t, t.is("MI_TASK") || t.is("TASKFLOW") ? logId : n, logId, user, runtime);
         runs.add(run);
         cloud.event("run " + t.type + " " + t.name + " runId=" + run.runId + " by " + user + ", "
-                + t.outcome + " in " + (run.end - run.start) + " ms");
+                + t.outcome + " in " + (run.end - run.start) + " ms" + (runtime == null ? "" : ", parameterFileName="
+                + runtime.path("parameterFileName").asText() + " parameterFileDir=" + runtime.path("parameterFileDir").asText()));
         return run;
     }
 
@@ -166,6 +170,7 @@ final class RunJobArea {
                 e.put("runContextType", "REST_API");
                 e.put("startTime", Instant.ofEpochMilli(run.start).toString());
                 e.put("executionState", "RUNNING");
+                e.set("runtime", run.runtime);
             }
         }
         return Response.json(200, out);
@@ -200,6 +205,7 @@ final class RunJobArea {
             e.put("successTargetRows", t.rows - t.failedRows);
             e.put("failedTargetRows", t.failedRows);
             e.put("errorMsg", run.errorMsg());
+            e.set("runtime", run.runtime);
         }
         return Response.json(200, out);
     }
@@ -232,7 +238,7 @@ final class RunJobArea {
         if (t == null || !t.is(type) || !v2(t)) {
             return UserLoginArea.error(400, "Invalid taskType: " + type);
         }
-        Run run = start(t, s.user);
+        Run run = start(t, s.user, b.get("runtime"));
         ObjectNode out = CloudStandIn.JSON.createObjectNode();
         out.put("@type", "job");
         out.put("taskId", t.id);
@@ -314,7 +320,7 @@ final class RunJobArea {
         if (t == null) {
             return UserLoginArea.error(404, "No MI_TASK with id " + guid);
         }
-        Run run = start(t, s.user);
+        Run run = start(t, s.user, null);
         ObjectNode out = CloudStandIn.JSON.createObjectNode();
         out.put("runId", run.runId);
         out.put("status", "RUNNING");
@@ -353,7 +359,7 @@ final class RunJobArea {
         if (paramSet != null && !ParamSetArea.exists(cloud, paramSet)) {
             return UserLoginArea.error(404, "No parameter set named " + paramSet);
         }
-        Run run = start(t, s.user);
+        Run run = start(t, s.user, null);
         ObjectNode out = CloudStandIn.JSON.createObjectNode();
         out.put("RunId", String.valueOf(run.runId));
         return Response.json(200, out);

@@ -92,6 +92,27 @@ class RestClientRunAJobTest {
     }
 
     @Test
+    void guidRunsWhileAnotherRunIsInTheActivityMonitor() throws Exception {
+        System.setProperty("cloudstub.run.millis", "60000");
+        CloudStandIn busy = CloudStandIn.start(0, Paths.get("src/test/resources/cloudstub"));
+        String bu = "http://127.0.0.1:" + busy.port() + "/ma";
+        try {
+            assertEquals(2, restClient("-t", "MTT", "-n", "LoadOrders", "-w", "false", "-bu", bu));
+            System.setProperty("cloudstub.run.millis", "0");
+            assertEquals(1, restClient("-t", "DSS", "-guid", "4RqTSmW0vY1fK2yUxaN9eZ", "-bu", bu));
+        } finally {
+            System.setProperty("cloudstub.run.millis", "0");
+            busy.stop();
+        }
+    }
+
+    @Test
+    void parameterFileArrivesWithTheRun() throws Exception {
+        assertEquals(0, restClient("-t", "MTT", "-n", "LoadCustomers", "-pf", "sales.param", "-pd", "/data/params"));
+        assertTrue(cloud.events().stream().anyMatch(e -> e.contains("parameterFileName=sales.param parameterFileDir=/data/params")));
+    }
+
+    @Test
     void olderRunAJobWaitsForTheLoggedRun() throws Exception {
         assertEquals(1, run("com.valmeto.saas.utilities.runAJobCli.RunAJob", "0", "SyncAccounts", "DSS", "true"));
     }

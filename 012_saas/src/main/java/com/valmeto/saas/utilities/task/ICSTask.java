@@ -60,12 +60,12 @@ public class ICSTask implements Task{
 	}
 	
 	private void checkForRunningTaskMonitor() {
-		JsonNode amEntry;
+		JsonNode amEntry = null;
 				// Looks up by id only when no name is given; otherwise the name is used even if an
-				// id is also set. With only frsId set, the name lookup receives a null name.
+				// id is also set. With only frsId set, there is nothing to look up by.
 				if(StringUtils.isEmpty(args.getTaskName())&&!StringUtils.isEmpty(args.getTaskId())) {
 					amEntry = activityDelegate.getActivityMonitorEntryByTaskIdAndType(args.getTaskId(), args.getTaskType());
-				}else {
+				}else if(!StringUtils.isEmpty(args.getTaskName())) {
 					amEntry = activityDelegate.getActivityMonitorEntryByTaskNameAndType(args.getTaskName(), args.getTaskType());
 				}
 			

@@ -75,4 +75,10 @@ class AeParamSetCliAppTest {
         assertEquals(0, cli("-a", "download", "-pf", "ops.param", "-pd", "back", "-un", "ops", "-f"));
         assertEquals("mode=b\n", Files.readString(dir.resolve("back/ops.param")));
     }
+
+    @Test
+    void uploadOfAMissingFileStoresNothing() throws Exception {
+        assertEquals(1, cli("-a", "upload", "-pf", "nosuch.param", "-pd", ".", "-un", "nosuch"));
+        assertTrue(cloud.events().stream().noneMatch(e -> e.contains("nosuch")));
+    }
 }

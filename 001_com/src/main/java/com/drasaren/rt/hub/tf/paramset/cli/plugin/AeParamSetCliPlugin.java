@@ -231,8 +231,8 @@ public class AeParamSetCliPlugin extends AeBaseCliPlugin {
 		
 		if (aCmd.hasOption("a")) {
 			mAction = aCmd.getOptionValue("a");
-			if ("upload".equals(mAction)) {
-				initUplodAction();
+			if ("upload".equals(mAction) && !initUplodAction()) {
+				return false;
 			}
 		}
 		
@@ -262,7 +262,7 @@ public class AeParamSetCliPlugin extends AeBaseCliPlugin {
 
 	/**
 	 * Reads the file now so that the task receives its content and size as strings. A read failure
-	 * is logged and the content stays null.
+	 * is logged and returns false, which ends the run.
 	 */
 	private boolean initUplodAction() {
 		// if upload is the action request then read and get the parameter file content. 
