@@ -12,6 +12,7 @@ import akka.actor.Props;
 
 import com.typesafe.config.ConfigFactory;
 import com.valmeto.runtime.common.application.AppContext;
+import com.valmeto.runtime.common.application.Application;
 import com.valmeto.runtime.common.application.ApplicationFactory;
 import com.valmeto.saas.infaagent.packages.AgentPackageManager;
 import com.valmeto.saas.infaagent.packages.DomException;
@@ -28,12 +29,15 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -182,6 +186,30 @@ class LifecycleManagerTest {
 		assertEquals("stop\nstop\n", Files.readString(failing.resolve("stops.txt")));
 		assertEquals("stop\n", Files.readString(dir.resolve("apps/done/1.0/stops.txt")));
 		lcm.stopAllAndShutdown();
+	}
+
+	@Test
+	void stopAllAndShutdownDispatchesTheStoppedOfEveryApp() throws Exception {
+		// a listener that takes a moment per event, as the core's does (it reports each to the cloud)
+		LifecycleManager lcm = build(lcmProperties(), e -> {
+			recorder.stateChanged(e);
+			LockSupport.parkNanos(20_000_000);
+		});
+		List<Application> apps = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			apps.add(ApplicationFactory.readFrom(spec("app" + i, "", "true", "true", "true", "true", "")));
+		}
+		lcm.updateRunningApps(apps);
+		Set<String> running = new HashSet<>();
+		while (running.size() < apps.size()) {
+			String e = events.poll(30, TimeUnit.SECONDS);
+			assertTrue(e != null, "all apps running: " + running);
+			if (e.endsWith(" RUNNING/0")) {
+				running.add(e);
+			}
+		}
+		lcm.stopAllAndShutdown();
+		assertEquals(apps.size(), events.stream().filter(e -> e.endsWith(" STOPPED")).count(), events.toString());
 	}
 
 	@Test

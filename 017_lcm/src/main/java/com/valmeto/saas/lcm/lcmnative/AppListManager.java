@@ -290,11 +290,12 @@ class AppListManager extends AbstractLCMActor {
 	}
 
 	/**
-	 * Called after StopAll and after each deletion. Nothing happens until stopAll is set.
+	 * Called after StopAll and after each deletion. Nothing happens until stopAll is set. The
+	 * dispatcher completes it, after the apps' last events that are already in its mailbox.
 	 */
 	private void checkForStopAllCompletion() {
 		if (outstandingApps.isEmpty() && stopAll != null) {
-			stopAll.future.set(null);
+			lcmComponents.lifeCycleEventsDispatchActor.tell(stopAll, self());
 		}
 	}
 }

@@ -53,6 +53,8 @@ public class LifecycleEventsDispatcher extends AbstractLCMActor {
             handleCertificateGenerationRequest((CertificateGenerationRequest) message);
         } else if (message instanceof AuditLogMessage) {
             handleAuditLogMessage((AuditLogMessage) message);
+        } else if (message instanceof NativeLifecycleManager.StopAll) {
+            ((NativeLifecycleManager.StopAll) message).future.set(null);
         }
     }
 
