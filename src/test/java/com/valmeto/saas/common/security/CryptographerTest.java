@@ -45,7 +45,8 @@ class CryptographerTest {
 		assertEquals("a/b?c=d", Cryptographer.decryptUrl(url));
 
 		SaasException e = assertThrows(SaasException.class, () -> Cryptographer.decryptSystem("AAAA"));
-		assertTrue(e.getMessage().startsWith("[COMMON_10002] EXCEPTION_exception_IS_CAUGHT_WITH_message [class javax.crypto."),
+		assertTrue(e.getMessage().matches(
+				"\\[COMMON_10002\\] An exception \\(class javax\\.crypto\\.\\w+\\) was caught with the message: \\S.*"),
 				e.getMessage());
 	}
 }
