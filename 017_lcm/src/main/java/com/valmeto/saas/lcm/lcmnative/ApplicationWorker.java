@@ -1345,8 +1345,8 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 				// moves to STOPPED and answers STOP_OK directly.
 				debugLog(this, "ApplicationWorker Received Stop command while it has been download/manifesting dependency packages");
 				debugLog(this, "Calling Stop Script");
-		    	changeStateToStopStoppedStateAndNotifySupervisor(STOP_RESPONSE_OK);
 			    notify_state_change(State.STOP);
+		    	changeStateToStopStoppedStateAndNotifySupervisor(STOP_RESPONSE_OK);
 			}
 		}
 		else if (workerState.state == State.ERROR) {
@@ -1366,8 +1366,8 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 			//status script is not currently running in unknown state..
 			if (workerState.unknownCheck.cmd == null) {
 				errorLog(this, LcmMsg.BAD_STATE);
-				changeStateToStopStoppedStateAndNotifySupervisor(STOP_RESPONSE_OK);
 				this.notify_state_change(State.STOP);
+				changeStateToStopStoppedStateAndNotifySupervisor(STOP_RESPONSE_OK);
 			}
 		}
 	}		
@@ -1697,8 +1697,8 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 		else if (workerState.rState == RunningState.STOPPING) {
 			if (workerState.stopCheck.isReceivedSupervisorStopCommand) {
 				if (status == ProcessResult.ProcessResultEnum.EXITED_OK) {
-					changeStateToStopStoppedStateAndNotifySupervisor(STOP_RESPONSE_OK);
 					notify_state_change(State.STOP);
+					changeStateToStopStoppedStateAndNotifySupervisor(STOP_RESPONSE_OK);
 				}
 				else {
 					workerState.state = State.ERROR;
@@ -1810,8 +1810,8 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 			workerState.stopCheck.cmd = null;
 			if (status == ProcessResult.ProcessResultEnum.EXITED_OK) {
 				if (workerState.stopCheck.isReceivedSupervisorStopCommand) {
-					changeStateToStopStoppedStateAndNotifySupervisor(STOP_RESPONSE_OK);
 					notify_state_change(State.STOP);
+					changeStateToStopStoppedStateAndNotifySupervisor(STOP_RESPONSE_OK);
 				}
 				else if (workerState.stopCheck.isTransitionToErrorStateAfterStopScriptCompletes) {
 					String code = workerState.stopCheck.stopErrorCode;
