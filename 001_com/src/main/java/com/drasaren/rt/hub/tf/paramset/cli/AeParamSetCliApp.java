@@ -74,8 +74,9 @@ public class AeParamSetCliApp {
 			CommandLine cmd = parser.parse(options, Arrays.copyOfRange(args, 1, args.length));
 			paramSetCliplugin.run(cmd);
 		} catch (Exception e) {
-			// Parse and run failures are only logged, and main still returns normally.
-			sLogger.error(AeMessages.format("AeParamSetCliApp.ERROR_DETAIL_FAILED_TO_PARSE", e.getMessage())); //$NON-NLS-1$
+			// Parse and run failures are logged, and the process exits with status 1.
+			sLogger.error(AeMessages.format("AeParamSetCliApp.ERROR_DETAIL_FAILED_TO_PARSE", e.getMessage()), e); //$NON-NLS-1$
+			System.exit(1);
 		}
 	}
 	
@@ -102,8 +103,8 @@ public class AeParamSetCliApp {
 		// status 1.
 		InputStream is = new FileInputStream(restenvPropFilePath);
 		Properties confProps = new Properties();
-		try {
-			confProps.load(is);
+		try (InputStream in = is) {
+			confProps.load(in);
 		} catch (Exception e) {
 			sLogger.error(AeMessages.format("AeParamSetCliApp.ERROR_DETAIL_FAILED_TO_LOAD_CONFIGURATION", RESTENV_PROP, e.getMessage()), e); //$NON-NLS-1$
 			System.exit(1);
