@@ -354,6 +354,9 @@ public class AeBaseDelegate {
 			//Handle Errors
 			if (!isOk) {
 				InputStream errStream = connection.getErrorStream();
+				if (errStream == null) {
+					throw new RuntimeException(AeMessages.format("AeBaseDelegate.ERROR_EXECUTING_REQUEST", url, connection.getResponseCode() + " " + connection.getResponseMessage())); //$NON-NLS-1$ //$NON-NLS-2$
+				}
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				copyStreamNotClose(errStream, byteArrayOutputStream);
 				String content = new String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8);
