@@ -14,6 +14,7 @@ import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
@@ -154,7 +155,7 @@ public class AeParamSetTask implements IAeTask {
 		
 			File file = new File(fileLoc);
 			// Overwrites any existing file and writes the content as UTF-8.
-			FileUtils.write(file, aParameterFileContent, PARAMSET_CONTENT_CHARSET);
+			FileUtils.write(file, Objects.requireNonNull(aParameterFileContent), PARAMSET_CONTENT_CHARSET);
 		
 			return AeMessages.format("AeParamSetTask.ParameterFile_Saved_at_location", fileLoc);
 
