@@ -77,7 +77,7 @@ public class AgentDownloadLocator {
         mirrorIt = this.agentMirrors.iterator();
     }
 
-    public static AgentDownloadLocator getInstance() {
+    public static synchronized AgentDownloadLocator getInstance() {
         if(agentMirror == null) {
             agentMirror = new AgentDownloadLocator();
         }
