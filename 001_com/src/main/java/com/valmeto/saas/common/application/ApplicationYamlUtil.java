@@ -196,7 +196,7 @@ public class ApplicationYamlUtil {
       return yaml.dumpAs(o,Tag.MAP,DumperOptions.FlowStyle.BLOCK);
     }
     else if(instanceofString(o)) {
-      return "'"+o+"'";
+      return "'"+((String) o).replace("'", "''")+"'";
     }
     else {
       return (o == null) ? null: o.toString();
@@ -285,8 +285,8 @@ public class ApplicationYamlUtil {
       Object yaml_object = yaml.load(yamlValue);
       if (instanceofMap(yaml_object)) {
         Map<String, Object> yaml_map = (Map<String, Object>) yaml_object;
-        for (Map.Entry<String, Object> entry:yaml_map.entrySet()) {
-          if (entry.getKey().equalsIgnoreCase(Application.ADD_ON_PACKAGES)) {
+        for (Map.Entry<?, Object> entry:yaml_map.entrySet()) {
+          if (instanceofString(entry.getKey()) && ((String) entry.getKey()).equalsIgnoreCase(Application.ADD_ON_PACKAGES)) {
             return (List<String>) entry.getValue();
           }
         }
