@@ -28,6 +28,10 @@ public class RunningTunnelledServiceInfo {
         this.service_id = service_id;
     }
 
+    public void setServiceId(String service_id) {
+        this.service_id = service_id;
+    }
+
     public String getVersion() {
         return version;
     }
