@@ -52,7 +52,12 @@ public class ConnectionProperties {
 		public static boolean hasSubTypes(String type) {
 			// Type.valueOf needs the exact constant name, so "sqlserver" is not accepted here,
 			// unlike the case-insensitive helpers below.
-			Type t = Type.valueOf(type);
+			Type t;
+			try {
+				t = Type.valueOf(type);
+			} catch (IllegalArgumentException e) {
+				t = null;
+			}
 			if (t != null)
 				return t.hasSubTypes();
 			else
