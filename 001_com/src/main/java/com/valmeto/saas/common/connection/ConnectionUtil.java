@@ -10,10 +10,12 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.ServiceLoader;
@@ -116,16 +118,17 @@ public class ConnectionUtil {
 		}
 
 		// Each entry is written as key=value; in the map's iteration order, so the URL then ends
-		// with ';'.
+		// with ';'. MySQL instead takes them as a query string, ?key=value joined by '&'.
 		if (null != conParam && !conParam.isEmpty()) {
-			buf.append(";");
+			boolean isMySQL = dbType.equalsIgnoreCase("MySQL");
+			buf.append(isMySQL ? "?" : ";");
 			String key = null;
 			for (Iterator<String> iterator = conParam.keySet().iterator(); iterator.hasNext();) {
 				key = iterator.next();
 				buf.append(key);
 				buf.append("=");
 				buf.append(conParam.get(key));
-				buf.append(";");
+				buf.append(isMySQL ? (iterator.hasNext() ? "&" : "") : ";");
 			}
 		}
 		String jdbcUrlString = appendJdbcSpyAttributesIfNeeded(buf.toString());
@@ -375,17 +378,18 @@ public class ConnectionUtil {
         public static boolean loadMySQLDriver(){
             if(!isMySQLDriverLoaded){
                 try{    
-                    // Jars come from APP_DIR/ext/drivers. url has one slot, so each .jar found
-                    // overwrites it and only one jar reaches the loader.
+                    // Jars come from APP_DIR/ext/drivers. Every .jar found is passed to the
+                    // loader.
                     File jarDirectory = new File(System.getenv("APP_DIR") + File.separator + "ext" +File.separator + "drivers");
-                    URL[] url = new URL[1];
+                    List<URL> urls = new ArrayList<URL>();
                     for(File jarFile : jarDirectory.listFiles()){
                         if(jarFile.getName().endsWith(".jar")){
                             String jarURLPath = "jar:file:"+ jarFile.getAbsolutePath() + "!/";
-                            url[0] = new URL(jarURLPath);
+                            urls.add(new URL(jarURLPath));
                         }
                     }
-                    // A null parent means classes resolve from that jar and the bootstrap loader
+                    URL[] url = urls.toArray(new URL[0]);
+                    // A null parent means classes resolve from those jars and the bootstrap loader
                     // only, not the application classpath.
                     URLClassLoader ucl = URLClassLoader.newInstance(url, null);
                     ServiceLoader<Driver> serviceLoader = ServiceLoader.load(Driver.class, ucl);
