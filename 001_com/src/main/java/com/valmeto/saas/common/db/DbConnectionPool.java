@@ -166,7 +166,7 @@ public class DbConnectionPool
             throw new RuntimeException("JDBC URL should start with jdbc:." + url);
         URI uri = URI.create(url.substring("jdbc:".length()));
         String query = uri.getQuery();
-        String[] parameterAndValues = query.split("&");
+        String[] parameterAndValues = query == null ? new String[0] : query.split("&");
         Map<String, String> params = new HashMap<String, String>();
         for (String parameterAndValue : parameterAndValues)
         {
