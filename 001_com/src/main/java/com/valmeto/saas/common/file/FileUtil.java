@@ -37,6 +37,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -225,7 +226,9 @@ public final class FileUtil {
             try {
                 // Both streams are closed by copyFile before the timestamps are set, so the later
                 // attribute update is the last change to the file.
-                copyFile(new FileInputStream(src), new FileOutputStream(dest), true, true);
+                try (FileInputStream srcIn = new FileInputStream(src)) {
+                    copyFile(srcIn, new FileOutputStream(dest), true, true);
+                }
                 if(preserveFileTimestamp){                	
                    try {
                        // Copy the source file's timestamps to the copied file,
@@ -392,7 +395,7 @@ public final class FileUtil {
 	                }
 	
 	                // Create the parent directories of the file
-	                file.getParentFile().mkdirs();
+	                file.getAbsoluteFile().getParentFile().mkdirs();
 	                copyFile(zipFile.getInputStream(entry),
 	                    new BufferedOutputStream(new FileOutputStream(file)), true, true);
                 }
@@ -646,8 +649,12 @@ public final class FileUtil {
             FileInputStream fis = new FileInputStream(filepath);
             byte[] dataBytes = new byte[1024 * 64];
             int nread = 0;
-            while ((nread = fis.read(dataBytes)) != -1) {
-                md.update(dataBytes, 0, nread);
+            try {
+                while ((nread = fis.read(dataBytes)) != -1) {
+                    md.update(dataBytes, 0, nread);
+                }
+            } finally {
+                fis.close();
             }
             byte[] mdbytes = md.digest();
 
@@ -790,6 +797,9 @@ public final class FileUtil {
 
         // Recursion descends into everything that is not a regular file.
         File[] filesAndDirs = aStartingDir.listFiles();
+        if (filesAndDirs == null) {
+            throw new FileNotFoundException(aStartingDir.getAbsolutePath());
+        }
         List<File> filesDirs = Arrays.asList(filesAndDirs);
         for (File file : filesDirs) {
             // The list is pre-order: each directory comes before its contents.
@@ -811,6 +821,7 @@ public final class FileUtil {
     
     public static void addToZip(File directoryToZip, File file, ZipOutputStream zos, String prefixForZipEntry) throws IOException {
         FileInputStream fis = new FileInputStream(file);
+        try {
         // we want the zipEntry's path to be a relative path that is relative
         // to the directory being zipped, so chop off the rest of the path
         String zipFilePath = file.getCanonicalPath().substring(
@@ -831,7 +842,9 @@ public final class FileUtil {
         }
 
         zos.closeEntry();
-        fis.close();
+        } finally {
+            fis.close();
+        }
     }
     
 	/**
@@ -932,10 +945,11 @@ public final class FileUtil {
                 }
                
                 // Fix modification time.
-                Files.setLastModifiedTime(dest, FileTime.fromMillis(entry.getLastModifiedDate().getTime()));
+                if (!entry.isUnixSymlink())
+                    Files.setLastModifiedTime(dest, FileTime.fromMillis(entry.getLastModifiedDate().getTime()));
                 
                 // Set 'unix' file permissions if the file system is posix and the zip entry is from unix.
-                if(isPosix && entry.getPlatform() == ZipArchiveEntry.PLATFORM_UNIX){
+                if(isPosix && entry.getPlatform() == ZipArchiveEntry.PLATFORM_UNIX && !entry.isUnixSymlink()){
                 	int mode = entry.getUnixMode();
                 	Files.setPosixFilePermissions(dest, getPosixFilePermissionsFromModeBits(mode));
                 }
@@ -1019,7 +1033,8 @@ public final class FileUtil {
 
 			final Path srcDir = Paths.get(directoryPath);
 
-			Files.walk(srcDir)
+			try (Stream<Path> paths = Files.walk(srcDir)) {
+			paths
 					.filter(path -> !Files.isDirectory(path))
 					.forEach(path -> {
 						// Entry names are relative to srcDir and use the platform separator.
@@ -1036,6 +1051,7 @@ public final class FileUtil {
 							throw new UncheckedIOException(e);
 						}
 					});
+			}
 		}
     }
     
