@@ -543,7 +543,7 @@ public class IdentifierUtil {
 		if (!isValidObjectId(identifier)) {
 			return null;
 		}
-		return identifier.substring(0, ORG_ID_LENGTH);
+		return identifier.substring(0, identifier.length() == SYS_OBJ_ID_LENGTH ? SYS_ORG_ID_LENGTH : ORG_ID_LENGTH);
 	}
 	
 	public static boolean isBuiltInUser(String username) {
