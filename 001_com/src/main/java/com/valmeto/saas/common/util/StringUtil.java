@@ -296,20 +296,20 @@ public class StringUtil {
 	 */
 	public static String stripInValidXMLCharacters(String in) {
 		StringBuilder out = new StringBuilder();
-		char current;
+		int current;
 		// Null and empty input both give "".
 		if (in == null || ("".equals(in))) return ""; 
 
-		for (int i = 0; i < in.length(); i++) {
+		for (int i = 0; i < in.length(); i += Character.charCount(current)) {
 
-			current = in.charAt(i); 
+			current = in.codePointAt(i); 
 			if ((current == 0x9) ||
 					(current == 0xA) ||
 					(current == 0xD) ||
 					((current >= 0x20) && (current <= 0xD7FF)) ||
 					((current >= 0xE000) && (current <= 0xFFFD)) ||
 					((current >= 0x10000) && (current <= 0x10FFFF))) {
-				out.append(current);
+				out.appendCodePoint(current);
 			} 
 			else {
 				// For example, char 0x1 becomes "?0x1?". Valid characters are copied unchanged.
@@ -321,14 +321,14 @@ public class StringUtil {
 	}
 	
 	public static boolean isValidXmlStr(String in) {
-		char current;
+		int current;
 		// Null and empty count as valid. The ranges here must stay the complement of those in
 		// stripInValidXMLCharacters.
 		if (in == null || ("".equals(in))) return true; 
 
-		for (int i = 0; i < in.length(); i++) {
+		for (int i = 0; i < in.length(); i += Character.charCount(current)) {
 
-			current = in.charAt(i); 
+			current = in.codePointAt(i); 
 			if ((current != 0x9) &&
 					(current != 0xA) &&
 					(current != 0xD) &&
