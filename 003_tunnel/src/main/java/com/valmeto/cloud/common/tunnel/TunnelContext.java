@@ -110,6 +110,7 @@ public class TunnelContext {
     public boolean equals(Object o) {
         if (o == null) return false;
         if (this == o) return true;
+        if (!(o instanceof TunnelContext)) return false;
 
         TunnelContext other = (TunnelContext) o;
         // Compares the same four values that hashCode uses, which keeps equals and hashCode
