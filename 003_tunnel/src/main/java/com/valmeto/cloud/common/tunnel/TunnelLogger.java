@@ -26,7 +26,7 @@ public class TunnelLogger {
 	}
 	public void warn(String message, Object... arg){
 		if(isWarnEnabled())
-		loggable.getLogger().info(context + message, arg);
+		loggable.getLogger().warn(context + message, arg);
 	}
 	public void debug(String message, Object... arg){
 		if(isDebugEnabled())
@@ -34,12 +34,12 @@ public class TunnelLogger {
 	}
 	public void error(String message, Object... arg){
 		if(isErrorEnabled())
-			loggable.getLogger().info(context + message, arg);
+			loggable.getLogger().error(context + message, arg);
 	}
 
 	public void error(String message, Throwable throwable){
 		if(isErrorEnabled())
-			loggable.getLogger().info(context + message, throwable);
+			loggable.getLogger().error(context + message, throwable);
 	}
 	
 	public void trace(String message, Object... arg){
