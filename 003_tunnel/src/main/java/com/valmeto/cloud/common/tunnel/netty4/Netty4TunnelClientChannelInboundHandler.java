@@ -45,6 +45,7 @@ public class Netty4TunnelClientChannelInboundHandler extends ChannelInboundHandl
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable t) {
 		if (t instanceof InterruptedIOException || t instanceof ClosedTunnelException) {
 			// interruptions and a closed tunnel are not reported
+			ctx.close();
 		} else {
 			try {
 				nettyTunnel.closeChannelThroughTunnel(channelId);
