@@ -238,10 +238,15 @@ public abstract class Netty4TunnelImpl extends Tunnel implements TunnelLogger.Lo
 				});
 
 		// Start the client.
+		final ChannelFuture connectFuture = b.connect(remoteHostAddress);
 		try {
-			ChannelFuture f = b.connect(remoteHostAddress).sync();
+			ChannelFuture f = connectFuture.await();
 			Channel outboundChannel = f.channel();
-			socketChannelMap.put(nettyChannelId, outboundChannel);
+			if (f.isSuccess()) {
+				socketChannelMap.put(nettyChannelId, outboundChannel);
+			} else {
+				sendCloseThroughTunnel(nettyChannelId);
+			}
 			f.addListener(new ChannelFutureListener() {
 				@Override
 				public void operationComplete(ChannelFuture future) {
@@ -254,6 +259,17 @@ public abstract class Netty4TunnelImpl extends Tunnel implements TunnelLogger.Lo
 			});
 
 		} catch (InterruptedException e) {
+			connectFuture.addListener(ChannelFutureListener.CLOSE);
+			sendCloseThroughTunnel(nettyChannelId);
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void sendCloseThroughTunnel(final int nettyChannelId) {
+		try {
+			closeChannelThroughTunnelHelper(nettyChannelId);
+		} catch (IOException e) {
+			logger.error("Cannot send close for channel [{}]: [{}]", nettyChannelId, e.getMessage());
 		}
 	}
 
