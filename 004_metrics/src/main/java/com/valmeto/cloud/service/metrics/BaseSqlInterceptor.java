@@ -93,7 +93,7 @@ public class BaseSqlInterceptor {
 
 	// collect PRE-query execution metrics
 	protected void collectPreQueryMetrics(String crudType) {
-		if (!isCollectSqlMetricsEnabled()) {
+		if (!initialized || !isCollectSqlMetricsEnabled()) {
 			return;
 		}
 
@@ -134,6 +134,9 @@ public class BaseSqlInterceptor {
 
 	// collect query execution time metrics
 	protected void collectQueryExecutionTimeMetrics(String crudType, double executionTime) {
+		if (!initialized) {
+			return;
+		}
 		// executionTime is in milliseconds, the unit of
 		// MetricsConfig.execution_time_latency_buckets. An unknown crudType records nothing.
 		if (SELECT.equals(crudType)) {
