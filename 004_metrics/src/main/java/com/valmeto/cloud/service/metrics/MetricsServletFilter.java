@@ -145,7 +145,10 @@ public class MetricsServletFilter implements Filter {
             svc_http_request_total.labels(httpMethod).inc();
 
             //Request size metric
-            svc_http_request_size.labels(httpMethod).observe(httpReq.getContentLength());
+            int requestSize = httpReq.getContentLength();
+            if (requestSize >= 0) {
+                svc_http_request_size.labels(httpMethod).observe(requestSize);
+            }
 
             //Request latency metric
             latencyTimer = svc_http_request_latency.labels(httpMethod).startTimer();
