@@ -121,7 +121,7 @@ public class MetricsUtil {
     	// Decoding also turns '+' into a space: "/a%20b+c" becomes "/a b c".
     	try {
             return URLDecoder.decode(request.getRequestURI(), charset);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             logger.trace("encountered exception error (non-blocker): \n{}",ExceptionUtils.getStackTrace(e));
             // Path info is already decoded by the servlet container.
             return Objects.isNull(request.getPathInfo())?UNKNOWN:request.getPathInfo();
@@ -164,6 +164,9 @@ public class MetricsUtil {
      */
     private static String getFirstPath(final String path) {
     	String[] split = path.split("/");
+    	if (split.length == 0) {
+    		return UNKNOWN;
+    	}
     	return split.length==1 ? split[0] : split[1]; 
     }
     
