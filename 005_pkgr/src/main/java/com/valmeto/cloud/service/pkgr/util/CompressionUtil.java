@@ -48,6 +48,9 @@ public class CompressionUtil {
 			}
 			if (entry.isDirectory()) {
 				Files.createDirectories(path);
+				if (!path.toRealPath().startsWith(realRoot)) {
+					throw new IOException("entry " + entry.getName() + " is outside of " + dest);
+				}
 				dirs.put(path, entry);
 				continue;
 			}
