@@ -35,7 +35,19 @@ public class PathToInputStreamEnumeration implements Enumeration<InputStream> {
 		Path path = paths.next();
 		try {
 			InputStream is = new BufferedInputStream(Files.newInputStream(path));
-			return gunzip ? new GZIPInputStream(is) : is;
+			if (!gunzip) {
+				return is;
+			}
+			try {
+				return new GZIPInputStream(is);
+			} catch (IOException e) {
+				try {
+					is.close();
+				} catch (IOException closeError) {
+					e.addSuppressed(closeError);
+				}
+				throw e;
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(path.toString(), e);
 		}
