@@ -303,7 +303,7 @@ public class INFACrypto {
         // Output = first l bits of K(1) || K(2) || ...
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         for (int ii = 1; ii <= n; ii++) {
-            a_i = computeHMAC256(kin, a_i);
+            a_i = a_i.length == 0 ? computeHMAC256OfEmpty(kin) : computeHMAC256(kin, a_i);
             byte[] counterBytes  = ByteBuffer.allocate(4).putInt(ii).array();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             try {
@@ -341,6 +341,18 @@ public class INFACrypto {
             throw new RuntimeException(e.getMessage());
         }
         return stream.toByteArray();
+    }
+
+    private static byte[] computeHMAC256OfEmpty(byte[] key) {
+        try {
+            Mac hmac = Mac.getInstance(HMAC_ALG);
+            hmac.init(new SecretKeySpec(key, HMAC_ALG));
+            return hmac.doFinal();
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
+            String err = String.format("%s", e.getMessage());
+            logger.error(err);
+            throw new RuntimeException(err);
+        }
     }
 
     public static byte[] generateAESKeyKBKDF(byte[] kin, byte[] label, byte[] context) {
@@ -514,6 +526,9 @@ public class INFACrypto {
             throws UnsupportedEncodingException, InvalidAlgorithmParameterException, NoSuchAlgorithmException,
             InvalidKeyException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException {
         byte[] ct = Base64.getDecoder().decode(base64EncodedEncryptedText);
+        if (ct.length == 0) {
+            return "";
+        }
         if (!MetaHandler.matchMagic(ct)) {
             String b64Key = getKeyForDecryption(base64EncodedKey, true);
             if (!isLegacyFormattedKey(b64Key)) {
@@ -618,6 +633,9 @@ public class INFACrypto {
             throws UnsupportedEncodingException, InvalidAlgorithmParameterException, NoSuchAlgorithmException,
             InvalidKeyException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException {
         byte[] ct = Base64.getDecoder().decode(base64EncodedEncryptedText);
+        if (ct.length == 0) {
+            return "";
+        }
         if (!MetaHandler.matchMagic(ct)) {
             String b64Key = getKeyForDecryption(base64EncodedKey, true);
             if (!isLegacyFormattedKey(b64Key)) {
@@ -635,6 +653,9 @@ public class INFACrypto {
 			throws UnsupportedEncodingException, InvalidAlgorithmParameterException, NoSuchAlgorithmException,
 			InvalidKeyException, NoSuchPaddingException, BadPaddingException, IllegalBlockSizeException {
 		byte[] ct = Base64.getUrlDecoder().decode(base64EncodedEncryptedText.getBytes(UTF_8));
+        if (ct.length == 0) {
+            return "";
+        }
         if (!MetaHandler.matchMagic(ct)) {
             String b64Key = getKeyForDecryption(base64EncodedKey, true);
             if (!isLegacyFormattedKey(b64Key)) {
@@ -744,7 +765,7 @@ public class INFACrypto {
         }
         byte[] key = legacy ? MetaHandler.getValueByTag(ValueTypeTag.AES128KEY.getId(), tvl) :
                 MetaHandler.getValueByTag(ValueTypeTag.AES256KEY.getId(), tvl);
-        return Base64.getEncoder().encodeToString(key);
+        return key == null ? null : Base64.getEncoder().encodeToString(key);
     }
 
     private static SecretKeySpec getKey(String base64EncodedKey) throws UnsupportedEncodingException {
@@ -841,8 +862,8 @@ public class INFACrypto {
     }
 
     /**
-     * This method returns a 128-bit AES key from the provided user input: its first 16 characters,
-     * right-padded with "0"s when shorter
+     * This method returns a 128-bit AES key from the provided user input: the first 16 UTF-8 bytes of its
+     * first 16 characters, right-padded with "0"s when shorter
      *
      * @throws UnsupportedEncodingException
      */
@@ -860,7 +881,7 @@ public class INFACrypto {
             }
             key = buf.toString();
         }
-        return key.getBytes("UTF-8");
+        return Arrays.copyOf(key.getBytes("UTF-8"), keyLen);
     }
 
     private static SecretKeySpec getKeyLegacy(String base64EncodedKey) throws UnsupportedEncodingException {
