@@ -48,7 +48,7 @@ public class InfaResourceBundle
                     // zh_HK and zh_MO try their own bundle, then zh_TW.
                     return Arrays.asList(tgtLocale, Locale.TRADITIONAL_CHINESE, Locale.ROOT);
                 }
-                else if (locale.equals(Locale.TRADITIONAL_CHINESE))
+                else if (tgtLocale.equals(Locale.TRADITIONAL_CHINESE))
                 {
                    return Arrays.asList(tgtLocale, Locale.ROOT); 
                 }
