@@ -6,8 +6,10 @@ import com.valmeto.saas.common.file.FileUtil;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import org.apache.log4j.Logger;
 
@@ -55,20 +57,24 @@ public class ServerlessDownloadManager implements
 			// unchanged with nothing created.
 			if (versionIndex > 0) {
 				final int packageVersionIndex = versionIndex;
-				// Searches two levels deep for a regular file sharing the name up to and including
+				// Searches two levels deep for a regular checksum file sharing the name up to and including
 				// the last dot. For "package-foo.12" that is "package-foo.". Any match wins, with
 				// no version ordering, and the checksum suffix length is cut from its name.
-				Optional<String> alternativePackage = Files
+				Optional<String> alternativePackage;
+				try (Stream<Path> found = Files
 						.find(Paths.get(destinationFolder), 2,
 								(p, a) -> a.isRegularFile()
+										&& p.getFileName().toString().endsWith(CHKSUM_FILE_EXTN)
 										&& packageMatches(
 												p.getFileName().toString(),
 												packageName,
 												packageVersionIndex + 1)
-										&& isPackageAvailable(p.toString()))
+										&& isPackageAvailable(p.toString()))) {
+					alternativePackage = found
 						.findAny().map(p -> p.getFileName().toString())
 						.map(s -> s.substring(0,
 								s.length() - CHKSUM_FILE_EXTN.length()));
+				}
 				if (alternativePackage.isPresent()) {
 					String alternativePackageName = alternativePackage.get();
 					LOG.warn("Using alternative package "
