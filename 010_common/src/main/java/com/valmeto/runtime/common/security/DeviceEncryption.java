@@ -83,8 +83,6 @@ public class DeviceEncryption {
     private final int DATA_PREFIX_LEN = 3;
     private final byte[] magic = {0x51, (byte) 0xe9, 0x75};
 
-    private final byte[] dataPrefix = new byte[DATA_PREFIX_LEN + 1];
-
     enum ContentType {
         NULL(0),
         EMPTY(1),
@@ -104,7 +102,7 @@ public class DeviceEncryption {
     private SecureRandom random = new SecureRandom();
     private final int MAX_RANDOM_BYTES = 16;
 
-    private static DeviceEncryption deviceEncryption = null;
+    private static volatile DeviceEncryption deviceEncryption = null;
 
 
     DeviceEncryption(String confPath) throws FileNotFoundException {
@@ -514,6 +512,7 @@ public class DeviceEncryption {
             SecretKeySpec secretKey = getOrGenerateKey(false);
 
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] dataPrefix = new byte[DATA_PREFIX_LEN + 1];
             System.arraycopy(magic, 0, dataPrefix, 0, magic.length);
             ContentType cType;
             if (data.length == 0) {
