@@ -37,7 +37,12 @@ public class RestClient {
         Properties lowerCaseProps = new Properties();
         if(confFile.exists()) {
             try {
-                confProps.load(new FileInputStream(fileName));
+                FileInputStream in = new FileInputStream(fileName);
+                try {
+                    confProps.load(in);
+                } finally {
+                    in.close();
+                }
                 Set<Object> keySet = confProps.keySet();
                 for(Object object:keySet) {
                     lowerCaseProps.put(object.toString().toLowerCase(),confProps.getProperty(object.toString()));
