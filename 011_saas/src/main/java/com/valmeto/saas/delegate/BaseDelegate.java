@@ -255,6 +255,9 @@ public class BaseDelegate {
                 // "description" when present, otherwise the whole body.
                 InputStream errStream = connection.getErrorStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                if (errStream == null) {
+                    throw new RuntimeException("HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
+                }
                 copyStreamNotClose(errStream, baos);
                 String content = new String(baos.toByteArray(), StandardCharsets.UTF_8);
                 
