@@ -105,9 +105,9 @@ public class SAMLTokenGeneratorUtil {
  		        }
 
  	    } catch (FileNotFoundException e) {
- 	            e.printStackTrace();
+ 	            throw new IllegalStateException("Unable to find " + unsignedXmlFileName, e);
  	    } catch (IOException e) {
- 	            e.printStackTrace();
+ 	            throw new IllegalStateException("Unable to read " + unsignedXmlFileName, e);
  	    } finally {
  		   try {
  			   	   if (buffReader != null) {
@@ -280,8 +280,8 @@ public class SAMLTokenGeneratorUtil {
     
 	/**
 	 * Order matters here. The signature is attached, the response is marshalled so a DOM exists,
-	 * and only then does signObject compute the value over that DOM. A failed validation is only
-	 * printed, and the response is still returned.
+	 * and only then does signObject compute the value over that DOM. A failed signing or
+	 * validation throws, and no response is returned.
 	 */
 	private static Response signAssertion(Response resp) throws MarshallingException{
 		
@@ -321,14 +321,14 @@ public class SAMLTokenGeneratorUtil {
 		try {
 			Signer.signObject(signature);
 		} catch (SignatureException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Failed to sign the SAML response", e);
 		}
 		
 		 
 		 try {
 		        validate(resp.getSignature());
 		       } catch (Exception e1) {
-		            e1.printStackTrace();
+		            throw new IllegalStateException("Signature validation failed", e1);
 		        }
 		
 		return resp;
