@@ -130,7 +130,9 @@ public class RestClient {
 		Properties confProps = new Properties();
 		if (confFile.exists()) {
 			try {
-				confProps.load(new FileInputStream(fileName));
+				try (FileInputStream confStream = new FileInputStream(fileName)) {
+					confProps.load(confStream);
+				}
 			} catch (Exception ex) {
 				System.out.println("Cannot load: " + fileName);
 				System.exit(1);
