@@ -23,7 +23,7 @@ public class TaskActivityDelegate extends BaseDelegate {
 		for (int i = 0; i < result.size(); i++) {
 			JsonNode amNode = result.get(i);
 			String otaskId = amNode.get("taskId").textValue();
-			long otaskRunId = amNode.get("runId").intValue();
+			long otaskRunId = amNode.get("runId").longValue();
 			if (taskId.equalsIgnoreCase(otaskId) && runId == otaskRunId) {
 				return amNode;
 			}
