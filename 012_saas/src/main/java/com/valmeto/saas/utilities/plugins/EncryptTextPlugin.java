@@ -82,6 +82,7 @@ public class EncryptTextPlugin extends RestClientPlugin {
 		} catch (IOException e) {
 			System.out.println(e.getLocalizedMessage());
 			LOG.error(e.getLocalizedMessage(), e);
+			throw e;
 		} finally {
 			if (out != null)
 				out.close();
@@ -161,10 +162,10 @@ public class EncryptTextPlugin extends RestClientPlugin {
 				System.exit(JobCompletionStatus.EXCEPTION.getReturnValue());
 			}
 
-			InputStream propStream = new FileInputStream(restEnvFileName);
-
-			if (propStream != null) {
-				props.load(propStream);
+			try (InputStream propStream = new FileInputStream(restEnvFileName)) {
+				if (propStream != null) {
+					props.load(propStream);
+				}
 			}
 
 		} catch (FileNotFoundException e) {
