@@ -375,7 +375,7 @@ public class RunAJobPlugin extends RestClientPlugin {
 		String restEnvFileName = "restenv.properties";
 		String log4JFileName = "log4j.properties";
 
-		InputStream propStream;
+		InputStream propStream = null;
 		try {
 
 			boolean isLog4jConfigured = true;
@@ -418,6 +418,14 @@ public class RunAJobPlugin extends RestClientPlugin {
 		} catch (IOException e) {
 
 			handleExceptionLogging(e);
+		} finally {
+			if (propStream != null) {
+				try {
+					propStream.close();
+				} catch (IOException e) {
+					handleExceptionLogging(e);
+				}
+			}
 		}
 	}
 
