@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -184,10 +185,10 @@ public class RunAJob {
 						uConn.setRequestProperty("Content-Type",
 								"application/json;charset=UTF-8");
 						uConn.setRequestProperty("Accept", "application/json");
-						// writeBytes sends one byte per char, which is why the char count is used
-						// as the byte length.
+						// The body is sent as UTF-8 bytes, so the byte count is used as the
+						// length.
 						uConn.setRequestProperty("Content-Length", ""
-								+ body.length());
+								+ body.getBytes(StandardCharsets.UTF_8).length);
 						uConn.setReadTimeout(READ_TIMEOUT);
 						uConn.connect();
 
@@ -195,7 +196,7 @@ public class RunAJob {
 								uConn.getOutputStream());
 
 						debug(logDebug,"Login Body: " + maskedLoginBody());
-						outStream.writeBytes(body);
+						outStream.write(body.getBytes(StandardCharsets.UTF_8));
 						outStream.flush();
 						outStream.close();
 
@@ -376,7 +377,7 @@ public class RunAJob {
 
 		debug(logDebug,"Running job, Job Body: " + body);
 
-		outStream.writeBytes(body);
+		outStream.write(body.getBytes(StandardCharsets.UTF_8));
 		outStream.flush();
 		outStream.close();
 
@@ -861,8 +862,7 @@ public class RunAJob {
 		Properties props = new Properties();
 		String fileName = "restenv.properties";
 
-		try {
-			InputStream propStream = new FileInputStream(fileName);
+		try (InputStream propStream = new FileInputStream(fileName)) {
 			if (propStream != null) {
 				props.load(propStream);
 				BASEURL = props.getProperty("BASEURL");
@@ -1029,7 +1029,7 @@ public class RunAJob {
 						"application/json;charset=UTF-8");
 				uConn.setRequestProperty("Accept", "application/json");
 				uConn.setRequestProperty("Content-Length", ""
-						+ body.length());
+						+ body.getBytes(StandardCharsets.UTF_8).length);
 				uConn.setReadTimeout(READ_TIMEOUT);
 				uConn.connect();
 
@@ -1037,7 +1037,7 @@ public class RunAJob {
 						uConn.getOutputStream());
 
 				debug(logDebug,"Login Body: " + maskedLoginBody());
-				outStream.writeBytes(body);
+				outStream.write(body.getBytes(StandardCharsets.UTF_8));
 				outStream.flush();
 				outStream.close();
 
