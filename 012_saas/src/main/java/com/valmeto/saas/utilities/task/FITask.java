@@ -181,12 +181,12 @@ public class FITask implements Task {
 
 		if (runResult != null) {
 			LOG.debug(runResult);
-			String taskRunId = runResult.get("runId").asText();
-			String status = runResult.get("status").textValue();
+			String taskRunId = runResult.path("runId").asText();
+			String status = runResult.path("status").textValue();
 			
 			// An empty status counts as failure, and the response's message becomes the error.
 			if((StringUtils.isEmpty(status) || status.equals("FAILED"))) {
-				String remark = runResult.get("message").textValue();
+				String remark = runResult.path("message").textValue();
 				monitor.setError(remark);
 				monitor.setStatus(JobCompletionStatus.ERROR);
 			}else {
@@ -195,6 +195,9 @@ public class FITask implements Task {
 				LOG.info(String.format("Submitted run of the task: frsId=%s, taskRunId=%s", 
 						monitor.getTaskId(), monitor.getTaskRunId()));
 			}
+		} else {
+			monitor.setError("No response received for run of task " + frsId);
+			monitor.setStatus(JobCompletionStatus.ERROR);
 		}
 		return monitor;
 	}
