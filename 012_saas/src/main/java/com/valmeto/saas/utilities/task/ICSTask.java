@@ -107,7 +107,7 @@ public class ICSTask implements Task{
 			}else if (null != args.getFrsId()) {
 				runResult = taskDelegate.runTaskByFrsId(args.getFrsId(), args.getTaskType(), args.getParameterFile(), args.getParameterDir());
 			}else if (null != args.getTaskName()) {
-				if(null == args.getFolderPath()) {
+				if(StringUtils.isEmpty(args.getFolderPath())) {
 					runResult = taskDelegate.runTaskByName(args.getTaskName(), args.getTaskType(), args.getParameterFile(), args.getParameterDir());
 				}else {
 					// With a folder path, the name is first resolved to an FRS id by path;
