@@ -278,6 +278,9 @@ public class AgentCoreStateMachine
 				catch (Exception e)
 				{
 					AuditLog.error(AgentMsg.LIFE_CYCLE_MANAGER_FAILED_TO_START_error.getInfaMessage(e.getLocalizedMessage()));
+					agentCoreUtils.prepareForShutdown(StopMode.CONFIGURE_ERROR_STOP);
+					shutdown(StopMode.CONFIGURE_ERROR_STOP);
+					return;
 				}
 			}
 			queueEvent(eventFactory.create(this, AgentCoreStateEventType.LOGIN_SUCCEEDED));
