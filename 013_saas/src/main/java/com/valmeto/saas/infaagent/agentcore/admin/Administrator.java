@@ -329,6 +329,10 @@ public class Administrator {
             if (currentVersion == null) {
                 currentVersion = System.getProperty("VERSION");
             }
+            if (currentVersion == null) {
+                LOG.warn("Unknown agentcore version, skipping agentcore cleanup");
+                return;
+            }
             for (String dir : dirs) {
                 if (currentVersion.equals(dir)) {
                     //skip current version
