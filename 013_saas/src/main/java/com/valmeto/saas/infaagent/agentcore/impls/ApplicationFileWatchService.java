@@ -91,7 +91,7 @@ public class ApplicationFileWatchService implements ApplicationWatchService, Clo
                processWatchEvent(key);
             }
         } catch (InterruptedException ie) {
-        	
+        	Thread.currentThread().interrupt();
         }
 		// Set even when no event arrived or the wait was interrupted, so the next wait is measured
 		// from here.
