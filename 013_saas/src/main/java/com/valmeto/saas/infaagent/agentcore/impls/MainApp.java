@@ -85,6 +85,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.logging.log4j.Level;
@@ -394,8 +395,11 @@ AuditService auditService = restTemplateBuilder.buildFromSpringMVC(AuditService.
             // fails construction.
             String version = (String) Optional.ofNullable(agentProperties.getProperty("InfaAgent.VersionFile"))
             .flatMap(FunctionWithException
-                    .executeAndThrowRuntimeExceptionOnError(versionFile ->
-                            Files.lines(Paths.get(versionFile)).findFirst()))
+                    .executeAndThrowRuntimeExceptionOnError(versionFile -> {
+                            try (Stream<String> lines = Files.lines(Paths.get(versionFile))) {
+                                return lines.findFirst();
+                            }
+                        }))
 
                     .orElse("1.1");
             LOG.info("Immutable Image Version is " + version);
