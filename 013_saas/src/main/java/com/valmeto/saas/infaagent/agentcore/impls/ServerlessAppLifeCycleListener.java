@@ -45,6 +45,7 @@ public class ServerlessAppLifeCycleListener implements AppLifeCycleListener, Clo
 			readyApps.remove(appKey(appContext));
 			break;
 		case STOPPED:
+			readyApps.remove(appKey(appContext));
 			stopped.put(appKey(appContext), true);
 			break;
 		case ERROR:
