@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,12 +45,15 @@ public class ServerlessDownloadManager implements PackageDownloadManager {
       if (packageVersionIndex > 0) {
         // Looks in the destination folder and one level below. The name returned is the match's
         // file name with the length of ".checksum" cut from the end.
-        Optional<String> alternativePackage =
-            Files.find(Paths.get(destinationFolder), 2,
+        Optional<String> alternativePackage;
+        try (Stream<Path> candidates = Files.find(Paths.get(destinationFolder), 2,
                 (Path p, BasicFileAttributes a) -> a.isRegularFile()
+                    && p.getFileName().toString().endsWith(".checksum")
                     && packageMatches(p.getFileName().toString(), packageName, packageVersionIndex + 1)
-                    && isPackageAvailable(p.toString())).findAny().map(p -> p.getFileName().toString()).map(
+                    && isPackageAvailable(p.toString()))) {
+          alternativePackage = candidates.findAny().map(p -> p.getFileName().toString()).map(
                         s -> s.substring(0, s.length() - ".checksum".length()));
+        }
 
         if (alternativePackage.isPresent()) {
           String alternativePackageName = alternativePackage.get();
