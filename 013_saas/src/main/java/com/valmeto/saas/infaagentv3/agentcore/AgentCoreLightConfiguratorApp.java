@@ -498,8 +498,8 @@ public class AgentCoreLightConfiguratorApp {
             }
 
             Properties certOut = new Properties();
-            //TODO: basename is hardcoded here
-            certOut.put("InfaAgent.AgentCoreLight.cert.basename", "app");
+            //basename is the one the certificate was generated with
+            certOut.put("InfaAgent.AgentCoreLight.cert.basename", basename);
             certOut.put("AgentCoreLight.cert.keystorePassword", keystorePassword);
             certOut.put("AgentCoreLight.cert.truststorePassword", truststorePassword);
             certOut.put("AgentCoreLight.cert.destDirPath", path.toString());
@@ -681,6 +681,7 @@ public class AgentCoreLightConfiguratorApp {
         dumpOpts.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         Yaml yaml = new Yaml(dumpOpts);
         yaml.dump(propMap, writer);
+        writer.close();
         LOG.info("Wrote RTE config to " + rteConfigFile);
 
         LOG.info("generateApplicationSpecificationForAgentCore(): Done creating AgentCore - Appspec file");
