@@ -112,6 +112,8 @@ public class AgentCorePublisher {
             _LOGGER.info("RMI server started earlier, so just reuse it.");
         } else {
             _LOGGER.info("Starting RMI server...");
+            // Stubs name this host; the exported objects below listen on the loopback address only.
+            System.setProperty("java.rmi.server.hostname", InetAddress.getLoopbackAddress().getHostAddress());
             int portNumber = createRegistry();
 
             if (portNumber == -1) {
@@ -130,7 +132,8 @@ public class AgentCorePublisher {
         } // else
 
         // ------------ REGISTER AGENT CORE TO AGENT REGISTRY ------------
-        ExternalService stub = (ExternalService) UnicastRemoteObject.exportObject(_shell, 0);
+        ExternalService stub = (ExternalService) UnicastRemoteObject.exportObject(_shell, 0, null,
+                port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress()));
         // rebind replaces any earlier binding under the same name, so publishing again does not
         // fail with AlreadyBoundException.
         _REGISTRY.rebind(RMI_BIND_NAME, stub);
@@ -139,7 +142,8 @@ public class AgentCorePublisher {
         // be removed.
         if (agentKmsDecryptService != null) {
             _agentKmsDecryptService = agentKmsDecryptService;
-            AgentKmsDecryptService stub_kms = (AgentKmsDecryptService) UnicastRemoteObject.exportObject(_agentKmsDecryptService, 0);
+            AgentKmsDecryptService stub_kms = (AgentKmsDecryptService) UnicastRemoteObject.exportObject(_agentKmsDecryptService, 0, null,
+                    port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress()));
             _REGISTRY.rebind(RMI_BIND_NAME_KMS, stub_kms);
         } // if
 
