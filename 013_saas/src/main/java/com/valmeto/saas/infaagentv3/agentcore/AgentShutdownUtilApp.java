@@ -77,6 +77,8 @@ public class AgentShutdownUtilApp  {
 	                         LOG.info("--agent-install-dir  agent's install dir ( folder that contains apps folder) ");
 	                         LOG.info("--org-creds-file     full path of file containing org admin credentials ");
 	                         LOG.info("--action             action can be shutdownagent or deleteagent ");
+	                         System.exit(0);
+	                         break;
 	                    default:
 	                        LOG.error("unknown command line argument: " + args[i]);
 	                        System.exit(-1);
