@@ -412,6 +412,8 @@ public class ConsoleAgentManager {
             agentCore.saveProxySettings(proxyDetails);
         } catch (Exception e) {
             handleException(e);
+            System.err.println(MessageFormat.format(ResourceManager.getLocalizedString("console.agent.manager.detail.log"), DETAIL_LOG));
+            System.exit(1);
         }
     }
     
@@ -583,6 +585,9 @@ public class ConsoleAgentManager {
             // fails.
             String oldInfaAgentExcludeSecProps = keyProp.getProperty("INFA_AGENT_EXCLUDE_SEC_PROPS", "");
             String oldInfaAgentAdditionalSecProps = keyProp.getProperty("INFA_AGENT_ADDITIONAL_SEC_PROPS", "");;
+            AgentProperties storedAgentProperties = null;
+            String oldPasswordDevice = null;
+            AgentProxyProperties storedProxyProperties = null;
 
             try {
                 DeviceEncryption deviceEncryption = DeviceEncryption.getInstance();		
@@ -596,6 +601,7 @@ public class ConsoleAgentManager {
                 // replaces that key. After the switch it can only be re-encrypted, so these two
                 // steps must keep this order.
                 String passwordDevice = agentProperties.getProperty(INFA_AGENT_PASSWORD_DEVICE_PROPERTY);
+                oldPasswordDevice = passwordDevice;
                 // An empty or missing password is neither decrypted nor re-encrypted.
                 if (!StringUtil.isNullOrEmpty(passwordDevice)) {
                     passwordDevice = deviceEncryption.decrypt(passwordDevice);
@@ -615,7 +621,9 @@ public class ConsoleAgentManager {
                 proxyProperties.put("InfaAgent.ProxyPasswordDevice", proxyPasswordDevice);
                 // Both files are written only after the new key and the re-encrypted password are
                 // ready.
+                storedAgentProperties = agentProperties;
                 agentProperties.updateAndStore(new Properties());
+                storedProxyProperties = proxyProperties;
 				proxyProperties.store(new File(getProxyFile(confPath)), "");
 
                 // Runs only after both stores succeed. A failure here does not undo the rotation
@@ -641,6 +649,21 @@ public class ConsoleAgentManager {
                 try {
                     DeviceEncryption deviceEncryption = DeviceEncryption.getInstance();
                     deviceEncryption.updateKey(oldInfaAgentExcludeSecProps, oldInfaAgentAdditionalSecProps);
+                    if (storedAgentProperties != null) {
+                        try {
+                            storedAgentProperties.setProperty(INFA_AGENT_PASSWORD_DEVICE_PROPERTY, oldPasswordDevice);
+                            storedAgentProperties.updateAndStore(new Properties());
+                        } catch (Exception restoreEx) {
+                            handleException(restoreEx);
+                        }
+                    }
+                    if (storedProxyProperties != null) {
+                        try {
+                            storedProxyProperties.store(new File(getProxyFile(confPath)), "");
+                        } catch (Exception restoreEx) {
+                            handleException(restoreEx);
+                        }
+                    }
                 } catch (SaasException | GeneralSecurityException | IOException ex) {
                     String errorMsg = String.format("Unable to revert the key and old security properties, old INFA_AGENT_EXCLUDE_SEC_PROPS={%s} and old INFA_AGENT_ADDITIONAL_SEC_PROPS={%s}",
                            oldInfaAgentExcludeSecProps, oldInfaAgentAdditionalSecProps);
@@ -748,7 +771,8 @@ public class ConsoleAgentManager {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             out.write(sdf.format(cal.getTime()));
             out.write(" ");
-            out.write(e.getLocalizedMessage());
+            out.write(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
+            out.write(System.lineSeparator());
         } catch (IOException e1) {
             System.err.println(e1.getLocalizedMessage());
         } finally {
