@@ -135,13 +135,13 @@ class PackageDownload {
        checksumFromSha256File = new String(Files.readAllBytes(Paths.get(shaZipFile)));
       log.info("Checksum for zip file {} by reading contents From Sha 256 downloaded file is [{}] ",zipFile,checksumFromSha256File);
       if (checksumFromSha256File.isEmpty()) {
-        log.info ("checksum for file downloaded from old pdm url is not found . Proceeding with the flow by skipping the checksum validation.. ") ;
+        log.info ("checksum for file downloaded from old pdm url is not found . So failing the checksum validation for direct pdm.. ") ;
       }
     } catch (IOException ioe) {
       if (ioe.getMessage().contains("HTTP 404 response")) {
-        log.error("IOException occurred while fetching the checksum file [{}] for file {} from [{}].. skipping checksum validation since sha 256 file not found.", shaZipFile , zipFile,checksumFileDownloadUrl) ;
+        log.error("IOException occurred while fetching the checksum file [{}] for file {} from [{}].. failing checksum validation since sha 256 file not found.", shaZipFile , zipFile,checksumFileDownloadUrl) ;
         log.error("<Not found the checksum file > {} and Message is : {}",shaZipFile,ioe.getMessage());
-        return true ;
+        return false ;
       } else {
         log.error("IOException occurred while fetching the checksum file {} for file {} from {} .So failing the checksum validation for direct pdm with error {}", shaZipFile, zipFile, checksumFileDownloadUrl, ioe.getMessage());
         return false ;
@@ -155,7 +155,7 @@ class PackageDownload {
       FileUtil.deletePath(packageLocation);
     }
     if (StringUtil.isNullOrEmpty(checksumFromSha256File)) {
-      return true;
+      return false;
     }
     String checksumActual = FileUtil.calculateChecksum(zipFile) ;
     log.info("Checksum for zip file {} by actual reading file contents is {} .",zipFile,checksumActual);
