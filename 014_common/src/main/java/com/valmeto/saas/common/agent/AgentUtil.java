@@ -90,6 +90,7 @@ public class AgentUtil {
         try {
             Thread.sleep(SLEEP_MILLIS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
