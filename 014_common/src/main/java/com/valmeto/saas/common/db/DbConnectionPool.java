@@ -250,7 +250,7 @@ public class DbConnectionPool {
 		}
 		URI uri = URI.create(url.substring("jdbc:".length()));
 		String query = uri.getQuery();
-		String[] parameterAndValues = query.split("&");
+		String[] parameterAndValues = query == null ? new String[0] : query.split("&");
 		Map<String,String> params = new HashMap<String, String>();
 		for (String parameterAndValue : parameterAndValues) {
 			// A limit of 2 keeps later '=' signs in the value, so "sessionVariables=time_zone=UTC"
