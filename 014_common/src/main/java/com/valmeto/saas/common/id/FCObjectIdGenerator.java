@@ -190,7 +190,9 @@ public class FCObjectIdGenerator
             return generateNewIdForOrg(orgId, (SessionImplementor) idGenSession);
         }
         finally {
-            idGenSession.close();
+            if(idGenSession != null) {
+                idGenSession.close();
+            }
         }
     }
 
