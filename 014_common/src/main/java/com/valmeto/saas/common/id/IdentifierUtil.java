@@ -422,7 +422,7 @@ public class IdentifierUtil {
 			return null;
 		}
 
-		return identifier.substring(0, ORG_ID_LENGTH);
+		return identifier.substring(0, identifier.length() == SYS_OBJ_ID_LENGTH ? SYS_ORG_ID_LENGTH : ORG_ID_LENGTH);
 	}
 
 	// if user is builtin user or not
