@@ -3299,7 +3299,7 @@ public final class SaasProperties {
         templatebuilder_executor_threadpool_maxsize = getValue(props,"templateBuilder.executor.threadpool.maxsize",templatebuilder_executor_threadpool_maxsize);
         CCITypeSystemCacheDurationMinutes = getValue(props, "ccitypesystem.cache.duration.minutes", CCITypeSystemCacheDurationMinutes);
 
-        CCIypeSystemMaxCacheSize = getValue(props, "ccitypesystem.max.cachesize", CCITypeSystemCacheDurationMinutes);
+        CCIypeSystemMaxCacheSize = getValue(props, "ccitypesystem.max.cachesize", CCIypeSystemMaxCacheSize);
 
         agentMetricsRetentionPeriod = getValue(props, "agent.metrics.retention.period", agentMetricsRetentionPeriod);
 
