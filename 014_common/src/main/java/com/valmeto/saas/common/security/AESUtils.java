@@ -74,7 +74,8 @@ public class AESUtils {
 
 	/**
 	 * Generates a new AES key from the user/agent key.
-	 * Pads the key with '0' up to 16 characters, or truncates it to 16 characters if it is longer.
+	 * Pads the key with '0' up to 16 characters, or truncates it to 16 characters if it is longer,
+	 * then cuts its UTF-8 encoding to 16 bytes unless that is already a valid AES key length (16, 24 or 32 bytes).
 	 *
 	 * @return The key
 	 * @throws UnsupportedEncodingException Thrown if UTF-8 is not a valid encoding (which should never happen)
@@ -92,7 +93,11 @@ public class AESUtils {
 			}
 			key = buf.toString();
 		}
-		return new String(Base64.encodeBase64(key.getBytes(UTF_8)), UTF_8);
+		byte[] keyBytes = key.getBytes(UTF_8);
+		if (keyBytes.length != keyLen && keyBytes.length != 24 && keyBytes.length != 32) {
+			keyBytes = ArrayUtils.subarray(keyBytes, 0, keyLen);
+		}
+		return new String(Base64.encodeBase64(keyBytes), UTF_8);
 	}
 
 	/**
