@@ -45,7 +45,7 @@ public final class Cryptographer {
 
     // Array of cipher keys
     
-    private static byte[][] KEYS = null;
+    private static volatile byte[][] KEYS = null;
 
     // Prevent instantiation
     
@@ -68,9 +68,10 @@ public final class Cryptographer {
             LOG.info("Initializing security keyset...");
             
             try {
-                InputStream in = Cryptographer.class.getResourceAsStream(KEYS_FILE);
                 Properties props = new Properties();
-                props.load(in);
+                try (InputStream in = Cryptographer.class.getResourceAsStream(KEYS_FILE)) {
+                    props.load(in);
+                }
                 
                 // Get the initialize vector
                 
@@ -101,13 +102,15 @@ public final class Cryptographer {
                 
                 // Generate the production keys
                 
-                KEYS = new byte[USAGE_COUNT][keysetLength];
+                byte[][] keys = new byte[USAGE_COUNT][keysetLength];
                 
                 for (int i=0; i<USAGE_COUNT; i++) {
                     for (int j=0; j<keysetLength; j++) {
-                        KEYS[i][j] = (byte)(rawKeys[i+i][j] ^ rawKeys[i+i+1][j]);
+                        keys[i][j] = (byte)(rawKeys[i+i][j] ^ rawKeys[i+i+1][j]);
                     }
                 }
+                
+                KEYS = keys;
                 
                 LOG.info("Security keyset initialization completed.");
             }
@@ -116,7 +119,7 @@ public final class Cryptographer {
                 INIT_VECTOR = null;
                 KEYS = null;
                 
-                ex.printStackTrace();
+                LOG.error("Security keyset initialization failed.", ex);
             }
         }
     }
@@ -134,6 +137,9 @@ public final class Cryptographer {
     public static Cipher cipher(int cipherMode,int usageType) throws GeneralSecurityException {
         if ((KEYS == null) || (INIT_VECTOR == null)) {
             initKeys();
+            if ((KEYS == null) || (INIT_VECTOR == null)) {
+                throw new GeneralSecurityException("Security keyset is not available");
+            }
         }
 
         SecretKeySpec secretKey = new SecretKeySpec(KEYS[usageType],"AES");
@@ -456,9 +462,9 @@ public final class Cryptographer {
 
 			byte[] markers = cipher.doFinal(decoded);
 
-			if (markers[0] != 0x01 || markers[markers.length - 1] != 0x01 || markers[1] != 0x02
+			if (markers.length < 6 || markers[0] != 0x01 || markers[markers.length - 1] != 0x01 || markers[1] != 0x02
 					|| markers[markers.length - 2] != 0x02) {
-				throw new IllegalArgumentException("unknown decryption algorithm");
+				throw new GeneralSecurityException("unknown decryption algorithm");
 			}
 
 			if (markers.length > 6) {
