@@ -7,8 +7,8 @@ import java.util.Map;
 public class CodePageUtil {
 	private static Map<String, String> codePageCharsetNameMap = new HashMap<String, String>();
 	static {
-		// MS1252 is looked up through the latin1 alias rather than by its own name.
-		codePageCharsetNameMap.put("MS1252", "latin1");
+		// MS1252 is looked up through the windows-1252 name rather than by its own name.
+		codePageCharsetNameMap.put("MS1252", "windows-1252");
 	}
 	
 	public static Charset codePageToCharset(String codePage) {
