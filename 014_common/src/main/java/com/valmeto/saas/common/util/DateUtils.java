@@ -77,9 +77,9 @@ public class DateUtils {
 		setTo12AM(endCal);
 
 		long diff = endCal.getTimeInMillis() - startCal.getTimeInMillis();
-		// Long division already truncates. Example: after the reset, 3 days apart gives 259200000
+		// Rounding absorbs a one-hour daylight-saving shift. Example: after the reset, 3 days apart gives 259200000
 		// / 86400000 = 3. The absolute value makes argument order irrelevant.
-		int days = (int) Math.floor(diff / MILISECONDS_PER_DAY);
+		int days = (int) Math.round((double) diff / MILISECONDS_PER_DAY);
 		return Math.abs(days);
 	}
 
