@@ -1,7 +1,9 @@
 package com.valmeto.saas.common.util;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -405,18 +407,18 @@ public class StringUtil {
    */
 	public static String stripInValidXMLCharacters(String in) {
 	    StringBuilder out = new StringBuilder();
-	    char current;
+	    int current;
 	
 	    if (in == null || ("".equals(in))) return "";
-	    for (int i = 0; i < in.length(); i++) {
-	        current = in.charAt(i); 
+	    for (int i = 0; i < in.length(); i += Character.charCount(current)) {
+	        current = in.codePointAt(i); 
 	        if ((current == 0x9) || 
 	            (current == 0xA) || 
 	            (current == 0xD) || 
 	            ((current >= 0x20) && (current <= 0xD7FF)) || 
 	            ((current >= 0xE000) && (current <= 0xFFFD)) || 
 	            ((current >= 0x10000) && (current <= 0x10FFFF)))
-	            out.append(current);
+	            out.appendCodePoint(current);
 	        else
 	            out.append(INVALID_XML_UNICODE_CHAR_MARKER).append("0x").append(Integer.toHexString(current)).append(INVALID_XML_UNICODE_CHAR_MARKER);
 	    }
@@ -430,11 +432,11 @@ public class StringUtil {
 	 * This will check if the given string only has valid XML unicode characters.Please see stripInValidXMLCharacters for details
 	 */
 	public static boolean isValidXmlStr(String in){
-	    char current;
+	    int current;
 	
 	    if (in == null || ("".equals(in))) return true;
-	    for (int i = 0; i < in.length(); i++) {
-	        current = in.charAt(i); 
+	    for (int i = 0; i < in.length(); i += Character.charCount(current)) {
+	        current = in.codePointAt(i); 
 	        if ((current == 0x9) || 
 	            (current == 0xA) || 
 	            (current == 0xD) || 
@@ -532,7 +534,13 @@ public class StringUtil {
 	    
 	    URL url = new URL(sUrl);
 	    BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()));
-	    return r.lines();
+	    return r.lines().onClose(() -> {
+	        try {
+	            r.close();
+	        } catch (IOException e) {
+	            throw new UncheckedIOException(e);
+	        }
+	    });
 	}
 	
 	public static String cleanParameterName(String paramName){
