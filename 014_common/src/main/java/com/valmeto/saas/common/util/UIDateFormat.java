@@ -70,7 +70,7 @@ public final class UIDateFormat {
 		,"yyyy-MM-dd"
 		,"yyyy-MM-dd HH:mm"
 		,"yyyy-MM-dd HH:mm:ss"
-		,"yyyy-MM-ddTHH:mm:ss.SSSZ"
+		,"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 		   
 		,"yyyy/MM/dd"
 		,"yyyy/MM/dd HH:mm"
