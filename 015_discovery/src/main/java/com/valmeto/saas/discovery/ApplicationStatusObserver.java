@@ -667,7 +667,7 @@ public class ApplicationStatusObserver {
                     }
                     else {
                         String l_deadAppVersion = lcmDeadApps.get(fromICSApp.getName());
-                        if(l_deadAppVersion != null && l_deadAppVersion.endsWith(fromICSApp.getVersion()) ) {
+                        if(l_deadAppVersion != null && l_deadAppVersion.equals(fromICSApp.getVersion()) ) {
                             if (_logger.isDebugEnabled()) {
                                 _logger.debug("application [" + fromICSApp.getName() + "] version [" + fromICSApp.getVersion() + "] is already dead.");
                             }
