@@ -2302,6 +2302,8 @@ public class MainWindow {
 					
 					Common.launchAgentCore();
 				}
+				// Wait until the agent core is reachable again.
+				waitForAgentCore();
 
 			} catch (IOException e) {
 				_LOGGER.error("Error starting Secure Agent", e);
@@ -2314,15 +2316,18 @@ public class MainWindow {
 		@Override
 		protected void done() {
 			
-			// Wait until the agent core is reachable again.
-			waitForAgentCore();
+			// The wait for the agent core to be reachable again runs in doInBackground().
 
 			// Cleared only after the wait, so the restart stays marked as in progress until the
 			// core is reachable or the retries run out.
 			mainWin.setRestartInProgress(false);
 			String errorMsg = null;
 			try {
-				errorMsg = get();
+				try {
+					errorMsg = get();
+				} catch (ExecutionException ee) {
+					errorMsg = String.valueOf(ee.getCause());
+				}
 				
 				if ( errorMsg != null && errorMsg.length() > 0 ) {
 					mainWin.setErrorDetails(errorMsg);
@@ -2712,7 +2717,7 @@ public class MainWindow {
 					configureException = ex.getMessage();
 				}
 			} catch (Exception ex) {
-				configureException = ex.getMessage();
+				configureException = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 			}
 			
 			if ( isSuccessful ) {
