@@ -150,7 +150,7 @@ public final class ResourceManager
         }
 
         URL imgURL = toURL(ResourceManager.IMAGES_PATH + name, false);
-        icon = new ImageIcon(imgURL);
+        icon = imgURL != null ? new ImageIcon(imgURL) : null;
         if (icon != null && icon.getImage() != null)
         {
             if (useCache)
@@ -190,7 +190,10 @@ public final class ResourceManager
 
         try
         {
-            bi = ImageIO.read(imgURL);
+            if (imgURL != null)
+            {
+                bi = ImageIO.read(imgURL);
+            }
         }
         catch (IOException e)
         {
