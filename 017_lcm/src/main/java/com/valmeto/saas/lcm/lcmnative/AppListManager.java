@@ -61,13 +61,19 @@ class AppListManager extends AbstractLCMActor {
 		}
 	}
 
+	private long supervisorGeneration = 0;
+
 	/**
-	 * The child name comes from the qualified name. Akka rejects a duplicate child name, so call
-	 * this only when no entry exists for that qualified name.
+	 * The child name comes from the qualified name. Akka rejects a duplicate child name, so when
+	 * an earlier supervisor of that name is still terminating, a sequence suffix is added.
 	 */
 	ActorRef createAppSupervisor(Application app){
+		String name = "appSupervisor-" + app.getQualifiedName();
+		if (context().child(name).isDefined()) {
+			name = name + "-" + (++supervisorGeneration);
+		}
 		return context().actorOf(
-				Props.create(ApplicationSupervisor.class, lcmComponents), "appSupervisor-" + app.getQualifiedName());
+				Props.create(ApplicationSupervisor.class, lcmComponents), name);
 	}
 
 	ApplicationEntry addApplication(Application app) {
@@ -114,6 +120,10 @@ class AppListManager extends AbstractLCMActor {
 	private final ArrayList<Application> pendingRemoveApps = new ArrayList<>();
 
 	private boolean appListInitialized = false;
+
+	// apps listed again while their earlier supervisor still stops them; each starts once that
+	// supervisor has freed its ports and record
+	private final Map<String, Application> relistedApps = new HashMap<>();
 
 	@Override
 	void onRcv(Object message) {
@@ -216,7 +226,9 @@ class AppListManager extends AbstractLCMActor {
 		for (Application a : appList) {
 			tmpSet.add(a.getQualifiedName());
 			ApplicationEntry ae = applicationMap.get(a.getQualifiedName());
-			if (ae == null) {
+			if (ae == null && isStopping(a.getQualifiedName())) {
+				relistedApps.put(a.getQualifiedName(), a);
+			} else if (ae == null) {
 				ApplicationEntry ane = addApplication(a);
 				ane.getAppSupervisor().tell(new ProcessApplication(null, ane.application), getSelf());
 			} else {
@@ -224,6 +236,7 @@ class AppListManager extends AbstractLCMActor {
 			}
 		}
 
+		relistedApps.keySet().retainAll(tmpSet);
 		List<Application> removeList = null;
 		// Equal counts mean every current app is still listed, so nothing was dropped. For
 		// example, with current {a,b} and new list {a,c}, c is added first, hits=1 against a
@@ -286,7 +299,21 @@ class AppListManager extends AbstractLCMActor {
 		if (!liveVersion) {
 			pendingRemoveApps.add(application);
 		}
+		Application relisted = relistedApps.remove(application.getQualifiedName());
+		if (relisted != null) {
+			ApplicationEntry ane = addApplication(relisted);
+			ane.getAppSupervisor().tell(new ProcessApplication(null, ane.application), getSelf());
+		}
 		checkForStopAllCompletion();
+	}
+
+	private boolean isStopping(String qualifiedName) {
+		for (Application app : outstandingApps) {
+			if (app.getQualifiedName().equals(qualifiedName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
