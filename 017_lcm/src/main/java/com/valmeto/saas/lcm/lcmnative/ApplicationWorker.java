@@ -2229,7 +2229,7 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
     		workerState.dState = DeploymentState.DEPLOYING;
     		notify_state_change(State.DEPLOYMENT);
     		WorkTracker();
-    		if (tracker.isDone()) {
+    		if (tracker.isDone() || tracker.isFailed()) {
     			handle_deployment();
     		}
     	}
