@@ -119,7 +119,7 @@ public class ApplicationWorkerForK8 extends ApplicationWorker {
 		File mustache_cache = new File(this.getApplicationVersionDirectory().toFile(),"mustache.cache");
 		if(mustache_cache.exists() == false) {
 			LoggerUtil.debugLog(this, "isThisSingleAppStartUseCase():--no (mustache cache does not exist)");
-			provision.getResult().completeExceptionally(new Exception(String.format("Mustache Cache: %s not found.", mustache_cache.toString())));
+			throw new IllegalStateException(String.format("Mustache Cache: %s not found.", mustache_cache.toString()));
 		}
 		LoggerUtil.debugLog(this, "check():--yes");
 	}
@@ -231,6 +231,10 @@ public class ApplicationWorkerForK8 extends ApplicationWorker {
 	 */
 	void handleMustacheResult(MustacheResult mr) {
 		boolean retVal = false;
+		if (mr.t != null) {
+			provision.getResult().completeExceptionally(mr.t);
+			return;
+		}
 		try{
 			retVal = this.setupWrapperScripts(this.currentApplication);
 			if (retVal == false) {
