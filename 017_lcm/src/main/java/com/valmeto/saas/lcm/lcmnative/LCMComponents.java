@@ -289,7 +289,8 @@ class LCMComponents {
                     // The length check skips a key equal to the prefix. substring also drops the
                     // character after the prefix: with app "myapp", key
                     // "InfaAgent.Serverless.MyApp.Foo" is stored as "foo".
-                    if (trimKey.startsWith(prefixLower) && trimKey.length() > prefixLower.length()) {
+                    if (trimKey.startsWith(prefixLower) && trimKey.length() > prefixLower.length()
+                            && trimKey.charAt(prefixLower.length()) == '.') {
                         String newKey = trimKey.substring(prefixLower.length() + 1);
                         retVal.put(newKey, x.getValue());
                     }
