@@ -136,8 +136,8 @@ public class MustacheApp {
 		boolean validate() {
 			String[] files = { appsFolderPath, downloadFolderPath, certSourceDirectory, appSpec, globalProperties };
 			for (String f : files) {
-				File fi = new File(f);
-				if (!(fi.exists())) {
+				File fi = f == null ? null : new File(f);
+				if (fi == null || !(fi.exists())) {
 					LOG.error(String.format("Error: File: f: %s does not exists", f));
 					return false;
 				}
@@ -187,7 +187,10 @@ public class MustacheApp {
 
 		// The specification is parsed before any actor exists, so a bad spec fails without an
 		// actor system to shut down.
-		final Application app = ApplicationFactory.readFrom(new FileInputStream(new File(mArgs.appSpec)));
+		final Application app;
+		try (FileInputStream appIn = new FileInputStream(new File(mArgs.appSpec))) {
+			app = ApplicationFactory.readFrom(appIn);
+		}
 		ActorSystem system = ActorSystem.create("LifecycleManagerFactoryDefault");
 		// Only these two actors and the worker are created. The other component slots below are
 		// passed as null.
@@ -199,8 +202,8 @@ public class MustacheApp {
 		if (mArgs.certSourceDirectory != null) {
 			File pf = new File(mArgs.certSourceDirectory, "certificateConfig.ini");
 			certProp = new Properties();
-			try {
-				certProp.load(new FileInputStream(pf));
+			try (FileInputStream certIn = new FileInputStream(pf)) {
+				certProp.load(certIn);
 			} catch (IOException e) {
 				e.printStackTrace();
 				throw e;
