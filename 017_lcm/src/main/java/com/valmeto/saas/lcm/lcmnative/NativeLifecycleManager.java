@@ -176,7 +176,7 @@ public class NativeLifecycleManager implements LifecycleManager {
 		lcmComponents.appListManager.tell(new ApplicationList(appList), ActorRef.noSender());
 	}
 
-	private boolean shutdown = false;
+	private volatile boolean shutdown = false;
 
 	// used to wait for shutdown
 	private final SettableFuture<Object> shutdownFuture = SettableFuture.create();
