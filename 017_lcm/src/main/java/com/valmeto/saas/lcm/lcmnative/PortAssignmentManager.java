@@ -234,6 +234,10 @@ class PortAssignmentManager extends AbstractLCMActor {
 	 * under port_id.
 	 */
 	private int getAssignedPort(int assigned, int configured, String port_id) {
+		if(portRange == null) {
+			LoggerUtil.errorLog(logger, LcmMsg.PORT_ASSIGN_FAIL, configured, port_id);
+			return -1;
+		}
 		if(assigned == -1) {
 			if(configured == 0) {
 				return portRange.assignFreePort(port_id);
@@ -252,7 +256,7 @@ class PortAssignmentManager extends AbstractLCMActor {
 			int freedPort;
 			for (AssignablePort port : ports) {
 				freedPort = port.getAssignedPort();
-				portRange.freePort(freedPort);
+				if(portRange != null) portRange.freePort(freedPort);
 				// Resetting to -1 makes the next assignment go through getAssignedPort's
 				// unassigned path.
 				port.setAssignedPort(-1);
