@@ -51,21 +51,15 @@ class ProcessSupervisor extends AbstractLCMActor {
 	private final ExecutionContextExecutor dispatcher;
 	private Cancellable statusCheckTimer;
 	private final Set<Path> deleteOnExit;
-	
-	ProcessSupervisor() {
-		super();
-		runningCommands = new ArrayList<>();
-		scheduler = getContext().system().scheduler();
-		dispatcher = getContext().dispatcher();
-		// The set is shared with the shutdown hook and the cleaner thread, so it must be
-		// concurrent. A path stays in it until a delete succeeds.
-		deleteOnExit = new ConcurrentSkipListSet<>();
+	private final static Set<Path> DELETE_ON_EXIT_SHARED = new ConcurrentSkipListSet<>();
+
+	static {
 		// The hook is the last attempt to delete log files that both the immediate and the
 		// 10-second retry deletes left behind.
 		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (Path toDelete : deleteOnExit) {
+				for (Path toDelete : DELETE_ON_EXIT_SHARED) {
 					try {
 						Files.delete(toDelete);
 					} catch (Exception e) {
@@ -74,6 +68,16 @@ class ProcessSupervisor extends AbstractLCMActor {
 				}
 			}
 		}));
+	}
+	
+	ProcessSupervisor() {
+		super();
+		runningCommands = new ArrayList<>();
+		scheduler = getContext().system().scheduler();
+		dispatcher = getContext().dispatcher();
+		// The set is shared with the shutdown hook and the cleaner thread, so it must be
+		// concurrent. A path stays in it until a delete succeeds.
+		deleteOnExit = DELETE_ON_EXIT_SHARED;
 	}
 
 	void startStatusTimerIfNeeded() {
