@@ -183,7 +183,9 @@ public class DockerLCMDeployApp {
         // Put after the global file is read, so this value always wins over one from the file.
         glob.put("INFA_KUBERNETES","true");
         if(arguments.config != null) {
-            prop.load(new FileInputStream(new File(arguments.config)));
+            try (FileInputStream cfgIn = new FileInputStream(new File(arguments.config))) {
+                prop.load(cfgIn);
+            }
         }
 
         glob.entrySet().stream().forEachOrdered(x->LOG.info("Dump: Key=>" + x.getKey() + " " + "Value=>"+x.getValue()));
@@ -192,7 +194,9 @@ public class DockerLCMDeployApp {
         if(arguments.certificateDirectory != null) {
             File pf = new File(arguments.certificateDirectory , "certificateConfig.ini");
             certProp = new Properties();
-            certProp.load(new FileInputStream(pf));
+            try (FileInputStream certIn = new FileInputStream(pf)) {
+                certProp.load(certIn);
+            }
         }
 
 
@@ -275,8 +279,9 @@ public class DockerLCMDeployApp {
         LOG.info("Loading Final AppSpec from {}", finalAppSpecPath);
         // The application is read back from the rewritten file, so the assigned ports and platform
         // are what gets deployed.
-        InputStream is = new FileInputStream(new File(finalAppSpecPath));
-        lcm.updateRunningApps(Lists.newArrayList(new Application[]{ApplicationFactory.readFrom(is)}));
+        try (InputStream is = new FileInputStream(new File(finalAppSpecPath))) {
+            lcm.updateRunningApps(Lists.newArrayList(new Application[]{ApplicationFactory.readFrom(is)}));
+        }
 
         try {
             // A timeout, an ERROR state or a non-numeric wait value all end up in the catch block.
