@@ -260,14 +260,17 @@ public class LCMRunnerApp
                     .equals(RESTART_APP_TRIGGER_FILE))
                 {
                   isShutDown.set(RESTART_APP_TRIGGER_FILE);
+                  // Only a name matching the trigger file completes the future and ends the
+                  // watch.
+                  watchService.close();
+                  break;
                 }
               }
-
-              // Any created entry ends the watch here; only a name matching the trigger file
-              // completes the future.
-              watchService.close();
-              break;
             }
+        }
+        if (isShutDown != null && isShutDown.isDone())
+        {
+          break;
         }
         // reset() re-arms the key; false means the directory can no longer be watched.
         if (key != null && key.isValid() && !key.reset())
