@@ -43,9 +43,8 @@ public class LoggerUtil {
         // The level is checked first, so the formatting cost is skipped when the level is
         // disabled.
         if( isEnabledFor(loggable.getLogger(), level)) {
-            // The template always goes through String.format, even with no arguments. A literal
-            // '%' in a plain message is read as a format specifier, and that failure is not caught
-            // by checked_log.
+            // The template always goes through String.format, even with no arguments, so a plain
+            // message is passed as the argument of a "%s" template.
             checked_log(loggable.getLogger(), level, loggable.getPrefix() + String.format(msgTemplate, msgTemplateArgs), t);
         }
     }
@@ -57,7 +56,7 @@ public class LoggerUtil {
     }
 
     public static void debugLog(Loggable loggable, String msg) {
-        _log(loggable, Level.DEBUG, null, msg);
+        _log(loggable, Level.DEBUG, null, "%s", msg);
     }
 
     public static void infoLog(Loggable loggable, LcmMsg msg, Object... msgTemplateArgs) {
@@ -115,11 +114,11 @@ public class LoggerUtil {
     }
 
     public static void debugLog(Logger log, String msg){
-        log(log, Level.DEBUG, null, msg);
+        log(log, Level.DEBUG, null, "%s", msg);
     }
 
     public static void debugLog(Logger log, String msg, Throwable t){
-        log(log, Level.DEBUG, t, msg);
+        log(log, Level.DEBUG, t, "%s", msg);
     }
 
     public static void debugLog(Logger log, String msgTemplate, Object... msgTemplateArgs){
@@ -127,11 +126,11 @@ public class LoggerUtil {
     }
 
     public static void traceLog(Logger log, String msg){
-        log(log, Level.TRACE, null, msg);
+        log(log, Level.TRACE, null, "%s", msg);
     }
 
     public static void traceLog(Logger log, String msg, Throwable t){
-        log(log, Level.TRACE, t, msg);
+        log(log, Level.TRACE, t, "%s", msg);
     }
 
     public static void traceLog(Logger log, String msgTemplate, Object... msgTemplateArgs){
