@@ -191,7 +191,9 @@ public class ServerlessDockerLCMDeployApp {
         glob.put("INFA_KUBERNETES", "true");
 
         if (arguments.config != null) {
-            prop.load(new FileInputStream(new File(arguments.config)));
+            try (FileInputStream configIn = new FileInputStream(new File(arguments.config))) {
+                prop.load(configIn);
+            }
         }
 
         glob.entrySet().stream().forEachOrdered(x -> LOG.info("Dump: Key=>" + x.getKey() + " Value=>" + x.getValue()));
@@ -201,7 +203,9 @@ public class ServerlessDockerLCMDeployApp {
 
             File pf = new File(arguments.certificateDirectory, "certificateConfig.ini");
             certProp = new Properties();
-            certProp.load(new FileInputStream(pf));
+            try (FileInputStream certIn = new FileInputStream(pf)) {
+                certProp.load(certIn);
+            }
         }
 
         // With no certificate directory, the placeholder supplier is used and no
@@ -228,8 +232,9 @@ public class ServerlessDockerLCMDeployApp {
         }).setConfigFile(arguments.config == null ? null : new File(arguments.config).toURI().toURL()).setLCMProperties(prop).setGlobalAppEnvironmentProperties(glob)
                 .setPackageDownloadManager(serverlessDM).build(LifecycleManager.Type.NATIVE);
 
-        InputStream is = new FileInputStream(new File(arguments.appSpec));
-        lcm.updateRunningApps(Lists.newArrayList(new Application[]{ApplicationFactory.readFrom(is)}));
+        try (InputStream is = new FileInputStream(new File(arguments.appSpec))) {
+            lcm.updateRunningApps(Lists.newArrayList(new Application[]{ApplicationFactory.readFrom(is)}));
+        }
 
         try {
             // A timeout raises TimeoutException and an ERROR state raises ExecutionException. Both
