@@ -100,9 +100,11 @@ public class HttpClient4RestTemplateFactory implements RestTemplateHttpRequestFa
         connectionManagerBuilder.setMaxConnPerRoute(connConfig.getMaxConnectionsPerHost());
 
         // Socket timeout
-        SocketConfig socketConfig = SocketConfig.custom()
-                .setSoTimeout(Timeout.ofMilliseconds(connConfig.getSocketTimeout()))
-                .build();
+        SocketConfig.Builder socketConfigBuilder = SocketConfig.custom();
+        if (socketTimeout >= 0) {
+            socketConfigBuilder.setSoTimeout(Timeout.ofMilliseconds(socketTimeout));
+        }
+        SocketConfig socketConfig = socketConfigBuilder.build();
 
         connectionManagerBuilder.setDefaultSocketConfig(socketConfig);
 
@@ -146,6 +148,7 @@ public class HttpClient4RestTemplateFactory implements RestTemplateHttpRequestFa
         httpClientBuilder.setConnectionManager(connectionManagerBuilder.build());
         if (!connConfig.isKeepAlive()) {
             httpClientBuilder.disableConnectionState();
+            httpClientBuilder.setConnectionReuseStrategy((request, response, context) -> false);
         }
         return httpClientBuilder;
     }
