@@ -44,7 +44,7 @@ abstract class RestProxy implements InvocationHandler {
 			if (value instanceof Collection) {
 				((Collection<?>) value).forEach(v -> query(name, v));
 			} else if (value != null) {
-				uri.queryParam(name, UriUtils.encodeQueryParam(String.valueOf(value), StandardCharsets.UTF_8));
+				uri.queryParam(name, UriUtils.encode(String.valueOf(value), StandardCharsets.UTF_8));
 			}
 		}
 
