@@ -49,8 +49,8 @@ public class RestartAgentCoreCommand implements Runnable{
 
         }catch(Exception ex)
         {
-            // Failures go to standard output rather than the logger.
-            System.out.println(ex.getMessage());
+            // Failures go to the logger with their stack trace.
+            logger.error("Agent core restart failed: " + ex.getMessage(), ex);
         }
     }
 
