@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class ServerlessUtils {
 
@@ -23,7 +24,9 @@ public class ServerlessUtils {
         int newVersion = 0;
         File appliedDir = new File(appliedFolderPath);
         if(appliedDir.exists()) {
-            List<Integer> integers = Files.list(Paths.get(appliedDir.getPath()))
+            List<Integer> integers;
+            try (Stream<Path> entries = Files.list(Paths.get(appliedDir.getPath()))) {
+                integers = entries
                     .filter(file -> Files.isDirectory(file))
                     .map(Path::getFileName)
                     .map(Path::toString)
@@ -31,6 +34,7 @@ public class ServerlessUtils {
                     .map(s -> Integer.parseInt(s))
                     .sorted(Comparator.reverseOrder())
                     .collect(Collectors.toList());
+            }
 
             /*Pick the largest value if multiple folders are present*/
             if (integers != null && integers.size() > 0) {
