@@ -117,13 +117,13 @@ public class AzureFileCopyHandler extends AbstractConfigHandler implements ICopy
                 // Stops at the first failure. A failed login or existence check therefore never
                 // reaches the download.
                 if (!(succeeded && process.exitValue() == 0)) {
-                    logger.info("Command [" + command.toString() + "] command failed");
+                    logger.info("Command [" + maskSecret(command) + "] command failed");
                     logger.info("Error during file copy: " + getAbsKey(this.key));
                     logger.info("ProcessExitValue: " + process.exitValue());
                     return false;
                 }
 
-                logger.info("Command [" + command.toString() + "] executed successfully");
+                logger.info("Command [" + maskSecret(command) + "] executed successfully");
             }
             // Reached only when every command exited 0.
             return success;
@@ -243,6 +243,13 @@ public class AzureFileCopyHandler extends AbstractConfigHandler implements ICopy
      */
     private static String shellQuote(String value) {
         return "'" + value.replace("'", "'\\''") + "'";
+    }
+
+    private String maskSecret(String command) {
+        if (servicePrincipalSecret == null || servicePrincipalSecret.isEmpty()) {
+            return command;
+        }
+        return command.replace(servicePrincipalSecret, "****");
     }
 
     /**
