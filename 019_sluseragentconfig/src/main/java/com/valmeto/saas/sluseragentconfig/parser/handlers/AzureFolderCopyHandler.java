@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  */
 public class AzureFolderCopyHandler extends AbstractConfigHandler implements ICopyHandler {
     private static final String AZCOPY_SPA_CLIENT_SECRET = "AZCOPY_SPA_CLIENT_SECRET";
-    private Logger logger = LoggerFactory.getLogger(AWSFileCopyHandler.class);
+    private Logger logger = LoggerFactory.getLogger(AzureFolderCopyHandler.class);
 
     private final String serverlessBasePath = ServerlessUserAgentConfigProperties.getInstance().getServerlessBasePath();
 
@@ -92,20 +92,25 @@ public class AzureFolderCopyHandler extends AbstractConfigHandler implements ICo
                 // iteration.
                 env.put(AZCOPY_SPA_CLIENT_SECRET, this.servicePrincipalSecret);
                 Process process = processBuilder.start();
-                    boolean succeeded = process.waitFor(30, TimeUnit.SECONDS);
                     BufferedReader bufferedReader = new BufferedReader(
                             new InputStreamReader(process.getInputStream()));
+                try {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     logger.info(line);
                 }
-                bufferedReader.close();
+                    boolean succeeded = process.waitFor(30, TimeUnit.SECONDS);
                 if(succeeded && process.exitValue() == 0) {
                     logger.info("command" +command.toString() + "executed successfully");
                     success = true;
                 } else {
                     logger.info("Error during Folder copy:" + getAbsKey(this.key));
                     logger.info("ProcessExitValue:" +process.exitValue());
+                    return false;
+                }
+                } finally {
+                    bufferedReader.close();
+                    process.destroy();
                 }
             }
             return success;
