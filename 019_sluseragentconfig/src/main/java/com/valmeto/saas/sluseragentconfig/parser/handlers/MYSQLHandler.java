@@ -166,6 +166,7 @@ public class MYSQLHandler extends AbstractConfigHandler {
         // True if any driver task or the DSN handler reports a change. Failures are logged, never
         // thrown.
         boolean configApplied = false;
+        boolean extracted = true;
         logger.info("MYSQLHandler configure execution started");
         try {
             if (ServerlessUtils.nonEmpty(driverHandlers)) {
@@ -194,9 +195,10 @@ public class MYSQLHandler extends AbstractConfigHandler {
                 }
 
                 logger.info("Unzip file");
-                // An extraction failure is only logged; configApplied keeps whatever the tasks
-                // reported.
+                // An extraction failure is logged and skips the odbcinst entry below; configApplied
+                // keeps whatever the tasks reported.
                 if (!unzipGZFile()) {
+                    extracted = false;
                     logger.error("Not able to unzip file");
                 }
             } //end if
@@ -208,7 +210,7 @@ public class MYSQLHandler extends AbstractConfigHandler {
         try {
             // Runs after extraction so the library the odbcinst entry points at can already exist.
             // It has its own try so a driver-side failure does not skip it.
-            if (dsnHandler.isPresent() && dsnHandler.get().configure()) {
+            if (extracted && dsnHandler.isPresent() && dsnHandler.get().configure()) {
                 configApplied = true;
             }
         } catch (Exception ex) {
@@ -248,6 +250,11 @@ public class MYSQLHandler extends AbstractConfigHandler {
                 }
 
                 logger.info(result);
+                int exitCode = process.waitFor();
+                if (exitCode != 0) {
+                    logger.error("tar exited with code " + exitCode);
+                    return false;
+                }
             }
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
