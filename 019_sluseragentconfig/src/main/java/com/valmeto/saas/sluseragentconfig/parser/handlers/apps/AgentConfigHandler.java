@@ -159,7 +159,8 @@ public class AgentConfigHandler extends AbstractConfigHandler {
             newVersion = ServerlessUtils.getPresentYAMLConfigVersion(appliedFolderPath);
             newVersion++;
         } catch (IOException e) {
-            logger.info("Error in calculating version dir");
+            logger.error("Error in calculating version dir", e);
+            return;
         }
         logger.info("Saving yaml version [" + newVersion + "] to folder");
 
