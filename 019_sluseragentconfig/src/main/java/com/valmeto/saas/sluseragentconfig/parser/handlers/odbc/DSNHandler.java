@@ -94,6 +94,7 @@ public class DSNHandler extends AbstractConfigHandler {
                 logger.info("Updating " + odbcType.getFileName() + " file");
                 br = new BufferedReader(new FileReader(iniTargetPath));
                 sb = new StringBuffer();
+                try {
                 // Drop any existing section for this DSN (up to the next blank line) before appending it again
                 String line = br.readLine();
                 while (line != null) {
@@ -110,12 +111,17 @@ public class DSNHandler extends AbstractConfigHandler {
                     }
                     line = br.readLine();
                 }
-                br.close();
+                } finally {
+                    br.close();
+                }
                 // Rewrites the file without the old section, then appends the new one. An updated
                 // DSN therefore always moves to the end of the file.
                 FileOutputStream outFile = new FileOutputStream(iniTargetPath);
-                outFile.write(sb.toString().getBytes());
-                outFile.close();
+                try {
+                    outFile.write(sb.toString().getBytes());
+                } finally {
+                    outFile.close();
+                }
                 appendToIniFile();
             }
         } catch (Exception e) {
@@ -130,6 +136,7 @@ public class DSNHandler extends AbstractConfigHandler {
      */
     private void appendToIniFile() throws IOException {
         BufferedWriter bw = new BufferedWriter(new FileWriter(iniTargetPath, true));
+        try {
         bw.write("[" + name + "]");
         bw.newLine();
         for (ServerlessConfigSpecification.Entry entry : entries) {
@@ -147,7 +154,9 @@ public class DSNHandler extends AbstractConfigHandler {
             }
         }
         bw.newLine();
-        bw.close();
+        } finally {
+            bw.close();
+        }
     }
 
     @Override
