@@ -221,6 +221,9 @@ public class AgentProxyHandler extends AbstractConfigHandler {
     private String getDefaultNonProxyHostAndIPV4ForServerless(String infaAgentIniFile) {
         String masterUrlAndIpv4 = getInfaAgentMasterAndIPV4Url(infaAgentIniFile);
         final String defaultHosts = "localhost|127.*|[::1]";
+        if (masterUrlAndIpv4 != null && masterUrlAndIpv4.startsWith("|")) {
+            return defaultHosts + masterUrlAndIpv4;
+        }
         if (masterUrlAndIpv4 != null && masterUrlAndIpv4.length() > 0) {
             return defaultHosts + "|" + "*." + masterUrlAndIpv4;
         }
