@@ -66,6 +66,12 @@ public class ImportCertHandler extends AbstractConfigHandler
                     result = IOUtils.toString(bufferedReader);
                 }
                 logger.info(result);
+                int exitCode = process.waitFor();
+                if (exitCode != 0)
+                {
+                    logger.error("ImportCerts keytool exited with status " + exitCode + ":" + importCerts.getCertName());
+                    return false;
+                }
                 return true;
             } catch (Exception ex)
             {
