@@ -28,7 +28,7 @@ public class AWSConfigureExecutionPlan extends AWSExecutionPlan {
 
 	private Logger logger = Logger.getLogger("AWSConfigureExecutionPlan");
 
-	Optional<AgentConfigHandler> agentConfigHandler;
+	Optional<AgentConfigHandler> agentConfigHandler = Optional.empty();
 	private String currSpecFilePath;
 
 	private Optional<ServerlessConfigSpecification> serverlessConfigSpecification;
