@@ -16,7 +16,7 @@ public class AWSINITExecutionPlan extends AWSExecutionPlan {
 
 	private Logger logger = LoggerFactory.getLogger(AWSINITExecutionPlan.class);
 
-	Optional<AgentConfigHandler> agentConfigHandler;
+	Optional<AgentConfigHandler> agentConfigHandler = Optional.empty();
 
 	Optional<ServerlessConfigSpecification> serverlessConfigSpecification;
 
@@ -51,23 +51,24 @@ public class AWSINITExecutionPlan extends AWSExecutionPlan {
 	public boolean execute() throws ConfigHandlerException {
 
 		// Exceptions from configure() propagate, and its result is ignored. The method returns
-		// true whenever configure() does not throw.
+		// false when build() stored no handler, and true whenever configure() does not throw.
 		if (agentConfigHandler.isPresent()) {
 			agentConfigHandler.get().configure();
 		}
-		return true;
+		return agentConfigHandler.isPresent();
 	}
 
 	@Override
 	public AWSINITExecutionPlan build() {
 
-		// Any build error is swallowed, and agentConfigHandler keeps its prior value. That value
-		// is null if build() never succeeded.
+		// Any build error is logged, and agentConfigHandler keeps its prior value. That value
+		// is empty if build() never succeeded.
 		try {
 			if (serverlessConfigSpecification.isPresent() && serverlessConfigSpecification.get().getAgent() != null) {
 				agentConfigHandler = AgentConfigHandler.getBuilder().build(serverlessConfigSpecification.get().getAgent(), this.currSpecFilePath);
 			}
-		} catch (Exception ignored) {
+		} catch (Exception ex) {
+			logger.error("Failed to build agent handler for spec file" + this.currSpecFilePath, ex);
 		}
 
 		return this;
