@@ -30,9 +30,10 @@ public class AgentJDK implements  DiffableSpec<AgentJDK>{
 	@Override
 	public AgentJDK diff(AgentJDK current) {
 
-		// Removes in place the jars already listed in current, so only new jars remain. Both lists
-		// must be non-null at this point.
-		if (this.security != null && current.security != null) {
+		// Removes in place the jars already listed in current, so only new jars remain. Skipped
+		// when either list is absent.
+		if (this.security != null && current.security != null
+				&& this.security.policyJars != null && current.security.policyJars != null) {
 			this.security.policyJars.removeAll(current.security.policyJars);
 		}
 		return this;
