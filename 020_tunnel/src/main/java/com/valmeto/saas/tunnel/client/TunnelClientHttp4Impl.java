@@ -258,7 +258,9 @@ public final class TunnelClientHttp4Impl extends TunnelImpl2 implements
         // equals the total.
         connectionManagerBuilder.setMaxConnTotal(8);
         connectionManagerBuilder.setMaxConnPerRoute(8);
-        SocketConfig socketConfig = SocketConfig.custom().setSoTimeout(Timeout.ofMilliseconds(timeout)).build();
+        SocketConfig socketConfig = timeout >= 0
+                ? SocketConfig.custom().setSoTimeout(Timeout.ofMilliseconds(timeout)).build()
+                : SocketConfig.DEFAULT;
         connectionManagerBuilder.setDefaultSocketConfig(socketConfig);
 
         HttpClientBuilder httpClientBuilder = HttpClientBuilder.create()
@@ -329,7 +331,14 @@ public final class TunnelClientHttp4Impl extends TunnelImpl2 implements
     public void open() throws IOException, ParseException {
         // init must finish first: it builds the shared httpClient and stores the "id" cookie in
         // cookieStore. That cookie is then sent on every /send and /receive made by the workers.
-        idCookie = init();
+        try {
+            idCookie = init();
+        } catch (IOException | ParseException | RuntimeException e) {
+            if (httpClient != null) {
+                httpClient.close();
+            }
+            throw e;
+        }
         blockSender = new BlockSender(httpClient);
         blockReceiver = new BlockReceiver(httpClient);
         blockSender.start();
