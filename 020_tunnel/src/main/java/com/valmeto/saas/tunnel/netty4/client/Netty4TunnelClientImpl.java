@@ -201,7 +201,7 @@ public final class Netty4TunnelClientImpl extends Netty4TunnelImpl implements Tu
     // route.
     connectionManagerBuilder.setMaxConnTotal(8);
     connectionManagerBuilder.setMaxConnPerRoute(8);
-    SocketConfig socketConfig = SocketConfig.custom().setSoTimeout(Timeout.ofMilliseconds(timeout)).build();
+    SocketConfig socketConfig = (timeout >= 0 ? SocketConfig.custom().setSoTimeout(Timeout.ofMilliseconds(timeout)) : SocketConfig.custom()).build();
     connectionManagerBuilder.setDefaultSocketConfig(socketConfig);
     HttpClientBuilder httpClientBuilder =  HttpClientBuilder.create()
             .useSystemProperties()
@@ -453,8 +453,11 @@ public final class Netty4TunnelClientImpl extends Netty4TunnelImpl implements Tu
         catch( IOException ioEx ) {
           ioe = ioEx;
         }
+        catch( RuntimeException runtimeEx ) {
+          ioe = new IOException(runtimeEx);
+        }
         finally {
-            // an unchecked failure is retried like an I/O error and dropped once retries run out
+            // an unchecked failure is retried like an I/O error and thrown once retries run out
             stopWatch.stop();
             LOG.debug( stopWatch.toString() );
             int attempts = backoffPolicy.getNumberOfAttempts() + 1;
@@ -554,9 +557,9 @@ public final class Netty4TunnelClientImpl extends Netty4TunnelImpl implements Tu
         }
       }
       byte[] data = gzippedByteStream.getBuf();
-      logger.debug("POSTing [{}] bytes to tunnel server/", new Object[]{data.length});
+      logger.debug("POSTing [{}] bytes to tunnel server/", new Object[]{gzippedByteStream.size()});
       if (logger.isTraceEnabled()) {
-        logger.trace("Data sent: {}", new Object[] {TunnelUtils.hexDump(data, 0, data.length)});
+        logger.trace("Data sent: {}", new Object[] {TunnelUtils.hexDump(data, 0, gzippedByteStream.size())});
       }
       // The array from getBuf() is the whole backing buffer and can be longer than the data; only
       // the first size() bytes form the request body.
