@@ -310,7 +310,19 @@ public class FCObjectIdGenerator
                             insertPS.setString(1, orgId);
                             insertPS.setString(2, generator.typeId);
                             value.bind( insertPS, 3 );
-                            insertPS.execute();
+                            try {
+                                insertPS.execute();
+                            }
+                            catch ( SQLException insertEx ) {
+                                // Another writer inserted the row for this org/type pair first (duplicate key, or a
+                                // deadlock over the locked gap on MariaDB); read it again on the next pass.
+                                String sqlState = insertEx.getSQLState();
+                                if ( sqlState == null || !( sqlState.startsWith( "23" ) || "40001".equals( sqlState ) ) ) {
+                                    throw insertEx;
+                                }
+                                rows = 0;
+                                continue;
+                            }
                         }
                         finally {
                             if ( insertPS != null ) {
