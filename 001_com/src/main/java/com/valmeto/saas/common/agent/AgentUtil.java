@@ -105,7 +105,7 @@ public class AgentUtil {
         try {
             Thread.sleep(SLEEP_MILLIS);
         } catch (InterruptedException e) {
-            // nothing to do here...
+            Thread.currentThread().interrupt();
         }
     }
 
