@@ -138,6 +138,9 @@ public class ICSTask implements Task{
 				monitor.setTaskId(taskId);
 				monitor.setTaskRunId(taskRunId);
 			}
+		}else {
+			monitor.setError("No response received for run of the task");
+			monitor.setStatus(JobCompletionStatus.ERROR);
 		}
 		// Also logged after an error response, when the ids may be null or left over from a
 		// running entry found in init.
