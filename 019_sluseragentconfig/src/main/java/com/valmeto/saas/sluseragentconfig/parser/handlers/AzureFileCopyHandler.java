@@ -104,8 +104,6 @@ public class AzureFileCopyHandler extends AbstractConfigHandler implements ICopy
                 // Stderr is merged into stdout so a single reader logs all command output.
                 processBuilder.redirectErrorStream(true);
                 Process process = processBuilder.start();
-                // Waits at most 30 seconds per command; a timeout counts as failure below.
-                boolean succeeded = process.waitFor(30, TimeUnit.SECONDS);
                 BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(process.getInputStream()));
                 String line;
@@ -113,6 +111,8 @@ public class AzureFileCopyHandler extends AbstractConfigHandler implements ICopy
                     logger.info(line);
                 }
                 bufferedReader.close();
+                // Waits at most 30 seconds per command; a timeout counts as failure below.
+                boolean succeeded = process.waitFor(30, TimeUnit.SECONDS);
 
                 // Stops at the first failure. A failed login or existence check therefore never
                 // reaches the download.
