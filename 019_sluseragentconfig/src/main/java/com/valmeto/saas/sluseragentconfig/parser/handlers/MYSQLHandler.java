@@ -257,7 +257,7 @@ public class MYSQLHandler extends AbstractConfigHandler {
                 }
             }
         } catch (Exception ex) {
-            System.out.println(ex.getMessage());
+            logger.error("Unzip failed:" + processDir, ex);
             return false;
         }
         logger.info("Unzip successfully finished:" + processDir);

@@ -75,7 +75,7 @@ public class ImportCertHandler extends AbstractConfigHandler
                 return true;
             } catch (Exception ex)
             {
-                System.out.println(ex.getMessage());
+                logger.error("ImportCerts failed:" + importCerts.getCertName(), ex);
                 return false;
             }
 
