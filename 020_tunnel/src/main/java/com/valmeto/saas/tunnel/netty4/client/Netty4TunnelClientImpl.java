@@ -270,7 +270,14 @@ public final class Netty4TunnelClientImpl extends Netty4TunnelImpl implements Tu
   public void open() throws IOException {
     // init() creates httpClient, so it must run before the block threads are built; each thread
     // keeps the client it was given.
-    this.idCookie = init();
+    try {
+      this.idCookie = init();
+    } catch (IOException | RuntimeException e) {
+      if (httpClient != null) {
+        httpClient.close();
+      }
+      throw e;
+    }
     blockSender = new BlockSender(httpClient);
     blockReceiver = new BlockReceiver(httpClient);
     blockSender.start();
