@@ -561,6 +561,10 @@ public final class TunnelClientHttp4Impl extends TunnelImpl2 implements
                     }
                 } catch (IOException e) {
                     ioe = e;
+                } catch (RuntimeException e) {
+                    ioe = new IOException(e);
+                    isRetry = false;
+                    break;
                 } finally {
                     stopWatch.stop();
                     LOG.debug(stopWatch.toString());
