@@ -693,11 +693,11 @@ public final class TunnelClientHttp4Impl extends TunnelImpl2 implements
 
             final byte[] data = gzippedByteStream.getBuf();
 
-            logger.debug("POSTing [{}] bytes to tunnel server/", new Object[]{data.length});
+            logger.debug("POSTing [{}] bytes to tunnel server/", new Object[]{gzippedByteStream.size()});
             if (logger.isTraceEnabled()) {
                 logger.trace(
                         "Data sent: {}",
-                        new Object[]{TunnelUtils.hexDump(data, 0, data.length)});
+                        new Object[]{TunnelUtils.hexDump(data, 0, gzippedByteStream.size())});
             }
 
             // The backing array can be larger than the bytes written, so size(), not the array
