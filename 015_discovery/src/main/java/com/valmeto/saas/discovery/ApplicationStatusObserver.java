@@ -597,7 +597,7 @@ public class ApplicationStatusObserver {
             if (apps != null) {
                 for (Application app : apps) {
                     String deadAppVers = lcmDeadApps.get(app.getName());
-                    if (deadAppVers != null && deadAppVers.endsWith(app.getVersion())) {
+                    if (deadAppVers != null && deadAppVers.equals(app.getVersion())) {
                         _logger.info("appListFromFileCacheAtStartupFuture() NOT adding to lcmLiveApps. name [" + app.getName() + "] version [" + app.getVersion() + "] - app already in dead list");
                     }
                     else {
