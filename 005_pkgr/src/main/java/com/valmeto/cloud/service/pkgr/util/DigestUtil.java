@@ -45,7 +45,7 @@ public class DigestUtil {
 	}
 
 	private static byte[] gunzippedShaOne(Path path) throws IOException {
-		try (InputStream is = new GZIPInputStream(Files.newInputStream(path))) {
+		try (InputStream raw = Files.newInputStream(path); InputStream is = new GZIPInputStream(raw)) {
 			return digest("SHA-1", is);
 		}
 	}
