@@ -963,7 +963,7 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 				this.TrackerFailed(ERROR_CODES.DUPLICATE_DEPENDENCY);
 				errorLog(this, LcmMsg.DUPLICATE_DEPENDENCY);
 				for(String s: app.getDependencies())	{
-					LoggerUtil.log(td_logger, Level.ERROR, null, s);
+					LoggerUtil.log(td_logger, Level.ERROR, null, "%s", s);
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class ApplicationWorkerServerless extends ApplicationWorker {
                         String appName = cmd.getApplication().getName();
                         prop = lcmComponents.getServerlessProperties(appName);
                         for (Map.Entry<Object, Object> entry : prop.entrySet()) {
-                            LoggerUtil.log(_logger, Level.INFO, null, String.format("%s: %s = %s", appName, entry.getKey(), entry.getValue()));
+                            LoggerUtil.log(_logger, Level.INFO, null, "%s: %s = %s", appName, entry.getKey(), entry.getValue());
                         }
                     }
                 }
