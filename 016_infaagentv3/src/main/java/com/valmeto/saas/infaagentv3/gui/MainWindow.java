@@ -2744,7 +2744,7 @@ public class MainWindow {
 				} catch ( RemoteException re ) {
 					configCheckException = re.getMessage();
 				} catch (Exception ex) {
-					configCheckException = ex.getMessage();
+					configCheckException = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 				}
 				
 				if ( configCheckException != null ) {
