@@ -85,6 +85,34 @@ class ServerlessUserAgentConfigAppTest {
     }
 
     @Test
+    void updateAppliesItsDifferenceWhenTheJdkSecurityListsNoPolicyJars() throws Exception {
+        String yml = "agent:\n  agentAutoApply:\n    jdk:\n      security: {}\n  dataIntegrationServer:\n    autoApply:\n      jdbc:\n        drivers:\n"
+                + "          - fileCopy: {sourcePath: jdbc/exampledb-jdbc-1.0.jar}\n";
+        Path agent = agent();
+        Path configs = agent.resolve("serverless/configurations");
+
+        run("INIT", agent, Files.writeString(tmp.resolve("jdk.yml"), yml).toString());
+        String out = run("UPDATE", agent, Files.writeString(tmp.resolve("jdk-update.yml"),
+                yml + "          - fileCopy: {sourcePath: jdbc/exampledb-jdbc-2.0.jar}\n").toString());
+        assertTrue(Files.exists(configs.resolve("jdbc/exampledb-jdbc-2.0.jar")), out);
+        assertTrue(Files.exists(agent.resolve("apps/agentcore/data/serverless/configurations/applied/2/serverlessUserAgentConfig.yml")));
+    }
+
+    @Test
+    void initRegistersNoMysqlOdbcDriverWhoseArchiveDoesNotExtract() throws Exception {
+        Path mysql = Files.createDirectories(tmp.resolve("storage/example/config/serverless_agent_config/mysql"));
+        Files.writeString(mysql.resolve("mysql-odbc.tar.gz"), "not a tarball");
+        storage = tmp.resolve("storage");
+        Path agent = agent();
+
+        String out = run("INIT", agent, Files.writeString(tmp.resolve("mysql.yml"),
+                "agent:\n  dataIntegrationServer:\n    autoDeploy:\n      mysql:\n        odbc:\n          drivers:\n"
+                + "            - fileCopy: {sourcePath: mysql/mysql-odbc.tar.gz}\n").toString());
+        Path odbcinst = agent.resolve("odbcinst.ini");
+        assertFalse(Files.exists(odbcinst) && Files.readString(odbcinst).contains("[MySQL ODBC 8.0 Unicode Driver]"), out);
+    }
+
+    @Test
     void initImportsSeveralCertificatesIntoOneCacerts() throws Exception {
         KeyStore jdk = KeyStore.getInstance(Path.of(System.getProperty("java.home"), "lib/security/cacerts").toFile(), "changeit".toCharArray());
         List<String> jdkAliases = Collections.list(jdk.aliases()).subList(0, 6);
