@@ -1,6 +1,7 @@
 package com.valmeto.saas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -81,6 +82,22 @@ class RestClientRunAJobTest {
     }
 
     @Test
+    void emptyFolderPathRunsTheTaskByName() throws Exception {
+        assertEquals(2, restClient("-t", "MTT", "-n", "LoadCustomers", "-fp", "", "-w", "false"));
+    }
+
+    @Test
+    void unsavableKeyStoreGivesNoEncryptedText() throws Exception {
+        Path keyStore = Files.createDirectory(dir.resolve("key-store.txt"));
+        try {
+            run("com.valmeto.saas.RestClient", "encryptText", "-t", "secret");
+            assertFalse(Files.readString(dir.resolve("out.txt")).contains("Encrypted text"));
+        } finally {
+            Files.delete(keyStore);
+        }
+    }
+
+    @Test
     void unknownTaskExitsWithTheErrorCode() throws Exception {
         assertEquals(5, restClient("-t", "MTT", "-n", "NoSuchTask"));
     }
@@ -115,5 +132,17 @@ class RestClientRunAJobTest {
     @Test
     void olderRunAJobWaitsForTheLoggedRun() throws Exception {
         assertEquals(1, run("com.valmeto.saas.utilities.runAJobCli.RunAJob", "0", "SyncAccounts", "DSS", "true"));
+    }
+
+    @Test
+    void olderRunAJobLogsInWithANonAsciiPassword() throws Exception {
+        Path env = dir.resolve("restenv.properties");
+        String plain = Files.readString(env);
+        Files.writeString(env, plain + "USERNAME=ren\\u00e9e\nPASSWORD=P\\u00e4sswort-1\n");
+        try {
+            assertEquals(2, run("com.valmeto.saas.utilities.runAJobCli.RunAJob", "0", "LoadCustomers", "MTT", "false"));
+        } finally {
+            Files.writeString(env, plain);
+        }
     }
 }

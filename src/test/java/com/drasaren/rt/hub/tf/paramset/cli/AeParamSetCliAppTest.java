@@ -81,4 +81,9 @@ class AeParamSetCliAppTest {
         assertEquals(1, cli("-a", "upload", "-pf", "nosuch.param", "-pd", ".", "-un", "nosuch"));
         assertTrue(cloud.events().stream().noneMatch(e -> e.contains("nosuch")));
     }
+
+    @Test
+    void invalidOptionExitsWithAnError() throws Exception {
+        assertEquals(1, cli("-a", "list", "-zz"));
+    }
 }
