@@ -3,6 +3,7 @@ package com.valmeto.saas.lcm.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import akka.actor.ActorRef;
@@ -26,6 +27,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -186,6 +188,43 @@ class LifecycleManagerTest {
 		assertEquals("stop\nstop\n", Files.readString(failing.resolve("stops.txt")));
 		assertEquals("stop\n", Files.readString(dir.resolve("apps/done/1.0/stops.txt")));
 		lcm.stopAllAndShutdown();
+	}
+
+	@Test
+	void anAppListedAgainWhileItStopsStartsAgainOnceStopped() throws Exception {
+		LifecycleManager lcm = build(lcmProperties(), recorder);
+		String re = spec("re", "", "true", "true", "true", "sleep 2", "ports:\n- {name: ADMIN, port: 18092}\n");
+		lcm.updateRunningApps(List.of(ApplicationFactory.readFrom(re)));
+		awaitEvent("re RUNNING/0");
+		lcm.updateRunningApps(List.of());
+		lcm.updateRunningApps(List.of(ApplicationFactory.readFrom(re)));
+		assertEquals(List.of("re STOPPED", "re DEPLOYING", "re RUNNING", "re RUNNING/0"), awaitEvent("re RUNNING/0"));
+		try (Stream<Path> records = Files.list(dir.resolve("cache"))) {
+			assertEquals(1, records.count(), "one record for the app started again");
+		}
+		assertTrue(Files.readString(dir.resolve("apps/re/1.0/.lcm/lcm-env.sh")).contains("export ADMIN=\"18092\""));
+		lcm.stopAllAndShutdown();
+	}
+
+	@Test
+	void aDependencyListedTwiceEndsTheDeploymentInError() throws Exception {
+		Path zip = packageZip(dir.resolve("src/pkg.1.zip"), Map.of("package/bin/start.sh", "true\n"));
+		LifecycleManager lcm = build(lcmProperties(), recorder);
+		lcm.updateRunningApps(List.of(ApplicationFactory.readFrom(spec("dup", zip + ", " + zip, "true", "true", "true",
+				"true", ""))));
+		assertEquals(List.of("dup DEPLOYING", "dup ERROR/202"), awaitEvent("dup ERROR/202"));
+		lcm.stopAllAndShutdown();
+	}
+
+	@Test
+	void aMalformedPortRangeLeavesAppsToRunAndStop() throws Exception {
+		Properties properties = lcmProperties();
+		properties.setProperty("lcm.port.low", "15000 x");
+		LifecycleManager lcm = build(properties, recorder);
+		lcm.updateRunningApps(List.of(ApplicationFactory.readFrom(spec("web", "", "true", "true", "true", "true",
+				"ports:\n- {name: WEB, port: 0}\n"))));
+		assertEquals(List.of("web DEPLOYING", "web RUNNING", "web RUNNING/0"), awaitEvent("web RUNNING/0"));
+		assertTimeoutPreemptively(Duration.ofSeconds(30), lcm::stopAllAndShutdown);
 	}
 
 	@Test
