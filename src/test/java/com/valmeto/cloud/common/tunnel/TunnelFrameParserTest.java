@@ -29,7 +29,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The agent's side of the frame format, as each engine's receiver feeds it: a frame that arrives in
- * pieces, frames for a channel the agent doesn't hold, and a block cut inside a frame.
+ * pieces, frames for a channel the agent doesn't hold, a block cut inside a frame, and an open the
+ * agent cannot connect.
  */
 class TunnelFrameParserTest {
 
@@ -68,6 +69,27 @@ class TunnelFrameParserTest {
                     context(app.getLocalPort()), "INFO", 300, List::of, "org-1", "agent-1");
             check(app, (DemuxInputStream) t.getInputStream(), t::parseIncomingTunnelMessage, t::copyTunnelStream);
         }
+    }
+
+    @Test
+    void netty4EngineClosesAChannelItCannotConnect() throws Exception {
+        int port;
+        try (ServerSocket gone = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            port = gone.getLocalPort();
+        }
+        Netty4TunnelClientImpl t = new Netty4TunnelClientImpl("http://127.0.0.1:1/channel/tunnel/3.0",
+                context(port), "INFO", 300, List::of, "org-1", "agent-1");
+        ByteArrayOutputStream block = new ByteArrayOutputStream();
+        frame(block, 1, 7, ("127.0.0.1:" + port).getBytes(StandardCharsets.UTF_8));
+        frame(block, 2, 7, "hello".getBytes(StandardCharsets.UTF_8));
+        ((DemuxInputStream) t.getInputStream()).setStream(new ByteArrayInputStream(block.toByteArray()));
+        t.parseIncomingTunnelMessage();
+
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        t.copyTunnelStream(sent, 10_000);
+        DataInputStream frames = new DataInputStream(new ByteArrayInputStream(sent.toByteArray()));
+        assertEquals(3, frames.read());
+        assertEquals(7, frames.readInt());
     }
 
     private static void check(ServerSocket app, DemuxInputStream in, Parse parse, Copy copy) throws Exception {

@@ -23,6 +23,7 @@ class INFACryptoTest {
         String holder = INFACrypto.annotateAESKey(key);
         String ct = INFACrypto.encryptTextWithRandomIV(holder, "secret text");
         assertEquals("secret text", INFACrypto.decryptTextWithRandomIV(holder, ct));
+        assertEquals("", INFACrypto.decryptTextWithRandomIV(holder, INFACrypto.encryptTextWithRandomIV(holder, "")));
         byte[] withId = INFACrypto.encryptTextWithKeyId(holder, "key-7", "secret text");
         assertEquals("secret text", INFACrypto.decryptText(holder, null, Base64.getEncoder().encodeToString(withId)));
     }

@@ -26,7 +26,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.google.common.util.concurrent.SettableFuture;
 import com.valmeto.runtime.common.application.ActiveAppsAndDependencies;
+import com.valmeto.runtime.common.application.AppContext;
+import com.valmeto.runtime.common.application.AppLifeCycleState;
 import com.valmeto.runtime.common.application.Application;
+import com.valmeto.runtime.common.application.ApplicationFactory;
+import com.valmeto.runtime.common.application.Listener;
 import com.valmeto.runtime.common.security.DeviceEncryption;
 import com.valmeto.runtime.common.util.AgentIdUtil;
 import com.valmeto.saas.app.api.services.MaService;
@@ -48,7 +52,8 @@ import cloudstub.CloudStandIn;
 /**
  * The agent core's state machine with the parts MainApp gives it (registration, authentication and
  * app spec polling against the cloud stand-in), the lifecycle manager aside: what it does when the
- * cloud refuses the agent's credentials and when the cloud orders the agent to stop.
+ * cloud refuses the agent's credentials, when the cloud orders the agent to stop and when the lifecycle
+ * manager fails to start; and which of the polled apps the status observer lets start.
  */
 class AgentCoreStateMachineTest {
 
@@ -58,6 +63,8 @@ class AgentCoreStateMachineTest {
     Path core;
     AgentPropertiesImpl agentProperties;
     final List<String> lcmCalls = new ArrayList<>();
+    /** What the lifecycle manager's start() throws, if anything. */
+    RuntimeException startFailure;
     AgentCoreStateMachine fsm;
 
     /** Stands in for the lifecycle manager: records what the state machine asks of it. */
@@ -72,6 +79,9 @@ class AgentCoreStateMachineTest {
         public void start() {
             lcmCalls.add("start");
             cachedApps.set(new ArrayList<>());
+            if (startFailure != null) {
+                throw startFailure;
+            }
         }
 
         @Override
@@ -190,5 +200,35 @@ class AgentCoreStateMachineTest {
         assertEquals(AgentCoreState.STOP, fsm.nextState());
         assertEquals(List.of("start", "run [greeter]", "stopAll"), lcmCalls);
         assertTrue(Files.exists(core.resolve(AgentCoreUtils.MARKER_AGENT_CORE_EXIT)), "no restart after a stop ordered by the cloud");
+    }
+
+    @Test
+    void aLifecycleManagerThatFailsToStartStopsTheAgent() throws Exception {
+        startFailure = new IllegalStateException("no room for the apps");
+        fsm.configure(new UserCredentials("agentuser", "Ag3nt-Secret", ""));
+        assertEquals(AgentCoreState.CONFIGURED, fsm.nextState());
+        assertEquals(AgentCoreState.STOP, fsm.nextState());
+        assertEquals(List.of("start", "stopAll"), lcmCalls);
+        assertTrue(Files.exists(core.resolve(AgentCoreUtils.MARKER_AGENT_CORE_EXIT)), "no restart after the failed start");
+    }
+
+    @Test
+    void aStoppedVersionDoesNotHoldBackAVersionItEndsWith() throws Exception {
+        SettableFuture<List<Application>> cachedApps = SettableFuture.create();
+        cachedApps.set(List.of());
+        ApplicationStatusObserver observer = new ApplicationStatusObserver();
+        observer.setAppListFromFileCacheAtStartupFuture(cachedApps);
+        observer.update(new AppContext() {
+            public String getName() { return "greeter"; }
+            public String getVersion() { return "12.0"; }
+            public String getMinorVersion() { return null; }
+            public List<Listener> getListeners() { return List.of(); }
+            public AppLifeCycleState getState() { return AppLifeCycleState.STOPPED; }
+            public String getSubState() { return null; }
+            public Properties getProperties() { return new Properties(); }
+        });
+        Application greeter2 = ApplicationFactory.readFrom(Files.readString(Paths.get("src/test/resources/cloudstub/appspecs/greeter.yaml"))
+                .replace("version: '1.0'", "version: '2.0'") + "replace: REPLACE\n");
+        assertEquals(List.of(greeter2), observer.reconcileReplaceApps(List.of(greeter2)));
     }
 }

@@ -43,7 +43,9 @@ class ConsoleAgentManagerTest {
             agentCore.descendants().forEach(ProcessHandle::destroyForcibly);
             agentCore.destroyForcibly();
         }
-        cloud.stop();
+        if (cloud != null) {
+            cloud.stop();
+        }
     }
 
     @Test
@@ -94,6 +96,14 @@ class ConsoleAgentManagerTest {
                 "the core online again");
         assertEquals(0, console("shutdown"));
         assertTrue(agentCore.waitFor(60, TimeUnit.SECONDS), "the core did not stop");
+    }
+
+    @Test
+    void aProxyThatCannotReachTheCoreFails() throws Exception {
+        copy(Paths.get("example/agent"), dir.resolve("agent"));
+        core = dir.resolve("agent/apps/agentcore");
+        assertEquals(1, console("configureProxy", "proxy.example", "3128"));
+        assertTrue(output.contains("See consoleAgentManager.log for details."), output);
     }
 
     void startCore() throws Exception {

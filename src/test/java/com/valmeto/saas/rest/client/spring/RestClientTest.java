@@ -23,12 +23,22 @@ import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.RestTemplate;
 
 /** RestTemplates and interface proxies of RestTemplateBuilder against a local HTTP server. */
 class RestClientTest {
+
+	/** A call with a text query parameter; the agent's own interfaces have none. */
+	@RequestMapping("/clock")
+	interface Clock {
+		@GetMapping
+		void setTimeZone(@RequestParam("tz") String tz);
+	}
 
 	/** One request as the server saw it: method, path with raw query, Content-Type and body. */
 	private final List<String> seen = new CopyOnWriteArrayList<>();
@@ -97,6 +107,10 @@ class RestClientTest {
 		assertEquals(Map.of("version", "41.2", "agentFingerprint", "fp1"), new ObjectMapper().readValue(put[3], Map.class));
 		assertEquals("GET /runtime/api/agent/v1/appspec/versions/agent/agent%207%2Fb null ", seen.get(1));
 		assertEquals("DIS_41.0", versions.getAppspecVersions().get(0).getKey());
+
+		// a + in a query value is sent encoded, not as the space a server reads it as
+		RestTemplateBuilder.builder().buildFromSpringMVC(Clock.class, url).setTimeZone("+01:00");
+		assertEquals("GET /clock?tz=%2B01%3A00 null ", seen.get(2));
 	}
 
 	@Test
