@@ -107,7 +107,7 @@ public class ICSTask implements Task{
 			}else if (null != args.getFrsId()) {
 				runResult = taskDelegate.runTaskByFrsId(args.getFrsId(), args.getTaskType(), args.getParameterFile(), args.getParameterDir());
 			}else if (null != args.getTaskName()) {
-				if(null == args.getFolderPath()) {
+				if(StringUtils.isEmpty(args.getFolderPath())) {
 					runResult = taskDelegate.runTaskByName(args.getTaskName(), args.getTaskType(), args.getParameterFile(), args.getParameterDir());
 				}else {
 					// With a folder path, the name is first resolved to an FRS id by path;
@@ -138,6 +138,9 @@ public class ICSTask implements Task{
 				monitor.setTaskId(taskId);
 				monitor.setTaskRunId(taskRunId);
 			}
+		}else {
+			monitor.setError("No response received for run of the task");
+			monitor.setStatus(JobCompletionStatus.ERROR);
 		}
 		// Also logged after an error response, when the ids may be null or left over from a
 		// running entry found in init.
