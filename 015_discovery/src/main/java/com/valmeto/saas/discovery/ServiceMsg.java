@@ -43,7 +43,7 @@ public enum ServiceMsg implements InfaMessageEnum {
    * loader and then stored.
    */
   private static ResourceBundle getResourceBundle(Locale locale) {
-    ResourceBundle bundle = (ResourceBundle)bundleMap.get(locale);
+    ResourceBundle bundle = bundleMap.get(locale);
     if(bundle == null) {
       bundle = ResourceBundle.getBundle(resourceBaseName,locale, ServiceMsg.class.getClassLoader());
       bundleMap.put(locale,bundle);

@@ -386,7 +386,7 @@ public class HtmlUtils {
 
         for (String id : ids) {
             String name = null;
-            Object[] pair = (Object[]) idMap.get(id);
+            Object[] pair = idMap.get(id);
             if (pair != null) {
                 name = (String) pair[1];
             }

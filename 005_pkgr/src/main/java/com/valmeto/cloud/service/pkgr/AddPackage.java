@@ -245,7 +245,7 @@ public class AddPackage implements LbfsOutputStream.ChunkHandler {
                 totalObjects, objectsAdded, objectsSkipped,
                 totalBytes,
                 bytesAdded, bytesSkipped, bytesWritten,
-                (double) ((bytesWritten > 0) ? (totalBytes / (double) bytesWritten)
+                ((bytesWritten > 0) ? (totalBytes / (double) bytesWritten)
                         : Double.POSITIVE_INFINITY)));
     }
 

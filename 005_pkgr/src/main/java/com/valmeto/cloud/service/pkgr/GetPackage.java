@@ -189,7 +189,7 @@ public class GetPackage {
                 meta.name,
                 totalBytes,
                 atomicBytesTransferred.get(),
-                (double) ((atomicBytesTransferred.get() > 0)
+                ((atomicBytesTransferred.get() > 0)
                         ? (totalBytes / (double) atomicBytesTransferred.get())
                         : Double.POSITIVE_INFINITY)));
 

@@ -179,7 +179,7 @@ public class DeviceEncryption {
      * @throws GeneralSecurityException
      */
     public String getDeviceHashId() throws GeneralSecurityException {
-        String device_key = (String) StringUtils.defaultIfEmpty(System.getProperty("agent.fingerprint"),
+        String device_key = StringUtils.defaultIfEmpty(System.getProperty("agent.fingerprint"),
                 MachineIdReader.findMachineId());
 
         boolean invalidDeviceKey = StringUtil.isNullOrEmptyTrim(device_key);

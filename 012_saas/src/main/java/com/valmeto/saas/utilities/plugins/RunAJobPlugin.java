@@ -109,7 +109,7 @@ public class RunAJobPlugin extends RestClientPlugin {
 			System.exit(1);
 		}
 		// SDK Delegate that is used for all API calls.
-		UserDelegate userDelegate = (UserDelegate) createDelegate(UserDelegate.class);
+		UserDelegate userDelegate = createDelegate(UserDelegate.class);
 
 		UserHandler userHandler = new UserHandler(userDelegate, retryCount, waitTime);
 		

@@ -280,7 +280,7 @@ public class FCObjectIdGenerator
 
         public IntegralDataTypeHolder doWorkInCurrentTransaction(Connection conn, String orgId) throws SQLException
         {
-            SqlStatementLogger SQL_STATEMENT_LOGGER = ((JdbcServices)session.getFactory().getServiceRegistry().getService( JdbcServices.class )).getSqlStatementLogger();
+            SqlStatementLogger SQL_STATEMENT_LOGGER = session.getFactory().getServiceRegistry().getService( JdbcServices.class ).getSqlStatementLogger();
             int rows;
             IntegralDataTypeHolder value = IdentifierGeneratorHelper.getIntegralDataTypeHolder( Long.class );
             // Each pass reads the current value under a row lock and, if the org and type pair has

@@ -246,7 +246,7 @@ public class StringUtil {
 	
   @Deprecated
   public static boolean isLetterOrDigit(char ch) {
-	return isLetter(ch) || Character.isDigit((char) ch);
+	return isLetter(ch) || Character.isDigit(ch);
   }
   
   public static boolean isLetterOrDigit(int ch) {

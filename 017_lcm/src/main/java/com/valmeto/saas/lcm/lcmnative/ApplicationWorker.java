@@ -1056,7 +1056,7 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 			// The result is matched to the job in manifest by comparing the ReadManifest hashCode.
 			// A mismatch fails the whole tracker instead of searching the other jobs.
 			if (currentlyManifestedJob.getManifest().hashCode() 
-			 != ((ReadManifest)rmr.getReadManifest()).hashCode()) {
+			 != rmr.getReadManifest().hashCode()) {
 				// just TrackerFailed() instead of playing games ...it may lead to live locks...
 				errorLog(this, LcmMsg.READ_MANIFEST_MISMATCH);
 				infoLog(this, LcmMsg.DOWNLOAD_MANIFEST_FAILED, application.getQualifiedName());

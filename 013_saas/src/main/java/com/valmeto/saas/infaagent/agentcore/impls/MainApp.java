@@ -393,7 +393,7 @@ AuditService auditService = restTemplateBuilder.buildFromSpringMVC(AuditService.
             // The image version is the first line of the file named by InfaAgent.VersionFile. With
             // no property or an empty file it is "1.1". A read error is rethrown unchecked and
             // fails construction.
-            String version = (String) Optional.ofNullable(agentProperties.getProperty("InfaAgent.VersionFile"))
+            String version = Optional.ofNullable(agentProperties.getProperty("InfaAgent.VersionFile"))
             .flatMap(FunctionWithException
                     .executeAndThrowRuntimeExceptionOnError(versionFile -> {
                             try (Stream<String> lines = Files.lines(Paths.get(versionFile))) {

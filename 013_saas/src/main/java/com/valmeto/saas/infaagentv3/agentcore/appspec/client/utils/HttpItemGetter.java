@@ -45,7 +45,7 @@ public class HttpItemGetter implements ItemGetter {
 		IOException ie = null;
 		try {
 			// getForObject returns null when the response has no body.
-			T tobj = (T) this.restTemplate.getForObject(URL, (Class<T>)Tclass);
+			T tobj = this.restTemplate.getForObject(URL, Tclass);
 			if(log.isDebugEnabled())
 				log.debug("getItem() got " + tobj);
 			return tobj;
@@ -86,7 +86,7 @@ public class HttpItemGetter implements ItemGetter {
 			throws IOException, AuthenticationException {
 		IOException ie = null;
 		try {
-			T tobj = (T) this.restTemplate.postForObject(URL, request, (Class<T>)Tclass);
+			T tobj = this.restTemplate.postForObject(URL, request, Tclass);
 			if(log.isDebugEnabled())
 				log.debug("postItem() got " + tobj);
 			return tobj;
