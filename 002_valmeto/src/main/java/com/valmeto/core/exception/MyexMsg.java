@@ -103,7 +103,7 @@ public enum MyexMsg implements InfaMessageEnum {
 			if (args == null) {
 				return unformattedMsg;
 			}
-			MessageFormat formatter = new MessageFormat(escapeApostrophy(unformattedMsg), locale);
+			MessageFormat formatter = new MessageFormat(escapeApostrophe(unformattedMsg), locale);
 			return formatter.format(args);
 		} catch (MissingResourceException mre) {
 			// The fallback shows the key and then the arguments, e.g.
@@ -128,7 +128,7 @@ public enum MyexMsg implements InfaMessageEnum {
 	}
 
 	/** apos ' is the escape character, replace single quotes with two quotes for parsing.*/
-	private static String escapeApostrophy(String msg) {
+	private static String escapeApostrophe(String msg) {
 		// Doubles every apostrophe so MessageFormat prints it literally. "it's" becomes "it''s"
 		// and prints as "it's", and text already written as "''" turns to "''''" and is folded
 		// back to "''".

@@ -98,7 +98,7 @@ public enum OtherMsg implements InfaMessageEnum {
 			if (args == null) {
 				return unformattedMsg;
 			}
-			MessageFormat formatter = new MessageFormat(escapeApostrophy(unformattedMsg), locale);
+			MessageFormat formatter = new MessageFormat(escapeApostrophe(unformattedMsg), locale);
 			return formatter.format(args);
 		} catch (MissingResourceException mre) {
 			// When the code or the bundle is missing, the key stands in, followed by the
@@ -123,7 +123,7 @@ public enum OtherMsg implements InfaMessageEnum {
 	}
 
 	/** apos ' is the escape character, replace single quotes with two quotes for parsing.*/
-	private static String escapeApostrophy(String msg) {
+	private static String escapeApostrophe(String msg) {
 		// "don't" becomes "don''t", which MessageFormat prints as "don't". An already doubled "''"
 		// becomes "''''" and is folded back to "''".
 		return msg.replace("'", "''").replace("''''", "''");

@@ -54,7 +54,7 @@ public class AeParamSetCliApp {
 			if(args.length!=3) {
 				throw new IllegalArgumentException(AeMessages.format("AeParamSetCliApp.Encryption_Help", ENCRYPTION_HELP)); //$NON-NLS-1$ 
 			}
-			System.out.println(AeMessages.format("AeParamSetCliApp.Encrypted_Password", AeCliCryptographerUtil.encypt(args[2]))); //$NON-NLS-1$ 
+			System.out.println(AeMessages.format("AeParamSetCliApp.Encrypted_Password", AeCliCryptographerUtil.encrypt(args[2]))); //$NON-NLS-1$ 
 			return;
 		}
 		

@@ -90,7 +90,7 @@ public class AeBaseDelegate {
 	 * 		An object contains the server response and meta data
 	 *************************************************************************/
 	public final JsonNode doGet(String aUrl, Object... aArgs) {
-		return excuteRequest(HttpMethod.GET, aUrl, aArgs, (String) null);
+		return executeRequest(HttpMethod.GET, aUrl, aArgs, (String) null);
 	}
 	
 	/*************************************************************************
@@ -103,7 +103,7 @@ public class AeBaseDelegate {
 	 * 		An object contains the server response and meta data
 	 *************************************************************************/
 	public final JsonNode doPost(String aUrl, Object... aArgs) {
-		return excuteRequest(HttpMethod.POST, aUrl, aArgs, (String) null);
+		return executeRequest(HttpMethod.POST, aUrl, aArgs, (String) null);
 	}
 	
 	/*************************************************************************
@@ -121,7 +121,7 @@ public class AeBaseDelegate {
 		// Serialized before any connection is opened, so a serialization error never reaches the
 		// network.
 		StringWriter writer = jsonToString(aRequest);
-		return excuteRequest(HttpMethod.POST, aUrl, aArgs, writer.toString());
+		return executeRequest(HttpMethod.POST, aUrl, aArgs, writer.toString());
 	}
 	
 	/*************************************************************************
@@ -134,7 +134,7 @@ public class AeBaseDelegate {
 	 * 		An object contains the server response and meta data
 	 *************************************************************************/
 	public final JsonNode doDelete(String aUrl, Object ...aArgs) {
-		return excuteRequest(HttpMethod.DELETE, aUrl, aArgs, (String) null);
+		return executeRequest(HttpMethod.DELETE, aUrl, aArgs, (String) null);
 	}
 	
 	/*************************************************************************
@@ -277,9 +277,9 @@ public class AeBaseDelegate {
 	 * @return
 	 * 		The parsed JSON response, or null if the response body is empty.
 	 *************************************************************************/
-	private JsonNode excuteRequest(HttpMethod aType, String aTargetURL,
+	private JsonNode executeRequest(HttpMethod aType, String aTargetURL,
 		Object[] aArgs, String aBody) {
-		return excuteRequest(aType, aTargetURL, aArgs, aBody, null);
+		return executeRequest(aType, aTargetURL, aArgs, aBody, null);
 	}
 
 	/***************************************************************************
@@ -296,7 +296,7 @@ public class AeBaseDelegate {
 	 * @return
 	 * 		Server response
 	 ***************************************************************************/
-	private JsonNode excuteRequest(HttpMethod aType, String aTargetURL,
+	private JsonNode executeRequest(HttpMethod aType, String aTargetURL,
 		Object[] aArgs, String aBody, Map<String, String> aRequestProperties) {
 		URL url = null;
 		HttpURLConnection connection = null;

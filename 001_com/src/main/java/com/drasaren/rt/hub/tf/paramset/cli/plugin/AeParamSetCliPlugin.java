@@ -231,7 +231,7 @@ public class AeParamSetCliPlugin extends AeBaseCliPlugin {
 		
 		if (aCmd.hasOption("a")) {
 			mAction = aCmd.getOptionValue("a");
-			if ("upload".equals(mAction) && !initUplodAction()) {
+			if ("upload".equals(mAction) && !initUploadAction()) {
 				return false;
 			}
 		}
@@ -264,7 +264,7 @@ public class AeParamSetCliPlugin extends AeBaseCliPlugin {
 	 * Reads the file now so that the task receives its content and size as strings. A read failure
 	 * is logged and returns false, which ends the run.
 	 */
-	private boolean initUplodAction() {
+	private boolean initUploadAction() {
 		// if upload is the action request then read and get the parameter file content. 
 		if(mAction.equals("upload")) {
 			// extract and store the contents of the parameter file to be used in the upload action
@@ -286,7 +286,7 @@ public class AeParamSetCliPlugin extends AeBaseCliPlugin {
 		case "upload":
 			return validateParameterFileNameAndDir() && validateParamSetName();
 		case "download":
-			return validateParameterFileNameAndDir() && validateParamSetName() && validateFileExistandForceUpdate();
+			return validateParameterFileNameAndDir() && validateParamSetName() && validateFileExistsAndForceUpdate();
 		case "delete":
 			return validateParamSetName();
 		case "list":
@@ -297,7 +297,7 @@ public class AeParamSetCliPlugin extends AeBaseCliPlugin {
 		}
 	}
 
-	private boolean validateFileExistandForceUpdate() {
+	private boolean validateFileExistsAndForceUpdate() {
 		if (fileExists() && !mForceUpdate) {
 			sLogger.error(AeMessages.format("AeParamSetCliPlugin.File_Already_Exists_Use_Force_To_Override",(mParameterDir + File.separator + mParameterFileName)));
 			return false;
@@ -455,7 +455,7 @@ public class AeParamSetCliPlugin extends AeBaseCliPlugin {
 		args.setParamSetName(mParamSetName);
 		args.setParameterFileContent(mParameterFileContent);
 		args.setParameterFileSize(mParameterFileSize);
-		args.setForceUpdtae(mForceUpdate);
+		args.setForceUpdate(mForceUpdate);
 		return args;
 	}
 }

@@ -80,7 +80,7 @@ public class AeParamSetTask implements IAeTask {
 				sLogger.info(AeMessages.format("AeParamSetTask.RUNNING_THE_ACTION", new Date(), mArgs.getAction(),
 						mArgs.getParamSetName()));
 				runResp = mTaskDelegate.uploadParamSet(mArgs.getParamSetName(), mArgs.getParameterDir(),
-						mArgs.getParameterFileName(), mArgs.getParameterFileContent(), mArgs.getParameterFileSize(),mArgs.isForceUpdtae());
+						mArgs.getParameterFileName(), mArgs.getParameterFileContent(), mArgs.getParameterFileSize(),mArgs.isForceUpdate());
 
 			} else if (mArgs.getAction().equals("download")) {
 				sLogger.info(AeMessages.format("AeParamSetTask.RUNNING_THE_ACTION", new Date(), mArgs.getAction(),

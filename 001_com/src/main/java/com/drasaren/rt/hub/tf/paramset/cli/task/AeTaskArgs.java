@@ -33,7 +33,7 @@ public class AeTaskArgs {
 	/**
 	 * Read only by the upload action.
 	 */
-	private boolean mForceUpdtae;
+	private boolean mForceUpdate;
 
 	/**
 	 * @return the mTaskName
@@ -109,12 +109,12 @@ public class AeTaskArgs {
 		mParameterFileSize = aParameterFileSize;
 	}
 
-	public boolean isForceUpdtae() {
-		return mForceUpdtae;
+	public boolean isForceUpdate() {
+		return mForceUpdate;
 	}
 
-	public void setForceUpdtae(boolean aForceUpdtae) {
-		mForceUpdtae = aForceUpdtae;
+	public void setForceUpdate(boolean aForceUpdate) {
+		mForceUpdate = aForceUpdate;
 	}
 
 	public int getPageSize() {

@@ -71,11 +71,11 @@ public class AeUserHandler {
 	 * perform wait and retry logic
 	 * 
 	 * @param aLoginFailureCount
-	 * @param aExecption
+	 * @param aException
 	 * @return
 	 * @throws Exception
 	 */
-	private boolean handleLoginFailure(int aLoginFailureCount, Exception aExecption) throws Exception {
+	private boolean handleLoginFailure(int aLoginFailureCount, Exception aException) throws Exception {
 
 		sLogger.info(AeMessages.format("AeUserHandler.ERROR_LOGIN", aLoginFailureCount));
 
@@ -85,7 +85,7 @@ public class AeUserHandler {
 		// mRetryCount 0 the first failure throws. The original exception becomes the cause.
 		if (aLoginFailureCount >= mRetryCount) {
 			sLogger.info(AeMessages.format("AeUserHandler.LOGIN_FAILED", mRetryCount));
-			throw new Exception(aExecption);
+			throw new Exception(aException);
 		} 
 
 		//sleep for the defined waitTime before performing the next login retry
@@ -93,9 +93,9 @@ public class AeUserHandler {
 
 		// full stacktrace only at debug level
 		if (sLogger.isDebugEnabled()) {
-			sLogger.debug(aExecption.getLocalizedMessage(),aExecption);
+			sLogger.debug(aException.getLocalizedMessage(),aException);
 		}
-		sLogger.error(aExecption.getLocalizedMessage());
+		sLogger.error(aException.getLocalizedMessage());
 
 		// Always false here, so the loop tries again.
 		return loginSuccessFlag;

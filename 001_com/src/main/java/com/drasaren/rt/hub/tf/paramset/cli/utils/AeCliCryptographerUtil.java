@@ -8,7 +8,7 @@ public class AeCliCryptographerUtil
 	 * Any failure from Cryptographer is rethrown unchecked, with the original exception as its
 	 * cause.
 	 */
-	public final static String encypt(String aValue)
+	public final static String encrypt(String aValue)
 	{
 		try
 		{
