@@ -66,28 +66,28 @@ public class BaseDelegate {
      * requestParameters are sent as HTTP request headers, not as query parameters.
      */
     public final JsonNode doGet(String url, Map<String, String> requestParameters, Object... args) {
-        return excuteRequest(HttpMethod.GET, url, args, (String) null, requestParameters);
+        return executeRequest(HttpMethod.GET, url, args, (String) null, requestParameters);
     }
 
     public final JsonNode doGet(String url, Object... args) {
-        return excuteRequest(HttpMethod.GET, url, args, (String) null);
+        return executeRequest(HttpMethod.GET, url, args, (String) null);
     }
 
     public final JsonNode doPost(String url, Object... args) {
-        return excuteRequest(HttpMethod.POST, url, args, (String) null);
+        return executeRequest(HttpMethod.POST, url, args, (String) null);
     }
 
     public final JsonNode doPost(String url, JsonNode request, Map<String, String> requestParameters, Object... args) {
         StringWriter writer = jsonToString(request);
-        return excuteRequest(HttpMethod.POST, url, args, writer.toString(), requestParameters);
+        return executeRequest(HttpMethod.POST, url, args, writer.toString(), requestParameters);
     }
     public final JsonNode doPost(String url, JsonNode request, Object... args) {
         StringWriter writer = jsonToString(request);
-        return excuteRequest(HttpMethod.POST, url, args, writer.toString());
+        return executeRequest(HttpMethod.POST, url, args, writer.toString());
     }
     public final JsonNode doPut(String url, JsonNode request, Object... args) {
         StringWriter writer = jsonToString(request);
-        return excuteRequest(HttpMethod.PUT, url, args, writer.toString());
+        return executeRequest(HttpMethod.PUT, url, args, writer.toString());
     }
 
     /**
@@ -95,15 +95,15 @@ public class BaseDelegate {
      * holding String.valueOf(value).
      */
     public final JsonNode doUploadFile(String url, Map<String, Object> values, Object... args) {
-        return excuteRequest(HttpMethod.POST, url, args, values);
+        return executeRequest(HttpMethod.POST, url, args, values);
     }
 
     public final JsonNode doDelete(String url, Map<String, String> requestParameters, Object... args) {
-        return excuteRequest(HttpMethod.DELETE, url, args, (String) null, requestParameters);
+        return executeRequest(HttpMethod.DELETE, url, args, (String) null, requestParameters);
     }
 
     protected final JsonNode doDelete(String url, Object... args) {
-        return excuteRequest(HttpMethod.DELETE, url, args, (String) null);
+        return executeRequest(HttpMethod.DELETE, url, args, (String) null);
     }
 
 
@@ -183,15 +183,15 @@ public class BaseDelegate {
         return "icSessionId";
     }
 
-    private JsonNode excuteRequest(HttpMethod type, String targetURL, Object[] args, String body) {
-        return excuteRequest(type, targetURL, args, body, null);
+    private JsonNode executeRequest(HttpMethod type, String targetURL, Object[] args, String body) {
+        return executeRequest(type, targetURL, args, body, null);
     }
 
     /**
      * JSON request. The body is sent as UTF-8. The reply is parsed into a JsonNode, or null when
      * the 2xx body is empty.
      */
-    private JsonNode excuteRequest(HttpMethod type, String targetURL, Object[] args, String body,
+    private JsonNode executeRequest(HttpMethod type, String targetURL, Object[] args, String body,
             Map<String, String> requestProperties) {
         URL url = null;
         HttpURLConnection connection = null;
@@ -326,7 +326,7 @@ public class BaseDelegate {
     /**
      * Multipart upload. Parts follow the iteration order of the parameters map.
      */
-    private JsonNode excuteRequest(HttpMethod type, String targetURL, Object[] args,
+    private JsonNode executeRequest(HttpMethod type, String targetURL, Object[] args,
             Map<String, Object> parameters) {
         HttpURLConnection connection = null;
         try {

@@ -130,16 +130,16 @@ public class MetricsHttpRequestInterceptor implements HttpRequestInterceptor, Ht
             //Https or Http Outbound request path (outboundService dimension will be first path segment.)
             //Example outboundService = iics from same host, the external host for external requests
             String outboundServiceName = MetricsUtil.extractFirstPathFromHttpRequest(request);
-            String outbounddHttpMethod = MetricsUtil.getHttpMethod(request, "GET");
+            String outboundHttpMethod = MetricsUtil.getHttpMethod(request, "GET");
 
             //Request total metric
-            svc_http_outbound_request_total.labels(outboundServiceName, outbounddHttpMethod).inc();
+            svc_http_outbound_request_total.labels(outboundServiceName, outboundHttpMethod).inc();
 
             //Request latency metric
-            Histogram.Timer latencyTimer = svc_http_outbound_request_latency.labels(outboundServiceName, outbounddHttpMethod).startTimer();
+            Histogram.Timer latencyTimer = svc_http_outbound_request_latency.labels(outboundServiceName, outboundHttpMethod).startTimer();
 
             //Set all thread local data collected so far,which will be required in post processing.
-            INTERCEPTOR_CTX.set(new InterceptorThreadContext(outboundServiceName, outbounddHttpMethod, latencyTimer));
+            INTERCEPTOR_CTX.set(new InterceptorThreadContext(outboundServiceName, outboundHttpMethod, latencyTimer));
 
         } catch (Exception e) {
             // Logged at trace level only, so these failures are normally silent. Clearing the

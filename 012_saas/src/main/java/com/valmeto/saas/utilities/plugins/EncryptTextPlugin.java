@@ -89,7 +89,7 @@ public class EncryptTextPlugin extends RestClientPlugin {
 		}
 	}
 
-	String ALPHANUMBERICSTRING = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
+	String ALPHANUMERICSTRING = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
 			+ "abcdefghijklmnopqrstuvxyz";
 
 	private String text = null;
@@ -238,9 +238,9 @@ public class EncryptTextPlugin extends RestClientPlugin {
 
 		for (int i = 0; i < n; i++) {
 
-			int index = di.readUnsignedByte() % ALPHANUMBERICSTRING.length();
+			int index = di.readUnsignedByte() % ALPHANUMERICSTRING.length();
 
-			sb.append(ALPHANUMBERICSTRING.charAt(index));
+			sb.append(ALPHANUMERICSTRING.charAt(index));
 		}
 
 		return sb.toString();
@@ -295,9 +295,9 @@ public class EncryptTextPlugin extends RestClientPlugin {
 
 		String valueToDecrypt = value.substring(PREFIX_ENCRYPTED_TEXT.length() + salt.length());
 
-		byte[] decordedValue = Base64.getDecoder().decode(valueToDecrypt);
+		byte[] decodedValue = Base64.getDecoder().decode(valueToDecrypt);
 
-		byte[] decValue = c.doFinal(decordedValue);
+		byte[] decValue = c.doFinal(decodedValue);
 
 		String dValue = new String(decValue);
 
@@ -354,9 +354,9 @@ public class EncryptTextPlugin extends RestClientPlugin {
 
 			c.init(Cipher.DECRYPT_MODE, sk, iv);
 
-			byte[] decordedValue = Base64.getDecoder().decode(value.substring(SALT_LENGTH));
+			byte[] decodedValue = Base64.getDecoder().decode(value.substring(SALT_LENGTH));
 
-			byte[] decValue = c.doFinal(decordedValue);
+			byte[] decValue = c.doFinal(decodedValue);
 
 			String dValue = new String(decValue);
 

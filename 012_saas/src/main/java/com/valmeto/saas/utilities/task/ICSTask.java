@@ -160,7 +160,7 @@ public class ICSTask implements Task{
 			// no longer in the activity monitor: look up the finished run in the activity log
 			if (null == monitorEntry) {
 				
-				JsonNode alEntries = activityDelegate.getActivitLogByTaskIdAndRunId(monitor.getTaskId(), Long.valueOf(monitor.getTaskRunId()));
+				JsonNode alEntries = activityDelegate.getActivityLogByTaskIdAndRunId(monitor.getTaskId(), Long.valueOf(monitor.getTaskRunId()));
 					// An empty log result leaves the status RUNNING, so the next poll checks
 					// again. Only the first entry is used.
 					if(alEntries.size() > 0) {
