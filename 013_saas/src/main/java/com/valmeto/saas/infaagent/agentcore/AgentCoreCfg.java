@@ -79,7 +79,7 @@ public class AgentCoreCfg {
 
     private static final String CFG_COMPILATION_FILES_RETENTION_PERIOD =
             "compilation-files-retention-period";
-    private static final String CFG_COMPLATION_FILES_RETENTION_TIME_DEFAULT = "1";
+    private static final String CFG_COMPILATION_FILES_RETENTION_TIME_DEFAULT = "1";
 
     /**
      * This key has no default constant. Its getter supplies the literal "0" instead.
@@ -241,8 +241,8 @@ public class AgentCoreCfg {
      */
     public int getCompilationFilesRetentionPeriod() {
         // The key is compilation-files-retention-period, with a default of 1.
-        String val = props.getProperty(CFG_COMPILATION_FILES_RETENTION_PERIOD, CFG_COMPLATION_FILES_RETENTION_TIME_DEFAULT);
-        return StringUtil.stringToInt(val, CFG_COMPLATION_FILES_RETENTION_TIME_DEFAULT);
+        String val = props.getProperty(CFG_COMPILATION_FILES_RETENTION_PERIOD, CFG_COMPILATION_FILES_RETENTION_TIME_DEFAULT);
+        return StringUtil.stringToInt(val, CFG_COMPILATION_FILES_RETENTION_TIME_DEFAULT);
     }
     /**
      * Gets the LCM temporary directory

@@ -253,15 +253,15 @@ public class AgentCoreStateMachine
 			// stack means the lifecycle manager has not been started on this path yet.
 			if (!states.isEmpty())
 			{
-				AgentCoreState stateBeforeAuthenicationError = states.pop();
+				AgentCoreState stateBeforeAuthenticationError = states.pop();
 
-				switch (stateBeforeAuthenicationError)
+				switch (stateBeforeAuthenticationError)
 				{
 					case POLLING:
 						break;
 					default:
 						throw new IllegalStateException(AgentMsg.ILLEGAL_AUTHENTICATION_STATE_state.getInfaMessage(
-							stateBeforeAuthenicationError.name()).getMessage());
+							stateBeforeAuthenticationError.name()).getMessage());
 				}
 			}
 			else

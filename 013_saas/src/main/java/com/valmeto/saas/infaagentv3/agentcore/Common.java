@@ -167,9 +167,9 @@ public class Common {
      * The flag selects where the lock file is looked for: data/agentcore.lock or agentcore.lock
      * directly under the main directory. A missing file counts as fully shut down.
      */
-    public static boolean isAgentCoreCompletelyShutdown(boolean platfromAgentCore) {
+    public static boolean isAgentCoreCompletelyShutdown(boolean platformAgentCore) {
         File file = null;
-        if (platfromAgentCore) {
+        if (platformAgentCore) {
             file = new File(getAgentMainRoot() + File.separator + "data" + File.separator + APP_LOCK_FILE);
         } else   {
             file = new File(getAgentMainRoot() + File.separator  + APP_LOCK_FILE);

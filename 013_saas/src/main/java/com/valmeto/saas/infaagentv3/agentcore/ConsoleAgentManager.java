@@ -64,7 +64,7 @@ public class ConsoleAgentManager {
     public static final String HELP_USAGE = "console.agent.manager.help.usage";
     public static final String HELP_OPERATIONS_LABEL = "console.agent.manager.help.operations.label";
     public static final String CONFIGURE_HELP_DESC = "console.agent.manager.configure.help.desc";
-    public static final String CONFIGIRE_TOKEN_HELP_DESC = "console.agent.manager.configure.token.help.desc";
+    public static final String CONFIGURE_TOKEN_HELP_DESC = "console.agent.manager.configure.token.help.desc";
     public static final String CONFIGURE_GROUP_HELP_DESC = "console.agent.manager.configure.agent.group.help.desc";
     public static final String CONFIGURE_GROUP_TOKEN_HELP_DESC = "console.agent.manager.configure.token.agent.group.help.desc";
     public static final String SHUTDOWN_HELP_DESC = "console.agent.manager.shutdown.help.desc";
@@ -366,7 +366,7 @@ public class ConsoleAgentManager {
         System.out.println(ResourceManager.getLocalizedString(CONFIGURE_HELP_DESC));
         System.out.println();
         System.out.println(CONFIGURE_TOKEN_HELP_EXAMPLE);
-        System.out.println(ResourceManager.getLocalizedString(CONFIGIRE_TOKEN_HELP_DESC));
+        System.out.println(ResourceManager.getLocalizedString(CONFIGURE_TOKEN_HELP_DESC));
         System.out.println();
         System.out.println(CONFIGURE_GROUP_HELP_EXAMPLE);
         System.out.println(ResourceManager.getLocalizedString(CONFIGURE_GROUP_HELP_DESC));
@@ -452,7 +452,7 @@ public class ConsoleAgentManager {
         } else if (op.equalsIgnoreCase("configureToken")) {
             if(args.length < 3) {
                 System.err.println(CONFIGURE_TOKEN_HELP_EXAMPLE);
-                System.err.println(ResourceManager.getLocalizedString(CONFIGIRE_TOKEN_HELP_DESC));
+                System.err.println(ResourceManager.getLocalizedString(CONFIGURE_TOKEN_HELP_DESC));
                 System.exit(1);
             }
             String username = args[1];

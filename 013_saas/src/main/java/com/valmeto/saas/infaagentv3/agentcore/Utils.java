@@ -370,7 +370,7 @@ public class Utils {
 		}
 	}	
 	
-	public final static String simpleSubstitueString(String inputStr, Properties nvPairs) {
+	public final static String simpleSubstituteString(String inputStr, Properties nvPairs) {
 		if (nvPairs == null) {
 			throw new NullPointerException();
 		}

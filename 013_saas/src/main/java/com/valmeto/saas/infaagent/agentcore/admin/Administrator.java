@@ -236,7 +236,7 @@ public class Administrator {
             systemDirs.add("ext");
             systemDirs.add("logs");
 
-            List<String> exludeFiles = Arrays.asList("custom_env_settings.sh", "custom_env_settings.bat");
+            List<String> excludeFiles = Arrays.asList("custom_env_settings.sh", "custom_env_settings.bat");
 
             File appsDir = new File(appsDirLocation);
             String[] appsList = appsDir.list();
@@ -268,7 +268,7 @@ public class Administrator {
                     continue;
                 }
                 for (String dir : dirs) {
-                    if (systemDirs.contains(dir) || versions.contains(dir) || exludeFiles.contains(dir)) {
+                    if (systemDirs.contains(dir) || versions.contains(dir) || excludeFiles.contains(dir)) {
                         continue;
                     }
                     try {

@@ -675,10 +675,10 @@ AuditService auditService = restTemplateBuilder.buildFromSpringMVC(AuditService.
      * With true the job runs on a new daemon thread. With false, run() executes it on the caller's
      * thread and the daemon flag has no effect.
      */
-    private void doShutdown(boolean asycShutdown) {
+    private void doShutdown(boolean asyncShutdown) {
 		Thread shutdownThread = new Thread(new ShutdownJob(SHUTDOWN_WAIT_PERIOD));
 		shutdownThread.setDaemon(true);
-		if (asycShutdown) {
+		if (asyncShutdown) {
 			shutdownThread.start();
 		} else {
 			shutdownThread.run();

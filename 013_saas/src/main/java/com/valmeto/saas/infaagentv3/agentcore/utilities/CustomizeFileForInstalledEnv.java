@@ -48,7 +48,7 @@ public class CustomizeFileForInstalledEnv {
         String strRegKeyBase = System.getProperty("reg.key.base");
         System.out.println("reg.key.base: " + strRegKeyBase);
         env.put("$regKeyBase$", strRegKeyBase);
-        String customizedString = Utils.simpleSubstitueString(inputString, env);
+        String customizedString = Utils.simpleSubstituteString(inputString, env);
         Utils.createFile(outputFile.getAbsolutePath(), customizedString);
     }
 

@@ -169,7 +169,7 @@ public class ICSAgentAppspecGetter implements AgentAppspecGettter {
      */
     interface AppspecGetter {
         public AppspecVersions getAgentAppspecVersions(String agent_id) throws IOException;
-        public String getAgentAppsepc(String agent_id, String type, String version) throws IOException;
+        public String getAgentAppspec(String agent_id, String type, String version) throws IOException;
     }
 
 
