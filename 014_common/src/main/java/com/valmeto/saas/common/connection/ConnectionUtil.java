@@ -545,12 +545,12 @@ public class ConnectionUtil {
   /**
    * Null gives false; the match ignores case.
    */
-  public static boolean isWindowsAuthentication(String AuthentificationType) {
-    return AuthentificationType != null && (AuthentificationType.compareToIgnoreCase("Windows") == 0);
+  public static boolean isWindowsAuthentication(String authenticationType) {
+    return authenticationType != null && (authenticationType.compareToIgnoreCase("Windows") == 0);
   }
 
-  public static boolean isAADAuthentication(String AuthentificationType) {
-    return AuthentificationType != null && (AuthentificationType.compareToIgnoreCase("AAD") == 0);
+  public static boolean isAADAuthentication(String authenticationType) {
+    return authenticationType != null && (authenticationType.compareToIgnoreCase("AAD") == 0);
   }
 
   /**

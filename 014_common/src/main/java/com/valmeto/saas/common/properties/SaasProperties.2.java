@@ -80,7 +80,7 @@ public final class SaasProperties {
 
 	private static final String MTASK_DEPLOYMENT_STALE_CHECK_INTERVAL = "mtask.deployment.stale.check.interval"; 
 
-	private static final String MTASK_DEPLOYMENT_QUEUE_RETRY_ATTEMPT_ITERVAL = "mtask.deployment.queue.retry.attempt.interval"; 
+	private static final String MTASK_DEPLOYMENT_QUEUE_RETRY_ATTEMPT_INTERVAL = "mtask.deployment.queue.retry.attempt.interval"; 
 
 	// CDI agent binary version to use for on prem deployment
     private static final String CDI_AGENT_VERSION = "saas.cdi.agent.version";

@@ -430,7 +430,7 @@ public final class SaasProperties {
 
 	private static final String MTASK_DEPLOYMENT_STALE_CHECK_INTERVAL = "mtask.deployment.stale.check.interval"; 
 
-	private static final String MTASK_DEPLOYMENT_QUEUE_RETRY_ATTEMPT_ITERVAL = "mtask.deployment.queue.retry.attempt.interval"; 
+	private static final String MTASK_DEPLOYMENT_QUEUE_RETRY_ATTEMPT_INTERVAL = "mtask.deployment.queue.retry.attempt.interval"; 
 
 	// CDI agent binary version to use for on prem deployment
     private static final String CDI_AGENT_VERSION = "saas.cdi.agent.version";
@@ -1162,7 +1162,7 @@ public final class SaasProperties {
      */
     private int CCITypeSystemCacheDurationMinutes = 360;
 
-    private int CCIypeSystemMaxCacheSize = 400;
+    private int CCITypeSystemMaxCacheSize = 400;
 
     private int agentMetricsRetentionPeriod = 14;
 
@@ -1197,7 +1197,7 @@ public final class SaasProperties {
      * Same precondition as the getter above: INSTANCE must already be assigned.
      */
     public static int getCCIypeSystemMaxCacheSize() {
-        return INSTANCE.CCIypeSystemMaxCacheSize;
+        return INSTANCE.CCITypeSystemMaxCacheSize;
     }
 
     /**
@@ -3299,7 +3299,7 @@ public final class SaasProperties {
         templatebuilder_executor_threadpool_maxsize = getValue(props,"templateBuilder.executor.threadpool.maxsize",templatebuilder_executor_threadpool_maxsize);
         CCITypeSystemCacheDurationMinutes = getValue(props, "ccitypesystem.cache.duration.minutes", CCITypeSystemCacheDurationMinutes);
 
-        CCIypeSystemMaxCacheSize = getValue(props, "ccitypesystem.max.cachesize", CCIypeSystemMaxCacheSize);
+        CCITypeSystemMaxCacheSize = getValue(props, "ccitypesystem.max.cachesize", CCITypeSystemMaxCacheSize);
 
         agentMetricsRetentionPeriod = getValue(props, "agent.metrics.retention.period", agentMetricsRetentionPeriod);
 

@@ -11,7 +11,7 @@ public class DateUtils {
 	/**
 	 * 24 * 60 * 60 * 1000.
 	 */
-	private static final long MILISECONDS_PER_DAY = 86400000;
+	private static final long MILLISECONDS_PER_DAY = 86400000;
 	/**
 	 * Converts a date string to a date object using 
 	 * yyyy-MM-dd HH:mm:ss format and the system's default time zone
@@ -79,7 +79,7 @@ public class DateUtils {
 		long diff = endCal.getTimeInMillis() - startCal.getTimeInMillis();
 		// Rounding absorbs a one-hour daylight-saving shift. Example: after the reset, 3 days apart gives 259200000
 		// / 86400000 = 3. The absolute value makes argument order irrelevant.
-		int days = (int) Math.round((double) diff / MILISECONDS_PER_DAY);
+		int days = (int) Math.round((double) diff / MILLISECONDS_PER_DAY);
 		return Math.abs(days);
 	}
 
