@@ -105,7 +105,7 @@ public class ApplicationStatusObserver {
 
         private static final Logger _logger = LoggerFactory.getLogger(Stats.class);
 
-        void accumuate(Stats s) {
+        void accumulate(Stats s) {
             _logger.debug("Current State:" + this.toString());
             _logger.debug("Adding:" + s.toString());
             deploy += s.deploy;
@@ -715,7 +715,7 @@ public class ApplicationStatusObserver {
 
         while ( sz-- > 0) {
             StatsDelta sd = statusQ.remove();
-            appStats.accumuate(sd);
+            appStats.accumulate(sd);
         }
 
         if (isUpdated) {

@@ -79,11 +79,11 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 	final String  statusScriptFilename;
 	final String  appSSLPropertiesFileName = "app_ssl.properties";
 	final String  appSSLPropertiesTemplateFileName;
-	final static String DEPLOY_SCRIPT_WITHOUT_EXTENTION="deploy-wrapper";
-	final static String START_SCRIPT_WITHOUT_EXTENTION="start-wrapper";
-	final static String STATUS_SCRIPT_WITHOUT_EXTENTION="status-wrapper";
-	final static String STOP_SCRIPT_WITHOUT_EXTENTION="stop-wrapper";
-	final static String ENV_SCRIPT_WITHOUT_EXTENTION="lcm-env";
+	final static String DEPLOY_SCRIPT_WITHOUT_EXTENSION="deploy-wrapper";
+	final static String START_SCRIPT_WITHOUT_EXTENSION="start-wrapper";
+	final static String STATUS_SCRIPT_WITHOUT_EXTENSION="status-wrapper";
+	final static String STOP_SCRIPT_WITHOUT_EXTENSION="stop-wrapper";
+	final static String ENV_SCRIPT_WITHOUT_EXTENSION="lcm-env";
 
 	// default deploy_script attributes values which should be used if the
 	// application did not specify
@@ -224,19 +224,19 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 		this.supervisor = supervisor;
 		this.lcmComponents = lcmComponents;
 		if (SystemUtils.IS_OS_WINDOWS) {
-			this.envScriptFilename = ENV_SCRIPT_WITHOUT_EXTENTION + ".bat";
-			this.deployScriptFilename = DEPLOY_SCRIPT_WITHOUT_EXTENTION + ".bat";
-			this.startScriptFilename = START_SCRIPT_WITHOUT_EXTENTION + ".bat";
-			this.stopScriptFilename = STOP_SCRIPT_WITHOUT_EXTENTION + ".bat";
-			this.statusScriptFilename = STATUS_SCRIPT_WITHOUT_EXTENTION
+			this.envScriptFilename = ENV_SCRIPT_WITHOUT_EXTENSION + ".bat";
+			this.deployScriptFilename = DEPLOY_SCRIPT_WITHOUT_EXTENSION + ".bat";
+			this.startScriptFilename = START_SCRIPT_WITHOUT_EXTENSION + ".bat";
+			this.stopScriptFilename = STOP_SCRIPT_WITHOUT_EXTENSION + ".bat";
+			this.statusScriptFilename = STATUS_SCRIPT_WITHOUT_EXTENSION
 					+ ".bat";
 			this.appSSLPropertiesTemplateFileName = "app_ssl_win.properties.mustache";
 		} else {
-			this.envScriptFilename = ENV_SCRIPT_WITHOUT_EXTENTION + ".sh";
-			this.deployScriptFilename = DEPLOY_SCRIPT_WITHOUT_EXTENTION + ".sh";
-			this.startScriptFilename = START_SCRIPT_WITHOUT_EXTENTION + ".sh";
-			this.stopScriptFilename = STOP_SCRIPT_WITHOUT_EXTENTION + ".sh";
-			this.statusScriptFilename = STATUS_SCRIPT_WITHOUT_EXTENTION + ".sh";
+			this.envScriptFilename = ENV_SCRIPT_WITHOUT_EXTENSION + ".sh";
+			this.deployScriptFilename = DEPLOY_SCRIPT_WITHOUT_EXTENSION + ".sh";
+			this.startScriptFilename = START_SCRIPT_WITHOUT_EXTENSION + ".sh";
+			this.stopScriptFilename = STOP_SCRIPT_WITHOUT_EXTENSION + ".sh";
+			this.statusScriptFilename = STATUS_SCRIPT_WITHOUT_EXTENSION + ".sh";
 			this.appSSLPropertiesTemplateFileName = "app_ssl_linux.properties.mustache";
 		}
 		// An unset or empty value gives 0 timeout retries. An unparsable value is logged and also
@@ -606,7 +606,7 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
     		return false;
     	}
     	
-    	Path markdir = Paths.get(appDir.toAbsolutePath().toString(), ApplicationWorker.SUCCESSFULL_DEPLOYMENT_MARKER_DIRECTORY);
+    	Path markdir = Paths.get(appDir.toAbsolutePath().toString(), ApplicationWorker.SUCCESSFUL_DEPLOYMENT_MARKER_DIRECTORY);
     	File markdirF = markdir.toFile();
     	// mkdir returns false if the directory already exists or cannot be created. A marker left
     	// in place from earlier therefore also yields false here.
@@ -624,7 +624,7 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
     		return false;
     	}
     	
-    	Path markdir = Paths.get(appDir.toAbsolutePath().toString(), ApplicationWorker.SUCCESSFULL_DEPLOYMENT_MARKER_DIRECTORY);
+    	Path markdir = Paths.get(appDir.toAbsolutePath().toString(), ApplicationWorker.SUCCESSFUL_DEPLOYMENT_MARKER_DIRECTORY);
     	File markdirF = markdir.toFile();
     	if (markdirF.exists()) {
     		return true;
@@ -1282,7 +1282,7 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
     {    	
     	//Clean up the deployment marker directory when the application is undeployed
     	if(getApplicationVersionDirectory()!=null) {
-	    	Path markdir = getApplicationVersionDirectory().resolve(SUCCESSFULL_DEPLOYMENT_MARKER_DIRECTORY);
+	    	Path markdir = getApplicationVersionDirectory().resolve(SUCCESSFUL_DEPLOYMENT_MARKER_DIRECTORY);
 	    	
 	    	try {
 	    		FileUtils.deleteDirectory(markdir.toFile());
@@ -1775,7 +1775,7 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 			    // error.
 			    boolean markDeploymentRetVal=markAsDeployedApplication(currentApplication); 
 			    if (!markDeploymentRetVal) {    
-			    	errorLog(this, LcmMsg.CREATE_DIR_FAIL, ApplicationWorker.SUCCESSFULL_DEPLOYMENT_MARKER_DIRECTORY);
+			    	errorLog(this, LcmMsg.CREATE_DIR_FAIL, ApplicationWorker.SUCCESSFUL_DEPLOYMENT_MARKER_DIRECTORY);
 			    	infoLog(this, LcmMsg.TRANSITION_TO_ERROR, workerState.getState());
 			    	debugLog(this, "markAsDeployedApplication returned false");
 					workerState.state = State.ERROR;
@@ -1914,7 +1914,7 @@ class ApplicationWorker extends AbstractLCMActor implements Loggable {
 	/**
 	 * The name of the directory inside the version folder that marks a finished deployment.
 	 */
-	final static String  SUCCESSFULL_DEPLOYMENT_MARKER_DIRECTORY = ".ares4";
+	final static String  SUCCESSFUL_DEPLOYMENT_MARKER_DIRECTORY = ".ares4";
 	public final static String STOP_RESPONSE_OK = "STOP_OK";
 	public final static String STOP_FAILED = "STOP_FAILED";
 	public final static String STOP_OK_PROCESS_FAILED = "STOP_OK_PROCESS_FAILED";

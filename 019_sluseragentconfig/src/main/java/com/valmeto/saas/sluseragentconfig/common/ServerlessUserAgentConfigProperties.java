@@ -290,7 +290,7 @@ public class ServerlessUserAgentConfigProperties {
         return infaAgentDir + java.io.File.separator + sapHanaTargetPath;
     }
 
-    public String getInfaAgentJdkJreLibSecurityCacertesPath() {
+    public String getInfaAgentJdkJreLibSecurityCacertsPath() {
         return getInfaAgentJdkJreLibSecurityPath() + java.io.File.separator + "cacerts";
     }
 

@@ -230,11 +230,11 @@ public class AgentProxyHandler extends AbstractConfigHandler {
         return defaultHosts;
     }
 
-    private boolean appendToProxyFile(String proxIniFile, String contentToAppend) {
+    private boolean appendToProxyFile(String proxyIniFile, String contentToAppend) {
         try {
             // APPEND without CREATE fails if the file is missing. The line is added at the end
             // with no trailing newline, and any failure is logged and returned as false.
-            Files.write(Paths.get(proxIniFile), contentToAppend.getBytes(), StandardOpenOption.APPEND);
+            Files.write(Paths.get(proxyIniFile), contentToAppend.getBytes(), StandardOpenOption.APPEND);
             return true;
         } catch (Exception e) {
             logger.error("Error at appending content to infa proxy ini file:" + e.getMessage());

@@ -94,7 +94,7 @@ public class ImportCertHandler extends AbstractConfigHandler
         // For example, certificatePath "/opt/certs" and certName "ca.pem" give "/opt/certs/ca.pem"
         // where the separator is "/".
         String certificateWithPath = certificatePath + File.separator + certName;
-        String keyStore = ServerlessUserAgentConfigProperties.getInstance().getInfaAgentJdkJreLibSecurityCacertesPath();
+        String keyStore = ServerlessUserAgentConfigProperties.getInstance().getInfaAgentJdkJreLibSecurityCacertsPath();
         // -noprompt keeps keytool from waiting for confirmation on stdin, which nothing writes to.
         // String.valueOf turns a null alias or keystore into the text "null", so ProcessBuilder
         // gets no null argument.
