@@ -411,7 +411,7 @@ public final class SaasProperties{
     //RestTemplate Connection Config, for use/reference for rest call from one services to another
     private int restTemplateMaxConnSize = 2000;
     private int restTemplateMaxConnPerRouteSize = 1000;
-    private int restTemplateHttpSockerTimeoutInMilliSec = 30000;
+    private int restTemplateHttpSocketTimeoutInMilliSec = 30000;
     private int restTemplateHttpConnectTimeoutInMilliSec = 10000;
     private int restTemplateHttpRequestConnectTimeoutInMilliSec = 30000;
 

@@ -844,7 +844,7 @@ public final class SaasProperties {
 
         restTemplateMaxConnSize = getValue(props, "rest.template.max.conn.pool.size", restTemplateMaxConnSize);
         restTemplateMaxConnPerRouteSize = getValue(props, "rest.template.max.conn.per.route.size", restTemplateMaxConnPerRouteSize);
-        restTemplateHttpSockerTimeoutInMilliSec = getValue(props, "rest.template.http.socket.timeout.in.millisec", restTemplateHttpSockerTimeoutInMilliSec);
+        restTemplateHttpSocketTimeoutInMilliSec = getValue(props, "rest.template.http.socket.timeout.in.millisec", restTemplateHttpSocketTimeoutInMilliSec);
         restTemplateHttpConnectTimeoutInMilliSec = getValue(props, "rest.template.http.conn.timeout.in.millisec", restTemplateHttpConnectTimeoutInMilliSec);
         restTemplateHttpRequestConnectTimeoutInMilliSec = getValue(props, "rest.template.http.request.conn.timeout.in.millisec", restTemplateHttpRequestConnectTimeoutInMilliSec);
 

@@ -392,7 +392,7 @@ public final class SaasProperties {
         b.append("  saasLoginAsSessionIdCacheTimeoutMilliseconds=").append(INSTANCE.saasLoginAsSessionIdCacheTimeoutMilliseconds).append("\n");
         b.append("  restTemplateMaxConnSize = ").append(INSTANCE.restTemplateMaxConnSize).append("\n");
         b.append("  restTemplateMaxConnPerRouteSize = ").append(INSTANCE.restTemplateMaxConnPerRouteSize).append("\n");
-        b.append("  restTemplateHttpSockerTimeoutInMilliSec = ").append(INSTANCE.restTemplateHttpSockerTimeoutInMilliSec).append("\n");
+        b.append("  restTemplateHttpSockerTimeoutInMilliSec = ").append(INSTANCE.restTemplateHttpSocketTimeoutInMilliSec).append("\n");
         b.append("  restTemplateHttpConnectTimeoutInMilliSec = ").append(INSTANCE.restTemplateHttpConnectTimeoutInMilliSec).append("\n");
         b.append("  restTemplateHttpRequestConnectTimeoutInMilliSec = ").append(INSTANCE.restTemplateHttpRequestConnectTimeoutInMilliSec).append("\n");
         b.append("  frsDocDefaultExpiresByOffsetInSec = ").append(INSTANCE.frsDocDefaultExpiresByOffsetInSec).append("\n");

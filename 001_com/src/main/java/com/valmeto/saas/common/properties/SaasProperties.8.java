@@ -489,7 +489,7 @@ public final class SaasProperties {
 	}
 
 	public static int getRestTemplateHttpSocketTimeoutInMillisec(){
-		return INSTANCE.restTemplateHttpSockerTimeoutInMilliSec;
+		return INSTANCE.restTemplateHttpSocketTimeoutInMilliSec;
 	}
 
 	public static int getRestTemplateHttpConnTimeoutInMillisec(){

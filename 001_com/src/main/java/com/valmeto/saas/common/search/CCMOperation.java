@@ -147,8 +147,8 @@ public class CCMOperation implements Serializable {
     }
 
 
-    public void setReadWrieType(CCMOperationType readWrieType) {
-        this.readWriteType = readWrieType;
+    public void setReadWrieType(CCMOperationType readWriteType) {
+        this.readWriteType = readWriteType;
     }
 
 

@@ -1555,7 +1555,7 @@ public final class SaasProperties {
     // restTemplate HttpConn config
     private int restTemplateMaxConnSize = 2000; 
     private int restTemplateMaxConnPerRouteSize = 1000; 
-    private int restTemplateHttpSockerTimeoutInMilliSec = 30000; 
+    private int restTemplateHttpSocketTimeoutInMilliSec = 30000; 
     private int restTemplateHttpConnectTimeoutInMilliSec = 10000;   
     private int restTemplateHttpRequestConnectTimeoutInMilliSec = 30000; 
 
@@ -2981,7 +2981,7 @@ public final class SaasProperties {
 
         restTemplateMaxConnSize = getValue(props, "rest.template.max.conn.pool.size", restTemplateMaxConnSize);
         restTemplateMaxConnPerRouteSize = getValue(props, "rest.template.max.conn.per.route.size", restTemplateMaxConnPerRouteSize);
-        restTemplateHttpSockerTimeoutInMilliSec = getValue(props, "rest.template.http.socket.timeout.in.millisec", restTemplateHttpSockerTimeoutInMilliSec);
+        restTemplateHttpSocketTimeoutInMilliSec = getValue(props, "rest.template.http.socket.timeout.in.millisec", restTemplateHttpSocketTimeoutInMilliSec);
         restTemplateHttpConnectTimeoutInMilliSec = getValue(props, "rest.template.http.conn.timeout.in.millisec", restTemplateHttpConnectTimeoutInMilliSec);
         restTemplateHttpRequestConnectTimeoutInMilliSec = getValue(props, "rest.template.http.request.conn.timeout.in.millisec", restTemplateHttpRequestConnectTimeoutInMilliSec);
         kmsHttpMaxConnSize = getValue(props, "kms.http.max.conn.pool.size", kmsHttpMaxConnSize);
@@ -4027,7 +4027,7 @@ public final class SaasProperties {
                 .append("  saasLoginAsSessionIdCacheTimeoutMilliseconds=").append(INSTANCE.saasLoginAsSessionIdCacheTimeoutMilliseconds).append("\n")
                 .append("  restTemplateMaxConnSize = ").append(INSTANCE.restTemplateMaxConnSize).append("\n")
                 .append("  restTemplateMaxConnPerRouteSize = ").append(INSTANCE.restTemplateMaxConnPerRouteSize).append("\n")
-                .append("  restTemplateHttpSockerTimeoutInMilliSec = ").append(INSTANCE.restTemplateHttpSockerTimeoutInMilliSec).append("\n")
+                .append("  restTemplateHttpSockerTimeoutInMilliSec = ").append(INSTANCE.restTemplateHttpSocketTimeoutInMilliSec).append("\n")
                 .append("  restTemplateHttpConnectTimeoutInMilliSec = ").append(INSTANCE.restTemplateHttpConnectTimeoutInMilliSec).append("\n")
                 .append("  restTemplateHttpRequestConnectTimeoutInMilliSec = ").append(INSTANCE.restTemplateHttpRequestConnectTimeoutInMilliSec).append("\n")
                 // KMS, connection, socket timeouts
@@ -6567,7 +6567,7 @@ public final class SaasProperties {
 
     public static int getRestTemplateMaxConnPerRouteSize () { return INSTANCE.restTemplateMaxConnPerRouteSize; }
 
-    public static int getRestTemplateHttpSocketTimeoutInMillisec(){ return INSTANCE.restTemplateHttpSockerTimeoutInMilliSec; }
+    public static int getRestTemplateHttpSocketTimeoutInMillisec(){ return INSTANCE.restTemplateHttpSocketTimeoutInMilliSec; }
 
     public static int getRestTemplateHttpConnTimeoutInMillisec (){ return INSTANCE.restTemplateHttpConnectTimeoutInMilliSec; }
 
