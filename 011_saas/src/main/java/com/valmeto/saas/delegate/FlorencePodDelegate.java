@@ -36,8 +36,7 @@ public class FlorencePodDelegate extends IPodDelegate {
 
   @Override
   public JsonNode getDefaultPod() {
-    JsonNode pod = doGet(configuration.getMaUrl() + "/api/v3/Pod/Defaultpod");
-    return pod;
+    return doGet(configuration.getMaUrl() + "/api/v3/Pod/Defaultpod");
   }
 
   @Override

@@ -31,8 +31,7 @@ public class LegacyICSUserDelegate extends BaseDelegate implements IUserDelegate
 
     @Override
     public JsonNode logout() {
-        JsonNode logoutResult = doPost("/v2/user/logout");
-        return logoutResult;
+        return doPost("/v2/user/logout");
     }
 
     /**

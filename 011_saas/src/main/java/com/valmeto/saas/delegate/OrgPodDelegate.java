@@ -16,8 +16,7 @@ public class OrgPodDelegate extends BaseDelegate {
      */
     public JsonNode getPodForOrgId(String orgId) {
         // orgId goes into the path unencoded, so it must be a single plain path segment.
-        JsonNode pod = doGet("/v2/org/" + orgId + "/pod");
-        return pod;
+        return doGet("/v2/org/" + orgId + "/pod");
     }
 
 }

@@ -27,13 +27,11 @@ public class FITaskDelegate extends BaseDelegate {
 	}
 
 	public JsonNode getActiveJob(String frsId) throws MalformedURLException {
-		JsonNode result = doGet(getBaseUrlString() + "/api/v1/mitasks/" + frsId + "/job");
-		return result;
+		return doGet(getBaseUrlString() + "/api/v1/mitasks/" + frsId + "/job");
 	}
 
 	public JsonNode getJobStatus(long runId) throws MalformedURLException {
-		JsonNode result = doGet(getBaseUrlString() + "/api/v1/job/" + runId + "/status");
-		return result;
+		return doGet(getBaseUrlString() + "/api/v1/job/" + runId + "/status");
 	}
 	
 	/**
@@ -42,8 +40,7 @@ public class FITaskDelegate extends BaseDelegate {
 	public JsonNode runTask(String frsId) throws MalformedURLException {
 		ObjectNode jobRequest = objectMapper.createObjectNode();
 		jobRequest.put("taskId", frsId);
-		JsonNode result = doPost(getBaseUrlString() + "/api/v1/job", jobRequest);
-		return result;
+		return doPost(getBaseUrlString() + "/api/v1/job", jobRequest);
 	}
 
 }

@@ -53,7 +53,6 @@ public class ICRTTaskDelegate extends BaseDelegate {
 	}
 	
 	public JsonNode getMonitorByRunId(String runId) throws MalformedURLException {
-		JsonNode result = doGet(getBaseUrlString() + "/services/tf/status/" + runId);
-		return result;
+		return doGet(getBaseUrlString() + "/services/tf/status/" + runId);
 	}
 }

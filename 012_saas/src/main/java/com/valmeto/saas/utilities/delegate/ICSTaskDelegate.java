@@ -55,8 +55,7 @@ public class ICSTaskDelegate extends BaseDelegate {
 			node.put("runtime", node21);
 		}
 
-		JsonNode result = doPost("v2/job", node);
-		return result;
+		return doPost("v2/job", node);
 	}
 
 	/**

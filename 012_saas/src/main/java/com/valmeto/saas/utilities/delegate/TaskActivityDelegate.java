@@ -33,8 +33,7 @@ public class TaskActivityDelegate extends BaseDelegate {
 
 	public JsonNode getActivityLogByTaskIdAndRunId(String taskId, long taskRunId) {
 		// The log for one run is returned as the service sends it, without filtering here.
-		JsonNode result = doGet("/v2/activity/activityLog?taskId=" + taskId + "&runId=" + taskRunId, List.class);
-		return result;
+		return doGet("/v2/activity/activityLog?taskId=" + taskId + "&runId=" + taskRunId, List.class);
 	}
 
 	/**

@@ -552,8 +552,7 @@ public static String getUseProxyDetail(String host, String port, String user, St
   public static String getPackageIdentifierIllegalFormat(String packageIdentifierStr) {
     // %s prints a null argument as "null", so building this message for a null identifier string
     // does not throw.
-    String ret = String.format("Illegal package identifier string format. [%s]", packageIdentifierStr);
-    return ret;
+    return String.format("Illegal package identifier string format. [%s]", packageIdentifierStr);
   }
   
   public static String getCannotKillPID(String pid) {
@@ -561,30 +560,25 @@ public static String getUseProxyDetail(String host, String port, String user, St
   }
 
   public static String getDomExceptionUnexpectedElement(String nodeName) {
-   String ret = String.format("Unexpected element [%s]", nodeName);
-   return ret;
+   return String.format("Unexpected element [%s]", nodeName);
   }
 
   public static String getDomExceptionMissingElement(String nodeName, String inNode) {
-    String ret = String.format("Missing element [%s] in [%s].", nodeName, inNode);
-    return ret;
+    return String.format("Missing element [%s] in [%s].", nodeName, inNode);
   }
 
   public static String getFailToReplaceExistingFile(String existingFile, String reason) {
     // The reason follows a colon after the bracketed file. For example, "a.txt" with "locked"
     // gives "Fail to replace the existing file [a.txt]: locked".
-    String ret = String.format("Fail to replace the existing file [%s]: %s", existingFile, reason);
-    return ret;
+    return String.format("Fail to replace the existing file [%s]: %s", existingFile, reason);
   }
 
   public static String getFileNotExists(String file) {
-    String ret = String.format("File [%s] does not exist.", file);
-    return ret;
+    return String.format("File [%s] does not exist.", file);
   }
   
   public static String getFailToUpdatePackageListFile(String reason) {
-    String ret = String.format("Fail to update package list file: [%s].", reason);
-    return ret;
+    return String.format("Fail to update package list file: [%s].", reason);
   }
 
   /**
@@ -592,21 +586,18 @@ public static String getUseProxyDetail(String host, String port, String user, St
    * String must cast it or call toString().
    */
   public static Object getFailToCreateDirectory(String name) {
-    String ret = String.format("Fail to create directory [%s].", name);
-    return ret;
+    return String.format("Fail to create directory [%s].", name);
   }
 
   public static String getReportRemovePackage(PackageIdentifier pid) {
     // Unlike the concatenating builders, this calls toString() on the argument directly. A null
     // pid therefore throws NullPointerException instead of printing "null".
-    String ret = String.format("Remove package %s.", pid.toString());
-    return ret;
+    return String.format("Remove package %s.", pid.toString());
   }
 
   public static String getAgentUpgradeDelayMsg(int delay) {
     // %d takes the int as given. A delay of 30 gives "Agent upgrade is delayed by 30 seconds due
     // to server busy."; zero and negative values are printed the same way.
-    String ret = String.format("Agent upgrade is delayed by %d seconds due to server busy.", delay);
-    return ret;
+    return String.format("Agent upgrade is delayed by %d seconds due to server busy.", delay);
   }
 }

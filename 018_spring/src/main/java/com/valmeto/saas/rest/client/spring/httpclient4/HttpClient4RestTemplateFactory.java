@@ -160,9 +160,7 @@ public class HttpClient4RestTemplateFactory implements RestTemplateHttpRequestFa
         HttpClientBuilder httpClientBuilder = this.createHttpClientBuilder(proxy, connConfig);
 
         CloseableHttpClient httpClient = httpClientBuilder.build();
-        HttpComponentsClientHttpRequestFactory clientFactory = new HttpComponentsClientHttpRequestFactory(httpClient);
-
-        return clientFactory;
+        return new HttpComponentsClientHttpRequestFactory(httpClient);
     }
 
     @Override
@@ -173,7 +171,6 @@ public class HttpClient4RestTemplateFactory implements RestTemplateHttpRequestFa
         requestInterceptor.stream().forEach(httpClientBuilder::addRequestInterceptorLast);
         responseInterceptor.stream().forEach(httpClientBuilder::addResponseInterceptorLast);
         CloseableHttpClient httpClient = httpClientBuilder.build();
-        HttpComponentsClientHttpRequestFactory clientFactory = new HttpComponentsClientHttpRequestFactory(httpClient);
-        return clientFactory;
+        return new HttpComponentsClientHttpRequestFactory(httpClient);
     }
 }

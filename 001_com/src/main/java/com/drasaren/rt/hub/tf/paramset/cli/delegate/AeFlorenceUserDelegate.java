@@ -67,8 +67,7 @@ public class AeFlorenceUserDelegate extends AeBaseDelegate implements IAeUserDel
 		// Cleared so the logout path resolves against the configured base, unless maUrl is an
 		// absolute URL used as given.
 		mContext.setServerUrl(null);
-		JsonNode logoutResult = doPost((mConfiguration.getMaUrl() != null ? StringUtils.removeEnd(mConfiguration.getMaUrl(), "/"): "") + LOGOUT_API_PATH );
-		return logoutResult;
+		return doPost((mConfiguration.getMaUrl() != null ? StringUtils.removeEnd(mConfiguration.getMaUrl(), "/"): "") + LOGOUT_API_PATH );
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class AeLegacyICSUserDelegate extends AeBaseDelegate implements IAeUserDe
 	public JsonNode logout() {
 		// Resolves against the server URL stored at login, so it must follow a successful login.
 		// The session stays in the context afterwards.
-		JsonNode logoutResult = doPost(LOGOUT_API_PATH );
-		return logoutResult;
+		return doPost(LOGOUT_API_PATH );
 	}
 	
 	/**
