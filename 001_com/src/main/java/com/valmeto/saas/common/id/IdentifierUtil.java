@@ -313,10 +313,10 @@ public class IdentifierUtil {
 		String sequence = id.trim();
 
 		// Remove the leading org id and type id. Then convert it from base-36 to base-10
-		if (sequence.length() == 20) {
-			// A 20-character id drops ORG_ID_LENGTH + TYPE_ID_LENGTH = 8 characters. Ids of any
-			// other length except 15 are parsed whole.
-			sequence = sequence.substring(8);
+		if (sequence.length() == OBJ_ID_LENGTH) {
+			// A full object id drops its org and type id. Ids of any other length except 15 are
+			// parsed whole.
+			sequence = sequence.substring(ORG_ID_LENGTH + TYPE_ID_LENGTH);
 		} else if (sequence.length() == SYS_OBJ_ID_LENGTH) {
 			sequence = sequence.substring(SYS_ORG_ID_LENGTH + TYPE_ID_LENGTH);
 		}
