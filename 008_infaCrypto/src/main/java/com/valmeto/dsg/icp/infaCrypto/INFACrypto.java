@@ -303,7 +303,7 @@ public class INFACrypto {
         // Output = first l bits of K(1) || K(2) || ...
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         for (int ii = 1; ii <= n; ii++) {
-            a_i = a_i.length == 0 ? computeHMAC256OfEmpty(kin) : computeHMAC256(kin, a_i);
+            a_i = a_i.length == 0 ? hmac256(kin, a_i) : computeHMAC256(kin, a_i);
             byte[] counterBytes  = ByteBuffer.allocate(4).putInt(ii).array();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             try {
@@ -343,11 +343,14 @@ public class INFACrypto {
         return stream.toByteArray();
     }
 
-    private static byte[] computeHMAC256OfEmpty(byte[] key) {
+    // HMAC-SHA256 of in, which may be empty; computeHMAC256 checks its arguments first
+    private static byte[] hmac256(byte[] key, byte[] in) {
         try {
             Mac hmac = Mac.getInstance(HMAC_ALG);
-            hmac.init(new SecretKeySpec(key, HMAC_ALG));
-            return hmac.doFinal();
+            SecretKeySpec secret_key = new SecretKeySpec(key, HMAC_ALG);
+            hmac.init(secret_key);
+
+            return hmac.doFinal(in);
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             String err = String.format("%s", e.getMessage());
             logger.error(err);
@@ -704,18 +707,7 @@ public class INFACrypto {
             logger.error(err);
             throw new RuntimeException(err);
         }
-        try {
-            Mac hmac = Mac.getInstance(HMAC_ALG);
-            SecretKeySpec secret_key = new SecretKeySpec(key, HMAC_ALG);
-            hmac.init(secret_key);
-
-            return hmac.doFinal(in);
-        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
-            String err = String.format("%s", e.getMessage());
-            logger.error(err);
-            throw new RuntimeException(err);
-        }
-
+        return hmac256(key, in);
     }
 
     public static byte[] computeSHA256Digest(byte[] in) {
