@@ -13,6 +13,7 @@ import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.ExportException;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.RMISocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Properties;
@@ -57,6 +58,13 @@ public class AgentCorePublisher {
     // -----------------------------------------------------
     /** Only create the RMI registry once per JVM. */
     private static Registry _REGISTRY = null;
+
+    /**
+     * Server sockets on the loopback address, for the registry and the exported objects alike:
+     * only local processes can reach them.
+     */
+    private static final RMIServerSocketFactory LOOPBACK_SERVER_SOCKETS =
+            port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
 
     // -----------------------------------------------------
     // VARIABLES
@@ -132,8 +140,7 @@ public class AgentCorePublisher {
         } // else
 
         // ------------ REGISTER AGENT CORE TO AGENT REGISTRY ------------
-        ExternalService stub = (ExternalService) UnicastRemoteObject.exportObject(_shell, 0, null,
-                port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress()));
+        ExternalService stub = (ExternalService) UnicastRemoteObject.exportObject(_shell, 0, null, LOOPBACK_SERVER_SOCKETS);
         // rebind replaces any earlier binding under the same name, so publishing again does not
         // fail with AlreadyBoundException.
         _REGISTRY.rebind(RMI_BIND_NAME, stub);
@@ -142,8 +149,7 @@ public class AgentCorePublisher {
         // be removed.
         if (agentKmsDecryptService != null) {
             _agentKmsDecryptService = agentKmsDecryptService;
-            AgentKmsDecryptService stub_kms = (AgentKmsDecryptService) UnicastRemoteObject.exportObject(_agentKmsDecryptService, 0, null,
-                    port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress()));
+            AgentKmsDecryptService stub_kms = (AgentKmsDecryptService) UnicastRemoteObject.exportObject(_agentKmsDecryptService, 0, null, LOOPBACK_SERVER_SOCKETS);
             _REGISTRY.rebind(RMI_BIND_NAME_KMS, stub_kms);
         } // if
 
@@ -193,11 +199,7 @@ public class AgentCorePublisher {
             int chosenPort = random.nextInt(RANGE_WIDTH) + LOWEST_PORT;
             try {
                 // The registry listens on the loopback address only, so it is reachable locally only.
-                _REGISTRY = LocateRegistry.createRegistry(chosenPort, RMISocketFactory.getDefaultSocketFactory(), port -> {
-                    // Binding to the loopback address means only local processes can reach the
-                    // registry.
-                    return new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
-                });
+                _REGISTRY = LocateRegistry.createRegistry(chosenPort, RMISocketFactory.getDefaultSocketFactory(), LOOPBACK_SERVER_SOCKETS);
 
                 _LOGGER.debug(Messages.getRMIRegistryPortMessage(chosenPort));
                 return chosenPort;
