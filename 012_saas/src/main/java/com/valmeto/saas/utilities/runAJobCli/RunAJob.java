@@ -187,8 +187,9 @@ public class RunAJob {
 						uConn.setRequestProperty("Accept", "application/json");
 						// The body is sent as UTF-8 bytes, so the byte count is used as the
 						// length.
+						byte[] bodyBytes = body.getBytes(StandardCharsets.UTF_8);
 						uConn.setRequestProperty("Content-Length", ""
-								+ body.getBytes(StandardCharsets.UTF_8).length);
+								+ bodyBytes.length);
 						uConn.setReadTimeout(READ_TIMEOUT);
 						uConn.connect();
 
@@ -196,7 +197,7 @@ public class RunAJob {
 								uConn.getOutputStream());
 
 						debug(logDebug,"Login Body: " + maskedLoginBody());
-						outStream.write(body.getBytes(StandardCharsets.UTF_8));
+						outStream.write(bodyBytes);
 						outStream.flush();
 						outStream.close();
 
@@ -1028,8 +1029,9 @@ public class RunAJob {
 				uConn.setRequestProperty("Content-Type",
 						"application/json;charset=UTF-8");
 				uConn.setRequestProperty("Accept", "application/json");
+				byte[] bodyBytes = body.getBytes(StandardCharsets.UTF_8);
 				uConn.setRequestProperty("Content-Length", ""
-						+ body.getBytes(StandardCharsets.UTF_8).length);
+						+ bodyBytes.length);
 				uConn.setReadTimeout(READ_TIMEOUT);
 				uConn.connect();
 
@@ -1037,7 +1039,7 @@ public class RunAJob {
 						uConn.getOutputStream());
 
 				debug(logDebug,"Login Body: " + maskedLoginBody());
-				outStream.write(body.getBytes(StandardCharsets.UTF_8));
+				outStream.write(bodyBytes);
 				outStream.flush();
 				outStream.close();
 
