@@ -92,22 +92,22 @@ public class AzureFolderCopyHandler extends AbstractConfigHandler implements ICo
                 // iteration.
                 env.put(AZCOPY_SPA_CLIENT_SECRET, this.servicePrincipalSecret);
                 Process process = processBuilder.start();
-                    BufferedReader bufferedReader = new BufferedReader(
-                            new InputStreamReader(process.getInputStream()));
+                BufferedReader bufferedReader = new BufferedReader(
+                        new InputStreamReader(process.getInputStream()));
                 try {
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    logger.info(line);
-                }
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        logger.info(line);
+                    }
                     boolean succeeded = process.waitFor(30, TimeUnit.SECONDS);
-                if(succeeded && process.exitValue() == 0) {
-                    logger.info("command" +command.toString() + "executed successfully");
-                    success = true;
-                } else {
-                    logger.info("Error during Folder copy:" + getAbsKey(this.key));
-                    logger.info("ProcessExitValue:" +process.exitValue());
-                    return false;
-                }
+                    if(succeeded && process.exitValue() == 0) {
+                        logger.info("command" +command.toString() + "executed successfully");
+                        success = true;
+                    } else {
+                        logger.info("Error during Folder copy:" + getAbsKey(this.key));
+                        logger.info("ProcessExitValue:" +process.exitValue());
+                        return false;
+                    }
                 } finally {
                     bufferedReader.close();
                     process.destroy();
