@@ -103,8 +103,8 @@ public class AeParamSetCliApp {
 		// status 1.
 		InputStream is = new FileInputStream(restenvPropFilePath);
 		Properties confProps = new Properties();
-		try (InputStream in = is) {
-			confProps.load(in);
+		try (is) {
+			confProps.load(is);
 		} catch (Exception e) {
 			sLogger.error(AeMessages.format("AeParamSetCliApp.ERROR_DETAIL_FAILED_TO_LOAD_CONFIGURATION", RESTENV_PROP, e.getMessage()), e); //$NON-NLS-1$
 			System.exit(1);
