@@ -11,11 +11,16 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.sql.SQLException;
 import java.sql.SQLSyntaxErrorException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
@@ -116,6 +121,24 @@ class MetricsTest {
 		assertTrue(value(scrape, "tomcat_requests_total" + connector) >= 2);
 		assertTrue(value(scrape, "tomcat_sent_bytes_total" + connector) > 0);
 		assertTrue(value(scrape, "tomcat_threads_max" + connector) > 0);
+	}
+
+	@Test
+	void eachHystrixThreadPoolGivesOneTotalTaskCountSample() throws Exception {
+		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+		ObjectName pool = new ObjectName("com.netflix.servo:name=totalTaskCount,instance=pool1,type=HystrixThreadPool");
+		server.registerMBean(new StandardMBean((Runnable) () -> {}, Runnable.class) {
+			@Override
+			public Object getAttribute(String attribute) {
+				return 7L;
+			}
+		}, pool);
+		try (CloseableHttpClient client = HttpClients.createDefault()) {
+			String scrape = client.execute(new HttpGet(base + "/internal/metrics"), r -> EntityUtils.toString(r.getEntity()));
+			assertEquals(1, Pattern.compile("(?m)^hystrix_threadpool_total_task_count\\{hystrix_instance=\"pool1\",} 7.0$").matcher(scrape).results().count(), scrape);
+		} finally {
+			server.unregisterMBean(pool);
+		}
 	}
 
 	// A host's SQL interceptor built on the base class, as its statement wrapper would call it.

@@ -182,15 +182,6 @@ public class HystrixMetricsCollector extends JmxMetricsCollector{
 					return metric;
 				});
 			});
-
-			extractMetricsByJmxObjectInstance("com.netflix.servo:name=totalTaskCount,instance=*,type=HystrixThreadPool", oi -> {
-				final List<String> labelValues = Arrays.asList(oi.getObjectName().getKeyProperty("instance"));
-				addMetricNonBlocking(mfs, () -> {
-					GaugeMetricFamily metric = new GaugeMetricFamily("hystrix_threadpool_total_task_count", "Hystrix threadpool total task count", labels);
-					metric.addMetric(labelValues, (double) ((Long) server.getAttribute(oi.getObjectName(), "value")));
-					return metric;
-				});
-			});
 		}catch(Exception e){
 			logger.trace("Error while collecting hystrix command metrics (non-blocker), error = \n{}", ExceptionUtils.getStackTrace(e));
 		}
