@@ -99,6 +99,16 @@ class ServerlessUserAgentConfigAppTest {
     }
 
     @Test
+    void initCopiesThePolicyJarsOfAJdkSectionWithoutAGeneralSection() throws Exception {
+        Path agent = agent();
+        Path unlimited = Files.createDirectories(agent.resolve("jdk/jre/lib/security/policy/unlimited"));
+        Files.writeString(unlimited.resolve("local_policy.jar"), "policy");
+        String out = run("INIT", agent, Files.writeString(tmp.resolve("jdk.yml"),
+                "agent:\n  agentAutoApply:\n    jdk:\n      security:\n        policyJars: [local_policy.jar]\n").toString());
+        assertTrue(Files.exists(agent.resolve("jdk/jre/lib/security/local_policy.jar")), out);
+    }
+
+    @Test
     void initRegistersNoMysqlOdbcDriverWhoseArchiveDoesNotExtract() throws Exception {
         Path mysql = Files.createDirectories(tmp.resolve("storage/example/config/serverless_agent_config/mysql"));
         Files.writeString(mysql.resolve("mysql-odbc.tar.gz"), "not a tarball");

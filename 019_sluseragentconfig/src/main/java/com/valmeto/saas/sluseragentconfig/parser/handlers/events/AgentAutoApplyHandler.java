@@ -90,8 +90,6 @@ public class AgentAutoApplyHandler extends AbstractConfigHandler {
 	public boolean configure() throws ConfigHandlerException {
 		boolean configApplied = false;
 
-		// The JDK handler is nested under this check, so JDK settings are applied only when a
-		// general handler is also present.
 		if (this.agentGeneralHandler.isPresent()) {
 
 			// Each child has its own try, so a failure in one still lets the next one run. Errors
@@ -104,16 +102,16 @@ public class AgentAutoApplyHandler extends AbstractConfigHandler {
 			} catch (Exception ex) {
 				logger.info("Error in agentGeneralHandler",ex);
 			}
-			
-			if (this.agentJDKHandler.isPresent()) {
-				try {
-					logger.info("Apply config for agentJDKHandler");
-					if(this.agentJDKHandler.get().configure()) {
-						configApplied = true;
-					};
-				} catch (Exception ex) {
-					logger.info("Error in agentJDKHandler",ex);
-				}
+		}
+
+		if (this.agentJDKHandler.isPresent()) {
+			try {
+				logger.info("Apply config for agentJDKHandler");
+				if(this.agentJDKHandler.get().configure()) {
+					configApplied = true;
+				};
+			} catch (Exception ex) {
+				logger.info("Error in agentJDKHandler",ex);
 			}
 		}
 
