@@ -307,6 +307,8 @@ class ApplicationImpl implements Application {
         return ImmutableList.copyOf(addOnPackages);
       case Application.CATEGORIES:
         return ImmutableList.copyOf(categories);
+      case Application.DEPENDENCIES:
+        return ImmutableList.copyOf(dependencies);
       // Returns the live spec bean, not a copy, so changes to it affect toYAML.
       case Application.SELF:
         return appSpecBean;

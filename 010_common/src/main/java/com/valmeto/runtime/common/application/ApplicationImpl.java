@@ -316,6 +316,8 @@ class ApplicationImpl implements Application {
 			return ImmutableList.copyOf(this.addOnPackages);
 		case CATEGORIES:
 			return ImmutableList.copyOf(this.categories);
+		case DEPENDENCIES:
+			return ImmutableList.copyOf(this.dependencies);
 		case SELF:
 			// Returns the live bean, so changes to it alter later toYAML output.
 			return this.appSpecBean;
