@@ -306,11 +306,11 @@ public final class SaasProperties {
 	}
 
 	public static String getZookeeperBasePath() {
-		return INSTANCE.zookeeperConnectionString;
+		return INSTANCE.zookeeperBasePath;
 	}
 
 	public static String getZookeeperConnectString() {
-		return INSTANCE.zookeeperBasePath;
+		return INSTANCE.zookeeperConnectionString;
 	}
 	public static String getSystemConnectorList() {
 		return INSTANCE.systemConnectorList;
